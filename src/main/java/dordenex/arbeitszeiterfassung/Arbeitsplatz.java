@@ -222,10 +222,10 @@ public class Arbeitsplatz {
 				Schichtname[2].replace(0, Schichtname[2].length(),result.getString(result.getColumnIndex(DB_F_SNAME_3)));
 			try {
 				// getColumnIndexOrThrow throws IllegalArgumentException when the farbe column is
-				// absent. That case and any stored value below 10 both fall back to the default
+				// absent. That case and a stored value from 0 to 9 (unset) both fall back to the default
 				// header color.
 				Farbe = result.getInt(result.getColumnIndexOrThrow(DB_F_FARBE));
-				if (Farbe < 10)
+				if (Farbe >= 0 && Farbe < 10)
 					Farbe = Einstellungen.res.getColor(R.color.kopzeile_0);
 			}
 			catch (IllegalArgumentException e) {
@@ -377,6 +377,8 @@ public class Arbeitsplatz {
 		}
 		result.close();
 		sqlVerbindung.delete("monat","arbeitsplatz=?",new String[] {Long.toString(Id)});
+		sqlVerbindung.delete("zeitzusatz","arbeitsplatz=?",new String[] {Long.toString(Id)});
+		sqlVerbindung.delete("einsatzort","arbeitsplatz=?",new String[] {Long.toString(Id)});
 	}
 	protected void set(String name,String wert) {
 		if (name.equals(DB_F_NAME))
