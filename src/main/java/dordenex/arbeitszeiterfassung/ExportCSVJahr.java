@@ -117,9 +117,9 @@ class ExportCSVJahr {
             mZeit.set(mMonat.getSaldoVormonat());
             wZeile.append(mZeit.getStundenString(false))
                     .append(sTrenner);
-            // sSaldo starts at -1, so the carried-over balance is taken while it is still
-            // negative. This fills it from the first exported month.
-            if (sSaldo < 0) {
+            // The carried-over balance is taken from the first exported month only, whatever
+            // its sign.
+            if (cal.getTimeInMillis() == DatumBeginn) {
                 sSaldo = mMonat.getSaldoVormonat();
             }
             mZeit.set(mMonat.getAuszahlung());

@@ -46,7 +46,7 @@ public class ExportCSVWoche {
         int tPause = 0;
         float tStrecke =0.0f;
         float tSpesen =0.0f;
-        int wSoll = Einstellungen.aktJob.getSollstunden();
+        int wSoll = Einstellungen.aktJob.getWocheSoll();
         // This is half the daily target, one share per shift. An absence entry with negative
         // effect subtracts one half, or a whole day if the other shift is empty.
         int sSoll = Einstellungen.aktJob.getTagSoll()/2;
@@ -187,9 +187,9 @@ public class ExportCSVWoche {
                         wZeile.append(Einstellungen.aktJob.getZusatz_Name(mTag.getAsInteger("zusatz_1")));
                         wZeile.append(sTrenner, 0, 3);
                     } else if (mTag.getAsInteger("zusatz_1") == 0) {
-                        // Code 0 is an empty shift. Four separators keep the later columns
-                        // aligned.
-                        wZeile.append(sTrenner, 0, 4);
+                        // Code 0 is an empty shift. One separator per cell of the shift block
+                        // (four with locations, three without) keeps the later columns aligned.
+                        wZeile.append(sTrenner, 0, Einstellungen.mPreferenzen.getBoolean("opt_eort", true) ? 4 : 3);
                     } else {
                         if (Einstellungen.mPreferenzen.getBoolean("opt_eort", true)) {
                             wZeile.append(eOrte.getName(mTag.getAsLong("eort_1")));
@@ -205,9 +205,9 @@ public class ExportCSVWoche {
                         mZeit.set(mMonat.getSchichtArbeitBrutto(mTag.getAsInteger("tag"), 0));
                         wZeile.append(mZeit.getStundenString(true));
                         wZeile.append(sTrenner, 0, 1);
-                        // This is set by either shift that printed times, so pause and net are
-                        // only filled on days with actual work. It is reset after use so the next
-                        // day starts clean.
+                        // This is set by either shift that printed times and by any day with
+                        // gross time (credited absences too), so pause and net are filled on those
+                        // days. It is reset after use so the next day starts clean.
                         isPause = true;
                     }
                     if (
@@ -225,7 +225,7 @@ public class ExportCSVWoche {
                         wZeile.append(Einstellungen.aktJob.getZusatz_Name(mTag.getAsInteger("zusatz_2")));
                         wZeile.append(sTrenner, 0, 3);
                     } else if (mTag.getAsInteger("zusatz_2") == 0) {
-                        wZeile.append(sTrenner, 0, 4);
+                        wZeile.append(sTrenner, 0, Einstellungen.mPreferenzen.getBoolean("opt_eort", true) ? 4 : 3);
                     } else {
                         if (Einstellungen.mPreferenzen.getBoolean("opt_eort", true)) {
                             wZeile.append(eOrte.getName(mTag.getAsLong("eort_2")));
@@ -250,6 +250,7 @@ public class ExportCSVWoche {
                         wZeile.append(mZeit.getStundenString(false));
                         wZeile.append(sTrenner, 0, 1);
                         tBrutto = tBrutto + mZeit.getInt();
+                        isPause = true;
                     } else
                         wZeile.append(sTrenner, 0, 1);
 

@@ -716,15 +716,12 @@ public class ExportPDFLGAV {
 
 			// Variante 1 Anzahl als Kommazahl
 			if (isSoll_Minus_Tage) {
-				// Subtracts the days before startTag: start 1 subtracts nothing, start 5 subtracts
-				// 4. With day deductions the value is formatted with its fraction; otherwise the
-				// cast truncates, e.g. 21.0 becomes 21.
-				row.add(new Cell(f_W, Einstellungen.zahlenformat.format(mArbeitstage
-									- (mMonat.getStartTag() - 1f))));
+				// mArbeitstage already counts from startTag. With day deductions the value is
+				// formatted with its fraction; otherwise the cast truncates, e.g. 21.0 becomes 21.
+				row.add(new Cell(f_W, Einstellungen.zahlenformat.format(mArbeitstage)));
 			// Variante 2 Anzahl als Ganzzahl
 			} else {
-				row.add(new Cell(f_W, String.valueOf((int)(mArbeitstage
-									- (mMonat.getStartTag() - 1f)))));
+				row.add(new Cell(f_W, String.valueOf((int) mArbeitstage)));
 			}
 
 			list.add(row);
