@@ -78,7 +78,7 @@ public class Arbeitsplatz {
 	private int Teilschichten = 2;
 	private int Schichten = 0;
 	/**
-	 * There are sixteen slots, one per zusatz index 0..15. Indices 2, 4..7 and 9..15 are also
+	 * There are sixteen slots, one per zusatz index 0..15. Indices 2 and 4..15 are also
 	 * addressed by name below.
 	 */
 	private long[] Zusatz_ID = new long[16];
@@ -153,6 +153,7 @@ public class Arbeitsplatz {
 		editor.putString("wirkung_krank",String.valueOf(Zusatz_Wirkung[6]));
 		editor.putString("wirkung_arztbesuch",String.valueOf(Zusatz_Wirkung[14]));
 		editor.putString("wirkung_unfall",String.valueOf(Zusatz_Wirkung[7]));
+		editor.putString("wirkung_kompensation",String.valueOf(Zusatz_Wirkung[8]));
 		editor.putString("wirkung_militaer",String.valueOf(Zusatz_Wirkung[9]));
 		editor.putString("wirkung_freistellung",String.valueOf(Zusatz_Wirkung[10]));
 		editor.putString("wirkung_mutterschaft",String.valueOf(Zusatz_Wirkung[11]));
@@ -301,6 +302,7 @@ public class Arbeitsplatz {
 			editor.putString("wirkung_krank",String.valueOf(Zusatz_Wirkung[6]));
 			editor.putString("wirkung_arztbesuch",String.valueOf(Zusatz_Wirkung[14]));
 			editor.putString("wirkung_unfall",String.valueOf(Zusatz_Wirkung[7]));
+			editor.putString("wirkung_kompensation",String.valueOf(Zusatz_Wirkung[8]));
 			editor.putString("wirkung_militaer",String.valueOf(Zusatz_Wirkung[9]));
 			editor.putString("wirkung_freistellung",String.valueOf(Zusatz_Wirkung[10]));
 			editor.putString("wirkung_mutterschaft",String.valueOf(Zusatz_Wirkung[11]));
@@ -622,6 +624,8 @@ public class Arbeitsplatz {
 			mZusatz = 6;
 		else if (zusatz.equals("unfall"))
 			mZusatz = 7;
+		else if (zusatz.equals("kompensation"))
+			mZusatz = 8;
 		else if (zusatz.equals("militaer"))
 			mZusatz = 9;
 		else if (zusatz.equals("freistellung"))
