@@ -247,6 +247,7 @@ public class DatenbankBackup {
             result.delete(0, result.length());
 
             //aktualisiere  vorhandene Zeitzusätze
+            werte.clear();
             connection.execSQL("DELETE FROM zeitzusatz");
             String[] Zusatz_Name = Einstellungen.res.getStringArray(R.array.zusatz_name);
             String[] Zusatz_Kurz = Einstellungen.res.getStringArray(R.array.zusatz_kurz);
