@@ -85,27 +85,27 @@ public class ExportTest {
         klicke(R.id.expCSVTrennerWert);
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
         menu(R.id.export_action_save);
-        String csv = lies(PREFIX + "_Woche_" + text(R.id.expCSVWocheWert).replace('/', '_') + ".csv");
+        String csv = lies(PREFIX + "_Woche_" + text(R.id.expPDFWocheWert).replace('/', '_') + ".csv");
         assertTrue(csv, csv.contains("#Datum#"));
         assertFalse(csv, csv.contains(";"));
 
         waehle(2);                                       // Kalender, Monat
-        klicke(R.id.expCALButtonStunden);
+        klicke(R.id.expPDFButtonStunden);
         menu(R.id.export_action_save);
-        datei(PREFIX + "_Arbeitsmonat_ " + text(R.id.expCALMonatWert) + " ( Google Kalender ).csv");
+        datei(PREFIX + "_Arbeitsmonat_ " + text(R.id.expPDFMonatWert) + " ( Google Kalender ).csv");
     }
 
     /** Name: Benutzer und Job ohne Sonderzeichen, dann Zeitraum und Endung je Art */
     @Test
     public void dateinameJeZeitraum() throws Exception {
         oeffne(true);
-        String woche = text(R.id.expCSVWocheWert).replace('/', '_');
+        String woche = text(R.id.expPDFWocheWert).replace('/', '_');
         menu(R.id.export_action_save);
-        klicke(R.id.expCSVButtonLGAV);
-        String monat = text(R.id.expCSVMonatWert);
+        klicke(R.id.expPDFButtonLGAV);
+        String monat = text(R.id.expPDFMonatWert);
         menu(R.id.export_action_save);
-        klicke(R.id.expCSVButtonJahr);
-        String jahr = text(R.id.expCSVJahrWert);
+        klicke(R.id.expPDFButtonJahr);
+        String jahr = text(R.id.expPDFJahrWert);
         menu(R.id.export_action_save);
         assertEquals(new HashSet<>(Arrays.asList(PREFIX + "_Woche_" + woche + ".csv",
                         PREFIX + "_Arbeitsmonat_ " + monat + "_Rapport.csv", PREFIX + "_Jahr_" + jahr + ".csv")),
@@ -117,7 +117,7 @@ public class ExportTest {
     public void uriDesProvidersFuehrtZurDatei() throws Exception {
         oeffne(true);
         waehle(2);
-        klicke(R.id.expCALButtonStunden);
+        klicke(R.id.expPDFButtonStunden);
         menu(R.id.export_action_druck);
         Intent teilen = gesendet();
         assertEquals("text/csv", teilen.getType());
@@ -125,7 +125,7 @@ public class ExportTest {
         Uri uri = teilen.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", uri.getScheme());
         assertEquals("dordenex.arbeitszeiterfassung.provider", uri.getAuthority());
-        File datei = datei(PREFIX + "_Arbeitsmonat_ " + text(R.id.expCALMonatWert) + " ( Google Kalender ).csv");
+        File datei = datei(PREFIX + "_Arbeitsmonat_ " + text(R.id.expPDFMonatWert) + " ( Google Kalender ).csv");
         // nicht geschlossen: close() bräuchte unter Java 17 --add-opens java.base/java.io
         assertArrayEquals(Files.readAllBytes(datei.toPath()), app.getContentResolver().openInputStream(uri).readAllBytes());
     }
