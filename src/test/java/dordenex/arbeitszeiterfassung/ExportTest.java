@@ -147,6 +147,10 @@ public class ExportTest {
         else shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity monat = TestHilfe.einrichten().get();
         Calendar heute = Einstellungen.aktDatum;
+        Calendar start = (Calendar) heute.clone();      // die angezeigte Woche liegt auch Anfang Januar im Job
+        start.add(Calendar.MONTH, -1);
+        Einstellungen.aktJob.set("start_datum", Einstellungen.datumsformat.format(start.getTime()));
+        Einstellungen.aktJob.schreibeJob();
         Arbeitsmonat m = new Arbeitsmonat(Einstellungen.aktJob.getId(),
                 heute.get(Calendar.YEAR), heute.get(Calendar.MONTH) + 1, true, true);
         TestHilfe.schicht(m, 1, 7 * 60, 16 * 60, 30);
