@@ -98,12 +98,12 @@ public class ArbeitstagTest {
         tag.findViewById(R.id.boxTagMonat).performClick();
         Activity monat = TestHilfe.folgende(tag).get();
         assertTrue(monat instanceof MonatActivity);
-        ListView liste = seite(monat).findViewById(R.id.listeMonat);
+        ListView liste = TestHilfe.seite(monat).findViewById(R.id.listeMonat);
         View zeile = liste.getAdapter().getView(heute - 1, null, liste);
-        assertEquals(uhr(8 * 60) + " - " + uhr(12 * 60), text(zeile, R.id.tabelleSchicht1));
-        assertEquals(std(8 * 60), text(zeile, R.id.tabelleNetto));
-        assertEquals("Abnahme", text(zeile, R.id.tabelleBemerkung));
-        assertEquals("Krank", text(liste.getAdapter().getView(anderer - 1, null, liste), R.id.tabelleSchicht1));
+        assertEquals(uhr(8 * 60) + " - " + uhr(12 * 60), TestHilfe.text(zeile, R.id.tabelleSchicht1));
+        assertEquals(std(8 * 60), TestHilfe.text(zeile, R.id.tabelleNetto));
+        assertEquals("Abnahme", TestHilfe.text(zeile, R.id.tabelleBemerkung));
+        assertEquals("Krank", TestHilfe.text(liste.getAdapter().getView(anderer - 1, null, liste), R.id.tabelleSchicht1));
     }
 
     @Test
@@ -159,25 +159,16 @@ public class ArbeitstagTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    private View seite(Activity a) {
-        ViewPager p = a.findViewById(R.id.pager);
-        return a.getFragmentManager().findFragmentByTag("seite:" + p.getId() + ":" + p.getCurrentItem()).getView();
-    }
-
     private TextView feld(int id) {
-        return seite(tag).findViewById(id);
+        return TestHilfe.seite(tag).findViewById(id);
     }
 
     private String text(int id) {
-        return text(seite(tag), id);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
+        return TestHilfe.text(TestHilfe.seite(tag), id);
     }
 
     private String kopf(int id) {
-        return text(tag.getWindow().getDecorView(), id);
+        return TestHilfe.text(tag.getWindow().getDecorView(), id);
     }
 
     private static String uhr(int minuten) {
@@ -194,7 +185,7 @@ public class ArbeitstagTest {
     }
 
     private void waehle(int spinner, int position) {
-        ((Spinner) seite(tag).findViewById(spinner)).setSelection(position);
+        ((Spinner) TestHilfe.seite(tag).findViewById(spinner)).setSelection(position);
         ShadowLooper.idleMainLooper();
     }
 

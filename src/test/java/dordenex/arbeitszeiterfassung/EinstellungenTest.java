@@ -80,7 +80,7 @@ public class EinstellungenTest {
         setze(f, "opt_spesen", true);
         setze(f, "anzeige_r_dif", true);
 
-        pruefeMonat(verlasse(c));
+        pruefeMonat(TestHilfe.verlasse(c));
         TestHilfe.frisch();                       // nächster Start
         monat = TestHilfe.starte().get();
         pruefeMonat(monat);
@@ -125,7 +125,7 @@ public class EinstellungenTest {
         String ende = Einstellungen.datumsformat.format(tag.getTime());
         setze(f, "end_datum", ende);
         assertEquals(text(R.string.pref_sum_arbeitsplatz_ende) + ": " + ende, summary(f, "end_datum"));
-        verlasse(c);
+        TestHilfe.verlasse(c);
         assertTrue(Einstellungen.aktJob.isEnde());
         assertEquals(ende, Einstellungen.datumsformat.format(Einstellungen.aktJob.getEndDatum()));
     }
@@ -145,7 +145,7 @@ public class EinstellungenTest {
         m.updateTag(tag);
         assertEquals(Math.round(2550f * (tage - 1) / 7), soll(heute));
 
-        Activity monat = verlasse(c);             // "neuer Job" in der Jobauswahl
+        Activity monat = TestHilfe.verlasse(c);             // "neuer Job" in der Jobauswahl
         JobAuswahl.newInstance().show(monat.getFragmentManager(), "JobAuswahl");
         ShadowLooper.idleMainLooper();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -175,12 +175,6 @@ public class EinstellungenTest {
     private static ActivityController<? extends Activity> oeffne(Activity monat) {
         shadowOf(monat).clickMenuItem(R.id.action_settings);
         return TestHilfe.folgende(monat);
-    }
-
-    /** verlassen: speichert und startet die App neu bis zur Monatsansicht */
-    private static Activity verlasse(ActivityController<? extends Activity> c) {
-        c.pause().stop().destroy();
-        return TestHilfe.folgende(TestHilfe.folgende(c.get()).get()).get();
     }
 
     private static PreferenceFragment fragment(ActivityController<? extends Activity> c) {

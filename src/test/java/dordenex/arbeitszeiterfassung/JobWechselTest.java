@@ -54,7 +54,7 @@ public class JobWechselTest {
         AlertDialog auswahl = auswahl(monat);
         assertEquals(Arrays.asList("Alpha", "Beta"), namen(auswahl));
         shadowOf(auswahl.getListView()).performItemClick(0);
-        monat = weiter(monat);
+        monat = TestHilfe.ueberMain(monat);
         zeigt(monat, "Alpha", GRUEN, 240);
 
         monat = neuerJob(monat, "Gamma", LILA);
@@ -68,12 +68,12 @@ public class JobWechselTest {
                 ((TextView) frage.findViewById(android.R.id.message)).getText().toString());
         assertEquals(3, DatabaseUtils.queryNumEntries(Einstellungen.Datenbank, "arbeitsplatz"));
         frage.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        monat = weiter(monat);
+        monat = TestHilfe.ueberMain(monat);
         zeigt(monat, "Alpha", GRUEN, 240);
         assertEquals(Arrays.asList("Alpha", "Beta"), namen(auswahl(monat)));
 
         tippe(monat.findViewById(R.id.boxMonatJob), 2);
-        monat = weiter(monat);
+        monat = TestHilfe.ueberMain(monat);
         zeigt(monat, "Beta", ORANGE, 120);
     }
 
@@ -112,14 +112,14 @@ public class JobWechselTest {
         assertEquals(erster, Einstellungen.aktJob.getId());
         // Monatsansicht: vom ersten nach oben gewischt ist der letzte dran
         wische(monat.findViewById(R.id.boxMonatJob));
-        monat = weiter(monat);
+        monat = TestHilfe.ueberMain(monat);
         assertEquals(letzter, Einstellungen.aktJob.getId());
         // Tagesansicht: Doppeltipp auf dem letzten führt zum ersten
         shadowOf((ListView) monat.findViewById(R.id.listeMonat)).performItemClick(0);
         Activity tag = TestHilfe.folgende(monat).get();
         assertTrue(tag instanceof ArbeitstagActivity);
         tippe(tag.findViewById(R.id.boxTagJob), 2);
-        weiter(tag);
+        TestHilfe.ueberMain(tag);
         assertEquals(erster, Einstellungen.aktJob.getId());
     }
 
@@ -167,14 +167,7 @@ public class JobWechselTest {
         if (n.getOnPreferenceChangeListener().onPreferenceChange(n, name)) n.setText(name);
         ListPreference c = (ListPreference) f.findPreference("farbe");
         if (c.getOnPreferenceChangeListener().onPreferenceChange(c, String.valueOf(farbe))) c.setValue(String.valueOf(farbe));
-        setup.pause().stop().destroy();
-        return weiter(setup.get());
-    }
-
-    /** über MainActivity zur nächsten Ansicht */
-    private static Activity weiter(Activity von) {
-        ShadowLooper.idleMainLooper();
-        return TestHilfe.folgende(TestHilfe.folgende(von).get()).get();
+        return TestHilfe.verlasse(setup);
     }
 
     private static void zeigt(Activity monat, String name, int farbe, int istMinuten) {

@@ -2,7 +2,6 @@ package dordenex.arbeitszeiterfassung;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Fragment;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -67,21 +66,12 @@ public class MonatTest {
         return new SimpleDateFormat("MMMM yyyy").format(cal.getTime());
     }
 
-    private static Fragment seite(Activity a) {
-        int pos = ((ViewPager) a.findViewById(R.id.pager)).getCurrentItem();
-        return a.getFragmentManager().findFragmentByTag("seite:" + R.id.pager + ":" + pos);
-    }
-
     private static TextView feld(Activity a, int id) {
-        return (TextView) seite(a).getView().findViewById(id);
+        return (TextView) TestHilfe.seite(a).findViewById(id);
     }
 
     private static String text(Activity a, int id) {
-        return text(seite(a).getView(), id);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
+        return TestHilfe.text(TestHilfe.seite(a), id);
     }
 
     private static void zahleAus(Activity a, String eingabe) {
@@ -114,19 +104,19 @@ public class MonatTest {
         assertEquals(rot, feld(a, R.id.wertMonatVormonat).getCurrentTextColor());
 
         // die Zeile des heutigen Tages
-        ListView liste = (ListView) seite(a).getView().findViewById(R.id.listeMonat);
+        ListView liste = (ListView) TestHilfe.seite(a).findViewById(R.id.listeMonat);
         int pos = heute.get(Calendar.DAY_OF_MONTH) - 1;
         View zeile = liste.getChildAt(pos - liste.getFirstVisiblePosition());
-        assertEquals("8:00 AM - 5:00 PM", text(zeile, R.id.tabelleSchicht1));
-        assertEquals("8.00 h", text(zeile, R.id.tabelleNetto));
-        assertEquals("1.00 h Pause", text(zeile, R.id.tabellePause));
+        assertEquals("8:00 AM - 5:00 PM", TestHilfe.text(zeile, R.id.tabelleSchicht1));
+        assertEquals("8.00 h", TestHilfe.text(zeile, R.id.tabelleNetto));
+        assertEquals("1.00 h Pause", TestHilfe.text(zeile, R.id.tabellePause));
 
         // ein Tipp auf die Zeile öffnet die Tagesansicht an diesem Tag
         liste.performItemClick(zeile, pos, liste.getItemIdAtPosition(pos));
         Activity tag = TestHilfe.folgende(a).get();
         assertTrue(tag instanceof ArbeitstagActivity);
         assertEquals(pos, ((ViewPager) tag.findViewById(R.id.pager)).getCurrentItem());
-        assertEquals(Einstellungen.datumsformat.format(heute.getTime()), text(seite(tag).getView(), R.id.tagDatum));
+        assertEquals(Einstellungen.datumsformat.format(heute.getTime()), TestHilfe.text(TestHilfe.seite(tag), R.id.tagDatum));
 
         // Wischen zum Vormonat: dessen Saldo ist der hier übernommene
         ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
@@ -140,7 +130,7 @@ public class MonatTest {
         assertEquals("-200.00 h", text(a, R.id.wertMonatSaldo));
 
         // Tipp auf die Job-Box: die Jobauswahl
-        View box = seite(a).getView().findViewById(R.id.boxMonatJob);
+        View box = TestHilfe.seite(a).findViewById(R.id.boxMonatJob);
         long t = SystemClock.uptimeMillis();
         box.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         box.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));

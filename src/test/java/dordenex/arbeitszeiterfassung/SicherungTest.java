@@ -8,7 +8,6 @@ import android.database.Cursor;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,7 +65,7 @@ public class SicherungTest {
         m.setBemerkung(1, NOTIZ);
 
         ActivityController<? extends Activity> sich = oeffne(monat);
-        assertEquals(sich.get().getString(R.string.backup_nobackup), text(sich.get().getWindow().getDecorView(), R.id.textBackup));
+        assertEquals(sich.get().getString(R.string.backup_nobackup), TestHilfe.text(sich.get().getWindow().getDecorView(), R.id.textBackup));
         sich.get().findViewById(R.id.buttonSicherung).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(sich.get().getString(R.string.backup_toast_erfolg), ShadowToast.getTextOfLatestToast());
@@ -177,8 +176,7 @@ public class SicherungTest {
     /** die beendete Sicherungsansicht startet die App neu; liefert die Monatsansicht */
     private static Activity neustart(ActivityController<? extends Activity> sich) {
         assertTrue(sich.get().isFinishing());
-        sich.pause().stop().destroy();
-        return TestHilfe.folgende(TestHilfe.folgende(sich.get()).get()).get();
+        return TestHilfe.verlasse(sich);
     }
 
     private static void tippe(ListView liste, int position, int eintrag) {
@@ -191,11 +189,7 @@ public class SicherungTest {
     private static String[] ersteZeile(Activity monat) {
         ListView liste = monat.findViewById(R.id.listeMonat);
         View z = liste.getAdapter().getView(0, null, liste);
-        return new String[]{text(z, R.id.tabelleSchicht1), text(z, R.id.tabelleBemerkung)};
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
+        return new String[]{TestHilfe.text(z, R.id.tabelleSchicht1), TestHilfe.text(z, R.id.tabelleBemerkung)};
     }
 
     private static String wert(String sql) {

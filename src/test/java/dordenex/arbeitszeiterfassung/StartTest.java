@@ -38,9 +38,8 @@ public class StartTest {
         // nur der Job-Teil (pref_arbeitsplatz_solo), ohne die allgemeinen Einstellungen
         assertTrue(fragment.findPreference("name") != null);
         assertTrue(fragment.findPreference("anzeige_view") == null);
-        setup.pause().stop().destroy();
 
-        Activity monat = TestHilfe.folgende(TestHilfe.folgende(setup.get()).get()).get();
+        Activity monat = TestHilfe.verlasse(setup);
         assertTrue(monat instanceof MonatActivity);
         Calendar heute = Calendar.getInstance();
         Calendar start = Calendar.getInstance();

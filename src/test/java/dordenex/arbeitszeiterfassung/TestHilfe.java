@@ -3,6 +3,9 @@ package dordenex.arbeitszeiterfassung;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -52,6 +55,28 @@ final class TestHilfe {
         setup.pause().stop().destroy();
         Activity main = folgende(setup.get()).get();
         return folgende(main);
+    }
+
+    /** verlässt eine Ansicht, die beim Schliessen die App neu startet, und liefert die Ansicht nach MainActivity */
+    static Activity verlasse(ActivityController<? extends Activity> c) {
+        c.pause().stop().destroy();
+        return ueberMain(c.get());
+    }
+
+    /** folgt dem Neustart über MainActivity bis zur Ansicht, die sie öffnet */
+    static Activity ueberMain(Activity von) {
+        ShadowLooper.idleMainLooper();
+        return folgende(folgende(von).get()).get();
+    }
+
+    /** die angezeigte Seite des Pagers (Monat oder Tag) */
+    static View seite(Activity a) {
+        ViewPager p = a.findViewById(R.id.pager);
+        return a.getFragmentManager().findFragmentByTag("seite:" + p.getId() + ":" + p.getCurrentItem()).getView();
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** trägt im Monat eine Schicht von-bis (Minuten) mit Pause ein, wie die Tagesansicht es tut */
