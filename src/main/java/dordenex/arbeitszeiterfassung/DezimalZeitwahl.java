@@ -68,8 +68,8 @@ public class DezimalZeitwahl extends TimePickerDialog {
     @Override
     public void onClick(DialogInterface dialog, int which) {
 
-        // Without the picker found in onAttachedToWindow no time is reported.
-        if (mCallback != null && timePicker != null) {
+        // Only OK reports a time, and not without the picker found in onAttachedToWindow.
+        if (which == BUTTON_POSITIVE && mCallback != null && timePicker != null) {
             timePicker.clearFocus();
             if (Build.VERSION.SDK_INT < 23) {
                 // The spinner index is multiplied back to minutes, so index 3 at interval 15

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
+import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,6 +65,7 @@ public class ArbeitstagTest {
         zeit(R.id.bisSchicht2, 17, 30);
         assertEquals(std(8 * 60 + 30 - 60), kopf(R.id.wertTagIst));
         zeit(R.id.textPause, 0, 30);
+        zeit(R.id.textPause, 0, 45, BUTTON_NEGATIVE);      // Abbrechen lässt die Pause stehen
         assertEquals(std(8 * 60), kopf(R.id.wertTagIst));
         eingabe(R.id.textBemerkung, "Abnahme");
         eingabe(R.id.wertSpesen, "12,50");
@@ -190,11 +192,15 @@ public class ArbeitstagTest {
     }
 
     private void zeit(int id, int h, int m) {
+        zeit(id, h, m, BUTTON_POSITIVE);
+    }
+
+    private void zeit(int id, int h, int m, int knopf) {
         feld(id).performClick();
         ShadowLooper.idleMainLooper();
         TimePickerDialog d = (TimePickerDialog) ShadowDialog.getLatestDialog();
         d.updateTime(h, m);
-        d.getButton(BUTTON_POSITIVE).performClick();
+        d.getButton(knopf).performClick();
         ShadowLooper.idleMainLooper();
     }
 
