@@ -6,7 +6,8 @@ import android.app.backup.FileBackupHelper;
 public class AppBackup extends BackupAgentHelper {
 	// A key to uniquely identify the set of backup data
 	static final String DATENBANK_BACCKUP_KEY = "datenbank";
-	static final String DATENBANK_DATEI = "arbeitsstundendb";
+	// FileBackupHelper resolves names under files/, the database lies in databases/ beside it
+	static final String DATENBANK_DATEI = "../databases/arbeitsstundendb";
 
 	// Allocate a helper and add it to the backup agent
 	@Override

@@ -80,7 +80,8 @@ public class ExportActivity extends Activity
 											(DrawerLayout)
 											findViewById(R.id.drawer_layout));
 		// EXPORT_PATH and the file name prefix are only prepared when the permission is already
-		// granted and storage is mounted. The other branches only ask for the permission.
+		// granted and storage is mounted. The other branches only ask for the permission; a grant
+		// recreates the activity.
 		if (ContextCompat.checkSelfPermission(getApplication(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
 				== PackageManager.PERMISSION_GRANTED) {
 			// Schreiben in den Speicher  erlaubt
@@ -157,6 +158,7 @@ public class ExportActivity extends Activity
 				Toast.makeText(this,getString(R.string.err_keine_berechtigung),Toast.LENGTH_LONG).show();
 				finish();
 			}
+			else if(grantResults.length > 0) recreate();
 		}
 	}
 
@@ -378,7 +380,7 @@ public class ExportActivity extends Activity
 					mDateiname.append(mDatum.get(Calendar.YEAR));
 					mDateiname.append(endTyp[expDateityp]);
 					// The year export moves the mDatum field to January 1. The field keeps that
-					// date after the export, and the mail subject below uses it.
+					// date until the period fragment reports one, and the mail subject below uses it.
 					mDatum.set(mDatum.get(Calendar.YEAR), Calendar.JANUARY,1);
 					try
 					{

@@ -169,6 +169,7 @@ public class ExportPdfFragment
                         tWocheEnde.setText(Einstellungen.datumsformat.format(wEnde.getTime()));
                         break;
                 }
+                ((ExportActivity) getActivity()).onDateChanged(mAktuell);
             }
         });
         return rootView;
@@ -274,9 +275,9 @@ public class ExportPdfFragment
                 tWocheEnde.setText(Einstellungen.datumsformat.format(wEnde.getTime()));
                 break;
             case TAG_MONAT:
-                // The month from the picker is 1-based, so 1 is subtracted for Calendar. The day
-                // of month of mAktuell is kept.
-                mAktuell.set(wert_2, wert_1 - 1, mAktuell.get(Calendar.DAY_OF_MONTH));
+                // The month from the picker is 1-based, so 1 is subtracted for Calendar. The 1st
+                // keeps a shorter month from rolling over into the next.
+                mAktuell.set(wert_2, wert_1 - 1, 1);
                 tMonat.setText(fMonat.format(mAktuell.getTime()));
                 break;
         }

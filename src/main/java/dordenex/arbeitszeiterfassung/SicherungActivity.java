@@ -84,8 +84,8 @@ public class SicherungActivity extends Activity implements PopupMenu.OnMenuItemC
             }
         } else {
             // Without the permission, an explanation dialog comes first if the system asks for
-            // one; otherwise the permission is requested directly. On this path the list is not
-            // filled.
+            // one; otherwise the permission is requested directly. The list is filled when a grant
+            // recreates the activity.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 //Variante für API 23 und höher
@@ -108,8 +108,8 @@ public class SicherungActivity extends Activity implements PopupMenu.OnMenuItemC
         }
     }
     /**
-     * Closes the activity when the request was cancelled (empty results) or denied. Only one
-     * permission is requested, so index 0 is that permission.
+     * Closes the activity when the request was cancelled (empty results) or denied, and recreates
+     * it on a grant. Only one permission is requested, so index 0 is that permission.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
@@ -121,6 +121,8 @@ public class SicherungActivity extends Activity implements PopupMenu.OnMenuItemC
             Toast.makeText(this, getString(R.string.err_keine_berechtigung),
                     Toast.LENGTH_LONG).show();
             finish();
+        } else if (requestCode == Einstellungen.RECHTE_ANFORDERUNG) {
+            recreate();
         }
     }
     /**

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.DatePickerDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -24,17 +25,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -48,6 +54,7 @@ public class ExportTest {
     private static final String PREFIX = "Hans_M_ller Bau_S_d";
     private final Application app = RuntimeEnvironment.getApplication();
     private Activity exp;
+    private ActivityController<? extends Activity> ansicht;
 
     @Before
     public void setUp() throws Exception {
@@ -107,6 +114,8 @@ public class ExportTest {
         klicke(R.id.expPDFButtonJahr);
         String jahr = text(R.id.expPDFJahrWert);
         menu(R.id.export_action_save);
+        klicke(R.id.expPDFButtonLGAV);                   // nach dem Jahr wieder der gezeigte Monat
+        menu(R.id.export_action_save);
         assertEquals(new HashSet<>(Arrays.asList(PREFIX + "_Woche_" + woche + ".csv",
                         PREFIX + "_Arbeitsmonat_ " + monat + "_Rapport.csv", PREFIX + "_Jahr_" + jahr + ".csv")),
                 new HashSet<>(Arrays.asList(ordner().list())));
@@ -141,6 +150,45 @@ public class ExportTest {
         assertTrue(exp.isFinishing());
     }
 
+    /** Der gezeigte Montag ist der 30.: Februar gewählt bleibt Februar */
+    @Test
+    public void monatWaehlenAbDemDreissigsten() throws Exception {
+        oeffne(true);
+        Einstellungen.aktJob.set("start_datum", Einstellungen.datumsformat.format(new GregorianCalendar(2025, 0, 1).getTime()));
+        waehle(1);
+        klicke(R.id.expPDFWocheBeginn);
+        DatePickerDialog tag = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        tag.updateDate(2025, Calendar.JUNE, 30);
+        tag.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        klicke(R.id.expPDFButtonStunden);
+        klicke(R.id.expPDFMonatWert);
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        ReflectionHelpers.callInstanceMethod(d.findViewById(R.id.picker_1), "setValueInternal",
+                ClassParameter.from(int.class, 2), ClassParameter.from(boolean.class, true));   // wie gedreht
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        String februar = new SimpleDateFormat("MMMM yyyy").format(new GregorianCalendar(2025, 1, 1).getTime());
+        assertEquals(februar, text(R.id.expPDFMonatWert));
+        menu(R.id.export_action_save);
+        datei(PREFIX + "_Arbeitsmonat_ " + februar + ".pdf");
+    }
+
+    /** Berechtigung erst bei der Frage erteilt: die Ansicht richtet sich ein wie mit Berechtigung */
+    @Test
+    public void berechtigungBeiDerFrageErteilt() throws Exception {
+        oeffne(false);
+        ShadowActivity.PermissionsRequest frage = shadowOf(exp).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(frage.requestedPermissions);
+        exp.onRequestPermissionsResult(frage.requestCode, frage.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowLooper.idleMainLooper();
+        exp = ansicht.get();
+        String woche = text(R.id.expPDFWocheWert).replace('/', '_');
+        menu(R.id.export_action_save);
+        datei(PREFIX + "_Woche_" + woche + ".csv");
+    }
+
     /** Job mit Einträgen und Mailadresse, dann Export aus dem Menü der Monatsansicht */
     private void oeffne(boolean erlaubt) throws Exception {
         if (erlaubt) shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -164,7 +212,8 @@ public class ExportTest {
         filter.addDataType("*/*");
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(post, filter);
         shadowOf(monat).clickMenuItem(R.id.action_export);
-        exp = TestHilfe.folgende(monat).get();
+        ansicht = TestHilfe.folgende(monat);
+        exp = ansicht.get();
         assertTrue(exp instanceof ExportActivity);
     }
 

@@ -3,7 +3,9 @@ package dordenex.arbeitszeiterfassung;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.backup.BackupAgentHelper;
 import android.content.ContentValues;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Environment;
 import android.view.View;
@@ -12,15 +14,18 @@ import android.widget.ListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -29,6 +34,7 @@ import java.io.File;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.TransformerFactory;
@@ -160,6 +166,33 @@ public class SicherungTest {
         Arbeitsplatz job = new Arbeitsplatz(Einstellungen.Datenbank, 0L);
         assertFalse(job.isEnde());
         assertEquals(Einstellungen.res.getString(R.string.kurzarbeit), job.getZusatz_Name(15));
+    }
+
+    /** Berechtigung erst bei der Frage erteilt: die Ansicht richtet sich ein wie mit Berechtigung */
+    @Test
+    public void berechtigungBeiDerFrageErteilt() {
+        Activity monat = TestHilfe.einrichten().get();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<? extends Activity> sich = oeffne(monat);
+        ShadowActivity.PermissionsRequest frage = shadowOf(sich.get()).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(frage.requestedPermissions);
+        sich.get().onRequestPermissionsResult(frage.requestCode, frage.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowLooper.idleMainLooper();
+        assertEquals(sich.get().getString(R.string.backup_nobackup), TestHilfe.text(sich.get().getWindow().getDecorView(), R.id.textBackup));
+    }
+
+    /** Die Systemsicherung, wie das System sie aus dem Manifest anlegt, meldet die Datenbank der App an. */
+    @Test
+    public void systemSicherungEnthaeltDatenbank() throws Exception {
+        TestHilfe.einrichten();
+        String name = RuntimeEnvironment.getApplication().getApplicationInfo().backupAgentName;
+        BackupAgentHelper agent = Robolectric.buildBackupAgent(Class.forName(name).asSubclass(BackupAgentHelper.class)).create().get();
+        Map<String, ?> helfer = ReflectionHelpers.getField(agent.getDispatcher(), "mHelpers");
+        String[] dateien = ReflectionHelpers.getField(helfer.get("datenbank"), "mFiles");
+        File db = agent.getDatabasePath(agent.getString(R.string.dbName));
+        assertTrue(db.length() > 0);
+        assertEquals(db.getCanonicalFile(), new File(agent.getFilesDir(), dateien[0]).getCanonicalFile());
     }
 
     private static Arbeitsmonat aktMonat() {
