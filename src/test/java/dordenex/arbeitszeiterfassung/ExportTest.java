@@ -178,11 +178,7 @@ public class ExportTest {
     @Test
     public void berechtigungBeiDerFrageErteilt() throws Exception {
         oeffne(false);
-        ShadowActivity.PermissionsRequest frage = shadowOf(exp).getLastRequestedPermission();
-        shadowOf(app).grantPermissions(frage.requestedPermissions);
-        exp.onRequestPermissionsResult(frage.requestCode, frage.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED});
-        ShadowLooper.idleMainLooper();
+        TestHilfe.erlaube(exp);
         exp = ansicht.get();
         String woche = text(R.id.expPDFWocheWert).replace('/', '_');
         menu(R.id.export_action_save);

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.backup.BackupAgentHelper;
 import android.content.ContentValues;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Environment;
 import android.view.View;
@@ -18,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -174,11 +172,7 @@ public class SicherungTest {
         Activity monat = TestHilfe.einrichten().get();
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ActivityController<? extends Activity> sich = oeffne(monat);
-        ShadowActivity.PermissionsRequest frage = shadowOf(sich.get()).getLastRequestedPermission();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(frage.requestedPermissions);
-        sich.get().onRequestPermissionsResult(frage.requestCode, frage.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED});
-        ShadowLooper.idleMainLooper();
+        TestHilfe.erlaube(sich.get());
         assertEquals(sich.get().getString(R.string.backup_nobackup), TestHilfe.text(sich.get().getWindow().getDecorView(), R.id.textBackup));
     }
 

@@ -3,12 +3,14 @@ package dordenex.arbeitszeiterfassung;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -55,6 +57,15 @@ final class TestHilfe {
         setup.pause().stop().destroy();
         Activity main = folgende(setup.get()).get();
         return folgende(main);
+    }
+
+    /** erteilt die zuletzt erfragte Berechtigung, wie das System es nach der Frage meldet */
+    static void erlaube(Activity a) {
+        ShadowActivity.PermissionsRequest frage = shadowOf(a).getLastRequestedPermission();
+        shadowOf(a.getApplication()).grantPermissions(frage.requestedPermissions);
+        a.onRequestPermissionsResult(frage.requestCode, frage.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowLooper.idleMainLooper();
     }
 
     /** verlässt eine Ansicht, die beim Schliessen die App neu startet, und liefert die Ansicht nach MainActivity */
