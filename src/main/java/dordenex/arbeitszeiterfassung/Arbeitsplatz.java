@@ -497,7 +497,6 @@ public class Arbeitsplatz {
 					EndDatum.setTime(StartDatum.getTime());
 				}
 				e.printStackTrace();
-				EndDatum.setTime(StartDatum.getTime());
 			}
 			EndDatum.setTime(EndDatum.getTime()/100000L*100000L);
 			// Only an end after the start sets isEnde, and anything else collapses onto the start.

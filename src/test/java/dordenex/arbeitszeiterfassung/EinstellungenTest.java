@@ -109,7 +109,7 @@ public class EinstellungenTest {
         assertEquals(400 * werktage, soll(heute));
     }
 
-    /** ein Enddatum vor dem Beginn fällt weg, eines danach bleibt */
+    /** ein Enddatum vor dem Beginn fällt weg, eines danach bleibt, auch im Datumsformat der Sprache */
     @Test
     public void enddatumVorBeginnFaelltWeg() {
         ActivityController<? extends Activity> c = oeffne(TestHilfe.einrichten().get());
@@ -125,6 +125,9 @@ public class EinstellungenTest {
         String ende = Einstellungen.datumsformat.format(tag.getTime());
         setze(f, "end_datum", ende);
         assertEquals(text(R.string.pref_sum_arbeitsplatz_ende) + ": " + ende, summary(f, "end_datum"));
+        tag.add(Calendar.DAY_OF_MONTH, 1);        // im Datumsformat der Sprache eingegeben
+        setze(f, "end_datum", java.text.DateFormat.getDateInstance().format(tag.getTime()));
+        ende = Einstellungen.datumsformat.format(tag.getTime());
         TestHilfe.verlasse(c);
         assertTrue(Einstellungen.aktJob.isEnde());
         assertEquals(ende, Einstellungen.datumsformat.format(Einstellungen.aktJob.getEndDatum()));
