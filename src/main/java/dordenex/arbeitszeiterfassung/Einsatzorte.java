@@ -50,6 +50,7 @@ public class Einsatzorte {
 										   result.getInt(result.getColumnIndex(Einstellungen.DB_F_STATUS))));
 			  } while(result.moveToNext());
 		  }
+		  result.close();
 	}
 	private int getPositionfromID(long id) {
 			for(int i=0;i < mOrte.size() ; i++)if(mOrte.get(i).getId() == id) {return(i);}
@@ -59,8 +60,8 @@ public class Einsatzorte {
 	protected void setName(long id,String name){
         for(int i =0;i < mOrte.size() ;i++)
             if (getID( i) == id){
-                // Overwrites the whole content of Name in place instead of assigning a new object.
-                mOrte.get(i).Name.replace(0,mOrte.get(i).Name.length(),name);
+                // Einsatzort.setName overwrites Name in place and writes the row.
+                mOrte.get(i).setName(name);
                 break;
             }
 	}

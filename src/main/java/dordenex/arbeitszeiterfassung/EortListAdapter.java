@@ -85,6 +85,7 @@ public class EortListAdapter extends BaseExpandableListAdapter{
 			mEorte.put(mGruppen.get(0),mEortSichtbar);
 			mEorte.put(mGruppen.get(1),mEortUnsichtbar);		
 		}
+		result.close();
 	}
 	/**
 	 * Anzahl der Hauptgruppen

@@ -64,6 +64,7 @@ public class SpinnerAdapterEinsatzorte extends ArrayAdapter<Einsatzort> implemen
                                 result.getInt(result.getColumnIndex("status"))));
 			} while (result.moveToNext());
 		}
+		result.close();
 	}
     @Override
     public int getCount() {
@@ -138,9 +139,8 @@ public class SpinnerAdapterEinsatzorte extends ArrayAdapter<Einsatzort> implemen
             iButton.setVisibility(View.GONE);
         } else {
             iButton.setOnClickListener(this);
-            // The button id stores the position XORed with a constant; onClick XORs with the same
-            // constant again, and (p ^ k) ^ k == p gives back the position.
-            iButton.setId(position ^ 0x7f070042);
+            // The button carries its entry, not its position, so earlier deletions cannot shift it.
+            iButton.setTag(mEinsatzorte.get(position));
         }
     }
     /**
@@ -150,7 +150,7 @@ public class SpinnerAdapterEinsatzorte extends ArrayAdapter<Einsatzort> implemen
     @Override
     public void onClick(View view) {
         final View mV = view;
-        final int mID = view.getId() ^ 0x7f070042;
+        final Einsatzort mOrt = (Einsatzort) view.getTag();
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setMessage(R.string.frage_delete)
                 .setIcon(R.drawable.ic_launcher)
@@ -161,10 +161,8 @@ public class SpinnerAdapterEinsatzorte extends ArrayAdapter<Einsatzort> implemen
                                 ContentValues werte = new ContentValues();
                                 werte.put("status", Integer.valueOf(0));
                                 Einstellungen.Datenbank.update("einsatzort", werte, "id=?",
-                                        new String[]{Long.toString(mEinsatzorte.get(mID).getId())});
-                                // Removing the entry shifts all later entries down by one
-                                // position.
-                                mEinsatzorte.remove(mID);
+                                        new String[]{Long.toString(mOrt.getId())});
+                                mEinsatzorte.remove(mOrt);
                                 ((View) mV.getParent()).setVisibility(View.GONE);
                             }
                         }

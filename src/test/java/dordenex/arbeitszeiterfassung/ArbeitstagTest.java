@@ -5,8 +5,10 @@ import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -159,6 +161,28 @@ public class ArbeitstagTest {
         liste.performItemClick(ort, liste.getPositionForView(ort), 0);
         assertEquals("Lager Ost", text(R.id.textArbeitsort1));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // umbenannt über die Ortsliste der Exporte: neu gelesen bleibt der Name
+        long id = new Einsatzorte(Einstellungen.Datenbank, Einstellungen.aktJob.getId()).getID(0);
+        new Einsatzorte(Einstellungen.Datenbank, Einstellungen.aktJob.getId()).setName(id, "Lager West");
+        assertEquals("Lager West", new Einsatzorte(Einstellungen.Datenbank, Einstellungen.aktJob.getId()).getName(id));
+    }
+
+    /** zwei Orte nacheinander aus derselben offenen Ortsauswahl gelöscht: jeder Knopf trifft seinen Ort */
+    @Test
+    public void zweiOrteAusOffenerAuswahlLoeschen() {
+        SpinnerAdapterEinsatzorte auswahl = new SpinnerAdapterEinsatzorte(tag, 0);
+        auswahl.addItem("Lager");
+        auswahl.addItem("Halle");                  // Halle an Stelle 2, Lager an 3
+        LinearLayout offen = new LinearLayout(tag);
+        View halle = ((ViewGroup) auswahl.getDropDownView(2, null, offen)).getChildAt(2);
+        View lager = ((ViewGroup) auswahl.getDropDownView(3, null, offen)).getChildAt(2);
+        for (View knopf : new View[]{halle, lager}) {
+            knopf.performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(2, auswahl.getCount());
+        assertEquals(2, new SpinnerAdapterEinsatzorte(tag, 0).getCount());
     }
 
     private TextView feld(int id) {
