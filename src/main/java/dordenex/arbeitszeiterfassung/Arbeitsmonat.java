@@ -1101,7 +1101,7 @@ public class Arbeitsmonat {
                                     Zusatz[SCHICHT_2]);
 //Wenn Schicht 1 reale Arbeitszeit hat
                     if (wirkung_1 == 1) {
-                        if ((Zusatz[SCHICHT_1] == 1 || Zusatz[SCHICHT_1] == 1)
+                        if ((Zusatz[SCHICHT_1] == 1 || Zusatz[SCHICHT_1] == 15)
                                 && !Einstellungen.mPreferenzen.getBoolean(
                                 "opt_pause_bez", false)) {
                             // 1/(TagSoll/x) is x/TagSoll. Example: 270 minutes worked less a
@@ -1116,7 +1116,7 @@ public class Arbeitsmonat {
                         wert_2 = 1f - wert_1;
 //Wenn Schicht 2 reale Arbeitszeit hat
                     } else if (wirkung_2 == 1) {
-                        if ((Zusatz[SCHICHT_2] == 1 || Zusatz[SCHICHT_1] == 1)
+                        if ((Zusatz[SCHICHT_2] == 1 || Zusatz[SCHICHT_2] == 15)
                                 && !Einstellungen.mPreferenzen.getBoolean(
                                 "opt_pause_bez", false)) {
                             wert_2 = 1f / ((float) Einstellungen.aktJob.getTagSoll()/ (float) (getSchichtBrutto(SCHICHT_2) - Pause));

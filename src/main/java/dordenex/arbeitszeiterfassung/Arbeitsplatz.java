@@ -293,6 +293,7 @@ public class Arbeitsplatz {
 				}
 				schreibeZusatz();
 			}
+			result.close();
 			// Each preference key mirrors one slot, using the same slot numbers as
 			// setZusatz_Wirkung, so both mappings must change together.
 			SharedPreferences.Editor editor = Einstellungen.mPreferenzen.edit();
@@ -462,8 +463,7 @@ public class Arbeitsplatz {
 			}
 			// When the start moves later, the new first month takes the balance carried into it as
 			// Startsaldo. Earlier months are then deleted one step back at a time, while the
-			// stepped date is not before the old start; each step keeps the new start's day of
-			// month and time.
+			// stepped month is not before the old start's month.
 			if (StartDatum.after(altesDatum)) {
 				cal.setTime(StartDatum);
 				Arbeitsmonat m = new Arbeitsmonat(Id, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH)+1, true, false);
@@ -471,7 +471,9 @@ public class Arbeitsplatz {
 				m.setSaldoVormonat(Startsaldo);
 				m.updateMonat(true);
 				cal.add(Calendar.MONTH, -1);
-				while(cal.getTimeInMillis() >= altesDatum.getTime()) {
+				Calendar calAlt = Calendar.getInstance();
+				calAlt.setTime(altesDatum);
+				while(cal.get(Calendar.YEAR)*12 + cal.get(Calendar.MONTH) >= calAlt.get(Calendar.YEAR)*12 + calAlt.get(Calendar.MONTH)) {
 					Arbeitsmonat m1 = new Arbeitsmonat(Id, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH)+1, true, false);
 					m1.deleteMonat();
 					cal.add(Calendar.MONTH, -1);
@@ -652,7 +654,7 @@ public class Arbeitsplatz {
 			Calendar calEnd = Calendar.getInstance();
 			calEnd.setTimeInMillis(Einstellungen.aktDatum.getTimeInMillis());
 			calEnd.add(Calendar.MONTH, Monate_Zukunft);
-			calEnd.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
+			calEnd.set(Calendar.DAY_OF_MONTH, calEnd.getActualMaximum(Calendar.DAY_OF_MONTH));
 			do {				
 				Arbeitsmonat m = new Arbeitsmonat(Id, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH)+1, true, false);
 				m.updateMonat(false);
@@ -684,7 +686,7 @@ public class Arbeitsplatz {
 		Calendar calEnd = Calendar.getInstance();
 		calEnd.setTimeInMillis(Einstellungen.aktDatum.getTimeInMillis());
 		calEnd.add(Calendar.MONTH, Monate_Zukunft);
-		calEnd.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
+		calEnd.set(Calendar.DAY_OF_MONTH, calEnd.getActualMaximum(Calendar.DAY_OF_MONTH));
 		do {
 			Arbeitsmonat m = new Arbeitsmonat(Id, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH)+1, true, false);
 			m.setSaldoVormonat(saldo);

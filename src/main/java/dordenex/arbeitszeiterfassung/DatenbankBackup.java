@@ -211,6 +211,7 @@ public class DatenbankBackup {
                     }
                     // füge Zeile of DB hinzu
                     statement.execute();
+                    statement.close();
                     aSpalten.clear();
                     aWerte.clear();
                 }

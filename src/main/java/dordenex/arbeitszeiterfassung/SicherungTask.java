@@ -37,23 +37,21 @@ public class SicherungTask extends AsyncTask<String, Integer, String> {
 	@Override
 	protected String doInBackground(String... params) {
 		DatenbankBackup mBackup = new DatenbankBackup(Einstellungen.Datenbank);
-		// This is the success text, unless an exception replaces it with its localized message.
-		// That message is null when the exception carries none.
+		// This is the success text, unless an exception replaces it with its localized message,
+		// or with its name when it carries none.
 		String result = Einstellungen.res.getString(R.string.backup_toast_erfolg);
 		try {
 			mBackup.backup();
 		} catch (ParserConfigurationException | IOException | TransformerException e) {
 			e.printStackTrace();
-			result = e.getLocalizedMessage();
+			result = e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.toString();
 		}
 		return result;
 	}
 	@Override
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
-		if(result != null) {
-			dialog.dismiss();
-		}
+		dialog.dismiss();
 		Toast toast = Toast.makeText(activity, result, Toast.LENGTH_LONG);
 		toast.show();
 		// The activity is closed in every case, whether the backup succeeded or failed.

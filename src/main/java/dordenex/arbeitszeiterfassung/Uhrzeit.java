@@ -109,8 +109,9 @@ public class Uhrzeit {
         if(H24) {
             int h = getStunde();
             int m = getMinute();
-            // With ':', 485 gives "8:05" and -90 gives "-1:30".
+            // With ':', 485 gives "8:05", -90 gives "-1:30" and -30 gives "-0:30".
             s = String.valueOf(h) + Einstellungen.tTrenner + String.format("%02d", m);
+            if (h == 0 && t < 0) s = "-" + s;
         } else {
             Calendar cal = Calendar.getInstance();
             // The date fields are placeholders; the formatter only needs hour and minute.

@@ -366,8 +366,8 @@ public class datenbank extends SQLiteOpenHelper {
                     werte.clear();
                 }
             } while (result.moveToNext());
-            result.close();
         }
+        result.close();
         db.execSQL("ALTER TABLE einstellungen ADD w_kurz varchar(3);");
         db.execSQL("ALTER TABLE einstellungen ADD w_trenner varchar(1);");
 
