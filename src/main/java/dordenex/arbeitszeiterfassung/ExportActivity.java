@@ -67,9 +67,9 @@ public class ExportActivity extends Activity
 		// Falls back to Einstellungen.aktDatum when the intent carries no "anzeige_datum".
 		mDatum.setTimeInMillis(intent.getLongExtra("anzeige_datum",Einstellungen.aktDatum.getTimeInMillis()));
 		// Moves the date back to the Monday of its week, since DAY_OF_WEEK counts Sunday=1 and
-		// Monday=2. Wednesday (4) adds -2 and lands on Monday; Sunday (1) adds +1 and lands on the
-		// following Monday.
-		mDatum.add(Calendar.DAY_OF_MONTH,2 - mDatum.get(Calendar.DAY_OF_WEEK));
+		// Monday=2. Wednesday (4) goes back 2 days; Sunday (1) goes back 6 days, as it ends the
+		// week from Monday to Sunday.
+		mDatum.add(Calendar.DAY_OF_MONTH,-((mDatum.get(Calendar.DAY_OF_WEEK) + 5) % 7));
 		
 		mExportNavigationFragment = (ExportNavigationFragment)
 		getFragmentManager().findFragmentById(R.id.navigation_drawer);

@@ -89,12 +89,12 @@ public class ExportPdfFragment
         mContext = rootView.getContext();
         //---Anzeigedatum---------
         mBeginn.setTime(Einstellungen.aktJob.getStartDatum());
-        // Subtracting DAY_OF_WEEK from 2 moves the date to the Monday of its week, since
-        // Calendar.MONDAY is 2. A Wednesday (4) goes back 2 days. A Sunday (1) moves forward 1 day
-        // to the following Monday.
+        // This moves the date back to the Monday of its week, since Calendar.MONDAY is 2. A
+        // Wednesday (4) goes back 2 days. A Sunday (1) goes back 6 days, as it ends the week from
+        // Monday to Sunday.
         mAktuell.setTimeInMillis(getArguments().getLong("anzeige_datum"));
         //---Kalenderwoche für Montag berechnen---------
-        mAktuell.add(Calendar.DAY_OF_MONTH, 2 - mAktuell.get(Calendar.DAY_OF_WEEK));
+        mAktuell.add(Calendar.DAY_OF_MONTH, -((mAktuell.get(Calendar.DAY_OF_WEEK) + 5) % 7));
         //--Letztes wählbares Datum
         mEnde.setTimeInMillis(Einstellungen.aktDatum.getTimeInMillis());
         // The last selectable date is today plus the job's number of future months. It bounds the
@@ -164,6 +164,11 @@ public class ExportPdfFragment
                         cMonat.setVisibility(View.GONE);
                         cJahr.setVisibility(View.GONE);
                         expTyp = 3;
+                        // A month or year pick may have left mAktuell on another weekday, so the
+                        // week is taken again from the Monday of that date.
+                        mAktuell.add(Calendar.DAY_OF_MONTH, -((mAktuell.get(Calendar.DAY_OF_WEEK) + 5) % 7));
+                        wEnde.setTime(mAktuell.getTime());
+                        wEnde.add(Calendar.DAY_OF_MONTH, 6);
                         tWoche.setText(fWoche.format(mAktuell.getTime()));
                         tWocheBeginn.setText(Einstellungen.datumsformat.format(mAktuell.getTime()));
                         tWocheEnde.setText(Einstellungen.datumsformat.format(wEnde.getTime()));
@@ -227,7 +232,7 @@ public class ExportPdfFragment
                         mAktuell.set(year, month, dayOfMonth);
                         // The picked date is snapped to the Monday of its week, by the same rule
                         // as in onCreateView.
-                        mAktuell.add(Calendar.DAY_OF_MONTH, 2 - mAktuell.get(Calendar.DAY_OF_WEEK));
+                        mAktuell.add(Calendar.DAY_OF_MONTH, -((mAktuell.get(Calendar.DAY_OF_WEEK) + 5) % 7));
                         tWoche.setText(fWoche.format(mAktuell.getTime()));
                         tWocheBeginn.setText(Einstellungen.datumsformat.format(mAktuell.getTime()));
                         wEnde.setTime(mAktuell.getTime());

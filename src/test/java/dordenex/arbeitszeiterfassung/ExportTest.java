@@ -23,6 +23,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -183,6 +184,45 @@ public class ExportTest {
         String woche = text(R.id.expPDFWocheWert).replace('/', '_');
         menu(R.id.export_action_save);
         datei(PREFIX + "_Woche_" + woche + ".csv");
+    }
+
+    /** Ein Sonntag beschliesst die Woche ab Montag: beim Öffnen, für eine neue Exportart, nach der Monats- und der Datumswahl */
+    @Test
+    public void sonntagGehoertZurWocheDavor() throws Exception {
+        oeffne(true);
+        Einstellungen.aktJob.set("start_datum", Einstellungen.datumsformat.format(new GregorianCalendar(2025, 0, 1).getTime()));
+        exp = Robolectric.buildActivity(ExportActivity.class, new Intent().putExtra("anzeige_datum",
+                new GregorianCalendar(2025, Calendar.JUNE, 29).getTimeInMillis())).setup().get();
+        ShadowLooper.idleMainLooper();
+        woche(2025, Calendar.JUNE, 23);
+        klicke(R.id.expPDFButtonStunden);
+        monatOk();                                       // Juni: der 1. ist ein Sonntag
+        waehle(1);
+        woche(2025, Calendar.MAY, 26);
+        klicke(R.id.expPDFButtonStunden);
+        monatOk();                                       // Mai: der 1. ist ein Donnerstag
+        klicke(R.id.expPDFButtonWoche);
+        woche(2025, Calendar.APRIL, 28);
+        klicke(R.id.expPDFWocheBeginn);
+        DatePickerDialog tag = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        tag.updateDate(2025, Calendar.JUNE, 15);
+        tag.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        woche(2025, Calendar.JUNE, 9);
+    }
+
+    private void monatOk() {
+        klicke(R.id.expPDFMonatWert);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** gezeigt wird die Woche vom Montag bis zum Sonntag danach */
+    private void woche(int jahr, int monat, int montag) {
+        Calendar c = new GregorianCalendar(jahr, monat, montag);
+        assertEquals(Einstellungen.datumsformat.format(c.getTime()), text(R.id.expPDFWocheBeginn));
+        c.add(Calendar.DAY_OF_MONTH, 6);
+        assertEquals(Einstellungen.datumsformat.format(c.getTime()), text(R.id.expPDFWocheEnde));
     }
 
     /** Job mit Einträgen und Mailadresse, dann Export aus dem Menü der Monatsansicht */
