@@ -379,20 +379,21 @@ public class ExportActivity extends Activity
 							Einstellungen.res.getString(R.string.jahr)).append("_");
 					mDateiname.append(mDatum.get(Calendar.YEAR));
 					mDateiname.append(endTyp[expDateityp]);
-					// The year export moves the mDatum field to January 1. The field keeps that
-					// date until the period fragment reports one, and the mail subject below uses it.
-					mDatum.set(mDatum.get(Calendar.YEAR), Calendar.JANUARY,1);
+					// The year export starts on January 1 of mDatum's year. mDatum itself keeps the
+					// shown date for later exports and new period fragments.
+					Calendar jahrBeginn = (Calendar) mDatum.clone();
+					jahrBeginn.set(mDatum.get(Calendar.YEAR), Calendar.JANUARY,1);
 					try
 					{
 						fos = new FileOutputStream(new File(EXPORT_PATH,mDateiname.toString()));
 						if(expDateityp == 0)
 						{
 							//CSV erzeugen
-							new ExportCSVJahr(mDatum.getTimeInMillis(),fos);
+							new ExportCSVJahr(jahrBeginn.getTimeInMillis(),fos);
 						}
 						else
 						{
-							new ExportPDFJahr(mDatum.getTimeInMillis(),fos);
+							new ExportPDFJahr(jahrBeginn.getTimeInMillis(),fos);
 						}
 						fos.close();
 					}

@@ -115,6 +115,7 @@ public class ExportTest {
         klicke(R.id.expPDFButtonJahr);
         String jahr = text(R.id.expPDFJahrWert);
         menu(R.id.export_action_save);
+        waehle(0);                                       // nach dem Jahr zeigt auch eine neue Exportart den Zeitraum
         klicke(R.id.expPDFButtonLGAV);                   // nach dem Jahr wieder der gezeigte Monat
         menu(R.id.export_action_save);
         assertEquals(new HashSet<>(Arrays.asList(PREFIX + "_Woche_" + woche + ".csv",
