@@ -103,8 +103,10 @@ public class ExportCALMonat {
                     // This must run before the second entry, because it cuts the first line off
                     // mNotiz. If zusatz_1 is 0, this never runs and the second row gets the whole
                     // note.
+                    // The description is quoted, with inner quotes doubled, so commas and line breaks of
+                    // the note stay inside its field.
                     if (Einstellungen.mPreferenzen.getBoolean("opt_notiz", true) && mMarker >= 0) {
-                        wZeile.append(mNotiz.substring(0, mMarker));
+                        wZeile.append('"').append(mNotiz.substring(0, mMarker).replace("\"", "\"\"")).append('"');
                         mNotiz = mNotiz.substring(mMarker + 1);
                     }
                     wZeile.append(sTrenner);
@@ -148,7 +150,7 @@ public class ExportCALMonat {
                     wZeile.append(sTrenner);
 
                     if (Einstellungen.mPreferenzen.getBoolean("opt_notiz", true) && mMarker >= 0) {
-                        wZeile.append(mNotiz);
+                        wZeile.append('"').append(mNotiz.replace("\"", "\"\"")).append('"');
                     }
                     wZeile.append(sTrenner);
                     if (mZusatz_2 == 1 && Einstellungen.mPreferenzen.getBoolean("opt_eort", true))

@@ -114,8 +114,10 @@ public class ExportCALWoche {
                         // The first line of the note is cut off mNotiz here, so the second entry
                         // gets only the rest. If there is no first entry, the second row gets the
                         // whole note.
+                        // The description is quoted, with inner quotes doubled, so commas and line breaks of
+                        // the note stay inside its field.
                         if (Einstellungen.mPreferenzen.getBoolean("opt_notiz", true) && mMarker >= 0) {
-                            wZeile.append(mNotiz.substring(0, mMarker));
+                            wZeile.append('"').append(mNotiz.substring(0, mMarker).replace("\"", "\"\"")).append('"');
                             mNotiz = mNotiz.substring(mMarker + 1);
                         }
                         wZeile.append(sTrenner);
@@ -167,7 +169,7 @@ public class ExportCALWoche {
                         // Without a newline in the note, mMarker is -1 and neither row gets a
                         // description.
                         if (Einstellungen.mPreferenzen.getBoolean("opt_notiz", true) && mMarker >= 0) {
-                            wZeile.append(mNotiz);
+                            wZeile.append('"').append(mNotiz.replace("\"", "\"\"")).append('"');
                         }
                         wZeile.append(sTrenner);
                         if ((mZusatz_2 == 1 || mZusatz_2 == 15) && Einstellungen.mPreferenzen.getBoolean("opt_eort", true))

@@ -120,6 +120,25 @@ public class ExportDateienTest {
         }
     }
 
+    /** Kommas und weitere Zeilen der Notiz bleiben in der Beschreibung, auch beim zweiten Eintrag des Tages */
+    @Test
+    public void kalenderNotizBleibtInIhremFeld() throws Exception {
+        Einstellungen.aktJob.set("schicht_name_2", "Abend");
+        Arbeitsmonat monat = new Arbeitsmonat(Einstellungen.aktJob.getId(), montag.get(Calendar.YEAR),
+                montag.get(Calendar.MONTH) + 1, true, true);
+        ContentValues di = monat.getArbeitstag(tag + 1);
+        di.put("zusatz_2", Einstellungen.ARBEITSZEIT);
+        di.put("von_2", 17 * 60);
+        di.put("bis_2", 19 * 60);
+        monat.updateTag(di);
+        monat.setBemerkung(tag + 1, "Leiter, Seil\nAbladen, Lager\nRückfahrt");
+        for (int typ = 0; typ < 2; typ++) {   // Woche, Monat
+            String text = new String(Files.readAllBytes(datei("cal", typ).toPath()), StandardCharsets.UTF_8);
+            assertTrue(text, text.contains(",false,\"Leiter, Seil\",,false"));
+            assertTrue(text, text.contains(",false,\"Abladen, Lager\nRückfahrt\",,false"));
+        }
+    }
+
     /** schreibt die Datei wie ExportActivity (Datum: Montag der Woche, beim Jahr der 1. Januar); typ 0 Woche, 1 Monat, 2 LGAV, 3 Jahr */
     private File datei(String art, int typ) throws Exception {
         File datei = new File(RuntimeEnvironment.getApplication().getCacheDir(), art + typ);
