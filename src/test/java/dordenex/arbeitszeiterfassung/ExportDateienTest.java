@@ -83,6 +83,9 @@ public class ExportDateienTest {
         Einstellungen.mPreferenzen.edit().putBoolean("opt_eort", false).commit();
         List<String[]> woche = csv(0);
         assertEquals(zahl(8), zeile(woche, 1, mo)[spalte(zeile(woche, 0, str(R.string.tag)), str(R.string.netto))]);
+        Calendar donnerstag = (Calendar) montag.clone();   // beide Schichten leer
+        donnerstag.add(Calendar.DAY_OF_MONTH, 3);
+        assertEquals(zeile(woche, 1, mo).length, zeile(woche, 1, Einstellungen.datumsformat.format(donnerstag.getTime())).length);
     }
 
     @Test
