@@ -355,7 +355,7 @@ public class ExportPDFLGAV {
 			if (mZusatz_2 == 0) {
 				row.add(new Cell(fW));
 				row.add(new Cell(fW));
-				if (mZusatz_1 > 1)
+				if (mZusatz_1 > 1 && mZusatz_1 != 15)
 					row.get(row.size() - 4).setColSpan(4);
 			} else if ((mZusatz_2 != 1)
 					&& (mZusatz_2 != 15)) {

@@ -438,9 +438,9 @@ public class ExportPDFMonat {
                     if (oEinsatzorte) {
                         row.add(new Cell(fWert));
                     }
-                    // With shift 2 empty and mZusatz_1 above 1, cell 2 is spread over both shifts'
-                    // columns.
-                    if (mZusatz_1 > 1) {
+                    // With shift 2 empty and a shift-1 name (mZusatz_1 above 1 and not 15), cell 2
+                    // is spread over both shifts' columns.
+                    if (mZusatz_1 > 1 && mZusatz_1 != 15) {
                         row.get(2).setColSpan(oEinsatzorte ? 6 : 4);
                     }
                 }

@@ -109,6 +109,22 @@ public class ExportDateienTest {
         assertTrue(zeileMit(texte[3], monat + " ").contains(new Uhrzeit(24 * 60).getStundenString(true)));
     }
 
+    /** Kurzarbeit (Code 15) zeigt Zeiten: bei leerer zweiter Schicht stehen Beginn und Ende in der Zeile des Tages */
+    @Test
+    public void pdfMonatZeigtEndeDerKurzarbeit() throws Exception {
+        Arbeitsmonat monat = new Arbeitsmonat(Einstellungen.aktJob.getId(), montag.get(Calendar.YEAR),
+                montag.get(Calendar.MONTH) + 1, true, true);
+        ContentValues kurz = monat.getArbeitstag(tag + 3);
+        kurz.put("zusatz_1", Einstellungen.KURZARBEIT);
+        kurz.put("von_1", 6 * 60 + 15);
+        kurz.put("bis_1", 11 * 60 + 45);
+        monat.updateTag(kurz);
+        for (int typ = 1; typ < 3; typ++) {   // Monat, LGAV-Monat
+            String zeile = zeileMit(pdf(typ), new Uhrzeit(375).getString(false));
+            assertTrue(zeile, zeile.contains(new Uhrzeit(705).getString(false)));
+        }
+    }
+
     @Test
     public void kalenderDateienHabenJeSchichteintragEineZeile() throws Exception {
         for (int typ = 0; typ < 2; typ++) {   // Woche, Monat
