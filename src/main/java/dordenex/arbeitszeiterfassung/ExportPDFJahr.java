@@ -225,15 +225,15 @@ public class ExportPDFJahr {
 					if(mGrau)
 						kRow.get(kRow.size()-1).setBgColor(cHintergrund);
 					if(isKilometer){
+						kRow.add(new Cell(fWert, Einstellungen.zahlenformat.format(mMonat.getSummeStrecke())));
 						if(mGrau)
 							kRow.get(kRow.size()-1).setBgColor(cHintergrund);
-						kRow.add(new Cell(fWert, Einstellungen.zahlenformat.format(mMonat.getSummeStrecke())));
 						tKilometer += mMonat.getSummeStrecke();
 					}
 					if(isSpesen)	{
+						kRow.add(new Cell(fWert, Einstellungen.zahlenformat.format(mMonat.getSummeSpesen())));
 						if(mGrau)
 							kRow.get(kRow.size()-1).setBgColor(cHintergrund);
-						kRow.add(new Cell(fWert, Einstellungen.zahlenformat.format(mMonat.getSummeSpesen())));
 						tSpesen += mMonat.getSummeSpesen();
 						}
 					//Zeile anfügen
@@ -302,7 +302,7 @@ public class ExportPDFJahr {
 				// Walks indices downward so removing a cell does not shift the indices still to be
 				// checked in the same row. Every row, header included, loses the same columns, so
 				// the rows stay aligned.
-				for(int a = 14; a >= 1 ; a--){
+				for(int a = 15; a >= 1 ; a--){
 					if( tTage[a] <= 0){
 						tTableData.get(m).remove(a);
 					}

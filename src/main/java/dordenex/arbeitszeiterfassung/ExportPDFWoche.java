@@ -84,9 +84,10 @@ public class ExportPDFWoche {
         Text.setPosition(nLinks, nOben);
         TextLine mKopf = new TextLine(SchriftTitel);
         // The week number and year come from the start date under the default locale's calendar
-        // rules.
+        // rules. A week 1 that starts in December belongs to the next year.
         mKopf.setText(Einstellungen.res.getString(R.string.woche) + " " + Datum.get(Calendar.WEEK_OF_YEAR)+
-                        "/" + Datum.get(Calendar.YEAR));
+                        "/" + (Datum.get(Calendar.YEAR) + (Datum.get(Calendar.WEEK_OF_YEAR) == 1
+                        && Datum.get(Calendar.MONTH) == Calendar.DECEMBER ? 1 : 0)));
         // Centre the title: half the right bound minus half the text width.
         mKopf.setPosition(nRechts / 2 - mKopf.getWidth() / 2, nOben);
         TextLine mKopfRechts=new TextLine(SchriftTitel);
@@ -795,7 +796,7 @@ public class ExportPDFWoche {
             TextLine Seitenzahl = new TextLine(SchriftWert, String.format(Einstellungen.res.getString(R.string.seiten_nummer),
                     Seitennummer, numOfPages));
             // The page number sits 20 points above the bottom edge.
-            Seitenzahl.setPosition((nRechts / 2 - Seitenzahl.getWidth()), Seite.getHeight() - 20);
+            Seitenzahl.setPosition((nRechts / 2 - Seitenzahl.getWidth() / 2), Seite.getHeight() - 20);
             Seitenzahl.drawOn(Seite);
 
             if(!table.hasMoreData()) break;
