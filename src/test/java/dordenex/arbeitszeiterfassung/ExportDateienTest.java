@@ -109,6 +109,18 @@ public class ExportDateienTest {
         assertTrue(zeileMit(texte[3], monat + " ").contains(new Uhrzeit(24 * 60).getStundenString(true)));
     }
 
+    /** Job seit dem 1. Januar mit einem Minus von 10 h: das Jahr beginnt mit diesem Saldo */
+    @Test
+    public void csvJahrBeginntMitNegativemSaldo() throws Exception {
+        Calendar jan = (Calendar) montag.clone();
+        jan.set(jan.get(Calendar.YEAR), Calendar.JANUARY, 1);
+        Einstellungen.aktJob.set("start_datum", Einstellungen.datumsformat.format(jan.getTime()));
+        Einstellungen.aktJob.set("startsaldo", "-600");
+        List<String[]> jahr = csv(3);
+        String[] kopf = zeile(jahr, 0, str(R.string.monat));
+        assertEquals(new Uhrzeit(-600).getStundenString(false), zeile(jahr, 0, str(R.string.total))[spalte(kopf, str(R.string.saldo_vor_h))]);
+    }
+
     /** Kurzarbeit (Code 15) zeigt Zeiten: bei leerer zweiter Schicht stehen Beginn und Ende in der Zeile des Tages */
     @Test
     public void pdfMonatZeigtEndeDerKurzarbeit() throws Exception {
