@@ -67,9 +67,9 @@ public class ExportActivity extends Activity
 		// Falls back to Einstellungen.aktDatum when the intent carries no "anzeige_datum".
 		mDatum.setTimeInMillis(intent.getLongExtra("anzeige_datum",Einstellungen.aktDatum.getTimeInMillis()));
 		// Moves the date back to the Monday of its week, since DAY_OF_WEEK counts Sunday=1 and
-		// Monday=2. Wednesday (4) adds -2 and lands on Monday; Sunday (1) adds +1 and lands on the
-		// following Monday.
-		mDatum.add(Calendar.DAY_OF_MONTH,2 - mDatum.get(Calendar.DAY_OF_WEEK));
+		// Monday=2. Wednesday (4) goes back 2 days; Sunday (1) goes back 6 days, as it ends the
+		// week from Monday to Sunday.
+		mDatum.add(Calendar.DAY_OF_MONTH,-((mDatum.get(Calendar.DAY_OF_WEEK) + 5) % 7));
 		
 		mExportNavigationFragment = (ExportNavigationFragment)
 		getFragmentManager().findFragmentById(R.id.navigation_drawer);
@@ -379,20 +379,21 @@ public class ExportActivity extends Activity
 							Einstellungen.res.getString(R.string.jahr)).append("_");
 					mDateiname.append(mDatum.get(Calendar.YEAR));
 					mDateiname.append(endTyp[expDateityp]);
-					// The year export moves the mDatum field to January 1. The field keeps that
-					// date until the period fragment reports one, and the mail subject below uses it.
-					mDatum.set(mDatum.get(Calendar.YEAR), Calendar.JANUARY,1);
+					// The year export starts on January 1 of mDatum's year. mDatum itself keeps the
+					// shown date for later exports and new period fragments.
+					Calendar jahrBeginn = (Calendar) mDatum.clone();
+					jahrBeginn.set(mDatum.get(Calendar.YEAR), Calendar.JANUARY,1);
 					try
 					{
 						fos = new FileOutputStream(new File(EXPORT_PATH,mDateiname.toString()));
 						if(expDateityp == 0)
 						{
 							//CSV erzeugen
-							new ExportCSVJahr(mDatum.getTimeInMillis(),fos);
+							new ExportCSVJahr(jahrBeginn.getTimeInMillis(),fos);
 						}
 						else
 						{
-							new ExportPDFJahr(mDatum.getTimeInMillis(),fos);
+							new ExportPDFJahr(jahrBeginn.getTimeInMillis(),fos);
 						}
 						fos.close();
 					}

@@ -83,6 +83,9 @@ public class ExportDateienTest {
         Einstellungen.mPreferenzen.edit().putBoolean("opt_eort", false).commit();
         List<String[]> woche = csv(0);
         assertEquals(zahl(8), zeile(woche, 1, mo)[spalte(zeile(woche, 0, str(R.string.tag)), str(R.string.netto))]);
+        Calendar donnerstag = (Calendar) montag.clone();   // beide Schichten leer
+        donnerstag.add(Calendar.DAY_OF_MONTH, 3);
+        assertEquals(zeile(woche, 1, mo).length, zeile(woche, 1, Einstellungen.datumsformat.format(donnerstag.getTime())).length);
     }
 
     @Test
@@ -106,6 +109,34 @@ public class ExportDateienTest {
         assertTrue(zeileMit(texte[3], monat + " ").contains(new Uhrzeit(24 * 60).getStundenString(true)));
     }
 
+    /** Job seit dem 1. Januar mit einem Minus von 10 h: das Jahr beginnt mit diesem Saldo */
+    @Test
+    public void csvJahrBeginntMitNegativemSaldo() throws Exception {
+        Calendar jan = (Calendar) montag.clone();
+        jan.set(jan.get(Calendar.YEAR), Calendar.JANUARY, 1);
+        Einstellungen.aktJob.set("start_datum", Einstellungen.datumsformat.format(jan.getTime()));
+        Einstellungen.aktJob.set("startsaldo", "-600");
+        List<String[]> jahr = csv(3);
+        String[] kopf = zeile(jahr, 0, str(R.string.monat));
+        assertEquals(new Uhrzeit(-600).getStundenString(false), zeile(jahr, 0, str(R.string.total))[spalte(kopf, str(R.string.saldo_vor_h))]);
+    }
+
+    /** Kurzarbeit (Code 15) zeigt Zeiten: bei leerer zweiter Schicht stehen Beginn und Ende in der Zeile des Tages */
+    @Test
+    public void pdfMonatZeigtEndeDerKurzarbeit() throws Exception {
+        Arbeitsmonat monat = new Arbeitsmonat(Einstellungen.aktJob.getId(), montag.get(Calendar.YEAR),
+                montag.get(Calendar.MONTH) + 1, true, true);
+        ContentValues kurz = monat.getArbeitstag(tag + 3);
+        kurz.put("zusatz_1", Einstellungen.KURZARBEIT);
+        kurz.put("von_1", 6 * 60 + 15);
+        kurz.put("bis_1", 11 * 60 + 45);
+        monat.updateTag(kurz);
+        for (int typ = 1; typ < 3; typ++) {   // Monat, LGAV-Monat
+            String zeile = zeileMit(pdf(typ), new Uhrzeit(375).getString(false));
+            assertTrue(zeile, zeile.contains(new Uhrzeit(705).getString(false)));
+        }
+    }
+
     @Test
     public void kalenderDateienHabenJeSchichteintragEineZeile() throws Exception {
         for (int typ = 0; typ < 2; typ++) {   // Woche, Monat
@@ -117,6 +148,25 @@ public class ExportDateienTest {
                     + new Uhrzeit(990).getString(false) + ",false,,Baustelle Nord,false", zeilen.get(1));
             assertTrue(zeilen.get(2), zeilen.get(2).endsWith(new Uhrzeit(915).getString(false) + ",false,,,false"));
             assertTrue(zeilen.get(3), zeilen.get(3).startsWith("Krank," + mi + ","));
+        }
+    }
+
+    /** Kommas und weitere Zeilen der Notiz bleiben in der Beschreibung, auch beim zweiten Eintrag des Tages */
+    @Test
+    public void kalenderNotizBleibtInIhremFeld() throws Exception {
+        Einstellungen.aktJob.set("schicht_name_2", "Abend");
+        Arbeitsmonat monat = new Arbeitsmonat(Einstellungen.aktJob.getId(), montag.get(Calendar.YEAR),
+                montag.get(Calendar.MONTH) + 1, true, true);
+        ContentValues di = monat.getArbeitstag(tag + 1);
+        di.put("zusatz_2", Einstellungen.ARBEITSZEIT);
+        di.put("von_2", 17 * 60);
+        di.put("bis_2", 19 * 60);
+        monat.updateTag(di);
+        monat.setBemerkung(tag + 1, "Leiter, Seil\nAbladen, Lager\nRückfahrt");
+        for (int typ = 0; typ < 2; typ++) {   // Woche, Monat
+            String text = new String(Files.readAllBytes(datei("cal", typ).toPath()), StandardCharsets.UTF_8);
+            assertTrue(text, text.contains(",false,\"Leiter, Seil\",,false"));
+            assertTrue(text, text.contains(",false,\"Abladen, Lager\nRückfahrt\",,false"));
         }
     }
 
