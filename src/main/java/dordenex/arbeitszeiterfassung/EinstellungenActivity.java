@@ -148,7 +148,7 @@ public class EinstellungenActivity
 		}
 
 		// Achtung!!!   Aufsteigend sortierte Extras
-		if (result.getInt(result.getColumnIndex("version")) < 1511) {
+		if (result.getCount()>0 && result.getInt(result.getColumnIndex("version")) < 1511) {
 			Einstellungen.aktJob.set("module", 0x01);	// Notiz-Modul aktivieren
 			// default Schichten anpassen
 			Einstellungen.aktJob.set("schicht_name_1", Einstellungen.res.getString(R.string.schicht1));
@@ -159,7 +159,7 @@ public class EinstellungenActivity
 		int mModule = Einstellungen.aktJob.getInt("module");		// alle Module
 		// Migrations run in ascending version order and share mModule. Example: version 1500 with
 		// module 0x01 becomes 0x41 here. The next step then sees 0x41 ≥ 32 and does not add 0x20.
-		if (result.getInt(result.getColumnIndex("version")) < 1705) {
+		if (result.getCount()>0 && result.getInt(result.getColumnIndex("version")) < 1705) {
 			// mModule < 64 means no bit at or above 0x40 is set yet. Example: 0x09 becomes 0x49,
 			// while 0x81 stays unchanged.
 			if (mModule < 64) {			// nur wenn kein höheres Modul-Bit gesetzt ist, wird 0x40 neu gesetzt
@@ -168,7 +168,7 @@ public class EinstellungenActivity
 				geändert = true;
 			}
 		}
-		if (result.getInt(result.getColumnIndex("version")) < 1723) {
+		if (result.getCount()>0 && result.getInt(result.getColumnIndex("version")) < 1723) {
 			// This checks the value left by the previous step, not the stored module value.
 			if (mModule < 32){			// nur wenn kein höheres Modul-Bit gesetzt ist, wird 0x20 neu gesetzt
 				mModule = mModule | 0x20;

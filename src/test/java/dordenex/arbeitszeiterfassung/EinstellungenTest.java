@@ -155,6 +155,15 @@ public class EinstellungenTest {
         assertEquals(0, Einstellungen.aktJob.getZusatz_Wirkung(Einstellungen.KOMPENSATION));
     }
 
+    /** ohne Zeile in der Tabelle einstellungen öffnet sich die Ansicht mit den Werten des Jobs */
+    @Test
+    public void ohneEinstellungenZeile() {
+        Activity monat = TestHilfe.einrichten().get();
+        Einstellungen.Datenbank.delete("einstellungen", null, null);
+        PreferenceFragment f = fragment(oeffne(monat));
+        assertTrue(summary(f, "name").endsWith("\n\n" + Einstellungen.aktJob.getString("name")));
+    }
+
     private static void pruefeMonat(Activity monat) {
         View s = seite(monat);
         assertEquals("Bäckerei Korn", ((TextView) s.findViewById(R.id.textJobName)).getText().toString());
