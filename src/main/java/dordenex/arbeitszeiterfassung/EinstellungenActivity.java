@@ -493,6 +493,10 @@ public class EinstellungenActivity
 						prefStartsaldo.getEditText().setInputType(4100);
 						prefSoll.getEditText().setInputType(36);
 						prefPause.getEditText().setInputType(36);
+					} else {
+						prefStartsaldo.getEditText().setInputType(12290);
+						prefSoll.getEditText().setInputType(8194);
+						prefPause.getEditText().setInputType(8194);
 					}
 					// This is stored before the three summaries below are rebuilt.
 					Einstellungen.mPreferenzen.edit().putBoolean("anzeige_dezimal", mB).apply();
