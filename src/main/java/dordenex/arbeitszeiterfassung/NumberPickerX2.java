@@ -206,6 +206,7 @@ public class NumberPickerX2 extends DialogFragment
               cal.set ( mWert_2, Calendar.JANUARY, 1 );
               mMax_1 = cal.getActualMaximum ( Calendar.WEEK_OF_YEAR );
               vPicker_1.setMaxValue ( mMax_1 );
+              mWert_1 = vPicker_1.getValue ();
             }
           }
         }
@@ -224,6 +225,8 @@ public class NumberPickerX2 extends DialogFragment
           cal.set ( newVal, Calendar.JANUARY, 1 );
           mMax_1 = cal.getActualMaximum ( Calendar.WEEK_OF_YEAR );
           vPicker_1.setMaxValue ( mMax_1 );
+          // The picker clamps a week beyond the new maximum, e.g. 53 to 52.
+          mWert_1 = vPicker_1.getValue ();
         }
         setMessage();
       }

@@ -269,4 +269,22 @@ public class ExportTest {
         assertTrue(name + " fehlt in " + Arrays.toString(ordner().list()), f.length() > 0);
         return f;
     }
+
+    /** Woche 53 von 2016, dann das Jahr 2017 mit 52 Wochen: Anzeige und OK nennen die Woche 52 */
+    @Test
+    public void woche53InEinJahrMit52Wochen() throws Exception {
+        oeffne(true);
+        Einstellungen.aktJob.set("start_datum", Einstellungen.datumsformat.format(new GregorianCalendar(2016, 0, 1).getTime()));
+        waehle(1);
+        klicke(R.id.expPDFWocheWert);
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        for (int[] wahl : new int[][]{{R.id.picker_2, 2016}, {R.id.picker_1, 52}, {R.id.picker_1, 53}, {R.id.picker_2, 2017}}) {
+            ReflectionHelpers.callInstanceMethod(d.findViewById(wahl[0]), "setValueInternal",
+                    ClassParameter.from(int.class, wahl[1]), ClassParameter.from(boolean.class, true));   // wie gedreht
+        }
+        assertEquals("52/2017", ((TextView) d.findViewById(R.id.picker_message)).getText().toString());
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("52/2017", text(R.id.expPDFWocheWert));
+    }
 }
