@@ -78,6 +78,9 @@ public class DezimalZeitwahl extends TimePickerDialog {
             } else {
                 mCallback.onTimeSet(timePicker, timePicker.getHour(), (timePicker.getMinute() * mIntervall));
             }
+        } else if (which == BUTTON_POSITIVE && timePicker == null) {
+            // Without the picker found in onAttachedToWindow the dialog reports its own picker.
+            super.onClick(dialog, which);
         }
     }
 
@@ -108,17 +111,17 @@ public class DezimalZeitwahl extends TimePickerDialog {
         if (Build.VERSION.SDK_INT < 21) {
             try {
                 // Internal view ids are looked up by reflection; any failure is only logged, and
-                // timePicker may then stay null.
+                // timePicker may then stay null, so onClick reports the dialog's own picker.
                 final Class<?> clazz = Class.forName("com.android.internal.R$id");
                 final java.lang.reflect.Field timePickerField = clazz.getField("timePicker");
                 this.timePicker = (TimePicker) this.findViewById(timePickerField.getInt(null));
                 Field f = clazz.getField("hour");
                 NumberPicker mStundenSpinner = (NumberPicker) timePicker.findViewById(f.getInt(null));
-                mStundenSpinner.setMinValue(0);
-                // The hour wheel counts from mMin: with 6 to 18 it runs 0 to 12, and 8 o'clock
-                // shows as 2.
-                mStundenSpinner.setMaxValue(mMax.getStunde() - mMin.getStunde());
-                mStundenSpinner.setValue(mWert.getStunde() - mMin.getStunde());
+                // The hour wheel runs from the hour of mMin to the hour of mMax, so its value is
+                // the hour itself.
+                mStundenSpinner.setMinValue(mMin.getStunde());
+                mStundenSpinner.setMaxValue(mMax.getStunde());
+                mStundenSpinner.setValue(mWert.getStunde());
 
                 f = clazz.getField("divider");
                 TextView mDivider = (TextView) timePicker.findViewById(f.getInt(null));
