@@ -31,6 +31,7 @@ public class DatePreference extends DialogPreference
         // The first styleable attribute must be set; without it mQuelle is null and the equals
         // calls below throw.
         mQuelle = a.getString(0);
+        a.recycle();
 
         setPositiveButtonText(android.R.string.ok);
         setNegativeButtonText(android.R.string.cancel);

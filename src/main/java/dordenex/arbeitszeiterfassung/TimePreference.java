@@ -49,14 +49,15 @@ public class TimePreference extends DialogPreference {
 		@Override
 		protected void onBindDialogView(View v) {
 		super.onBindDialogView(v);
+        @SuppressWarnings("ConstantConditions")
+        NumberPicker mMinuteSpinner = null;
         try {
             // Finds the TimePicker's internal minute NumberPicker by reflection. Any failure is
-            // printed and the dialog still opens.
+            // printed and the dialog still opens; without the wheel the picker holds minutes.
             Class<?> classForId = Class.forName("com.android.internal.R$id");
             Field field = classForId.getField("minute");
             //the NumberPicker used in TimePicker
-            @SuppressWarnings("ConstantConditions")
-            NumberPicker mMinuteSpinner = (NumberPicker)picker.findViewById(field.getInt(null));
+            mMinuteSpinner = (NumberPicker)picker.findViewById(field.getInt(null));
             mMinuteSpinner.setMinValue(0);
             // With step 15 the wheel has indices 0..3, shown as "00", "15", "30", "45".
             mMinuteSpinner.setMaxValue((60/mSchritte)-1);
@@ -70,6 +71,7 @@ public class TimePreference extends DialogPreference {
             text.setInputType(InputType.TYPE_CLASS_NUMBER);
         } catch (Exception e) {
             e.printStackTrace();
+            if (mMinuteSpinner == null) mSchritte = 1;
         }
 		picker.setCurrentHour(lastTime.getStunde());
 		// The picker holds an index, not minutes. With step 15, 10:30 gives index 2, and 10:40 is
