@@ -166,15 +166,16 @@ public class MonatActivity
      */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Intent returnIntent = getIntent();
-        if (Integer.parseInt(Einstellungen.mPreferenzen.getString("anzeige_view", String.valueOf(1))) != 2) {
+        if (Integer.parseInt(Einstellungen.mPreferenzen.getString("anzeige_view", String.valueOf(1))) == 1) {
             setResult(RESULT_CANCELED, returnIntent);
             finish();
         } else if (Integer.parseInt(Einstellungen.mPreferenzen.getString("anzeige_view", String.valueOf(1))) == 3) {
             setResult(RESULT_OK, returnIntent);
             finish();
         }
+        // The default back handling runs last, so the result set above reaches the caller.
+        super.onBackPressed();
     }
     /**
      * Inflate the menu; this adds items to the action bar if it is present.

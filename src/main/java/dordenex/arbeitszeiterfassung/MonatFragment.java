@@ -267,10 +267,10 @@ public class MonatFragment extends Fragment implements
             @Override
             public void onScrollStateChanged(AbsListView absListView, int i) {
                 if (Einstellungen.mPreferenzen.getBoolean("monat_sort",false)) {
-                    // In descending order the day comes from the top visible row. With 30 rows and
-                    // first visible position 0 this sets day 30. In ascending order it is
-                    // getStartTag() plus the last visible position.
-                    mCal.set(Calendar.DAY_OF_MONTH,mListe.getCount()-mListe.getFirstVisiblePosition());
+                    // In descending order the day comes from the top visible row, as in the row
+                    // click. With 30 rows, getStartTag() 1 and first visible position 0 this sets
+                    // day 30. In ascending order it is getStartTag() plus the last visible position.
+                    mCal.set(Calendar.DAY_OF_MONTH,mListe.getCount()-mListe.getFirstVisiblePosition()+aMonat.getStartTag()-1);
                 } else {
                     mCal.set(Calendar.DAY_OF_MONTH,aMonat.getStartTag()+mListe.getLastVisiblePosition());
                 }

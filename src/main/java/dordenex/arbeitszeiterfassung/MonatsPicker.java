@@ -107,9 +107,15 @@ public class MonatsPicker extends DatePickerDialog
 
       // ID des DatePickers finden
       field = classForid.getField ( "datePicker" );
-      // If any internal id lookup fails, the exception is only printed. The dialog then keeps its
-      // day spinner and has no date limits.
+      // If any internal id lookup fails, the exception is only printed. Without the day spinner
+      // the dialog keeps it, but the date limits are already set.
       MonatsPicker.datePicker = (DatePicker) findViewById ( field.getInt ( null ) );
+
+      // Selection runs from the job's start date up to the current date.
+      this.datePicker.setMinDate ( Einstellungen.aktJob.getStartDatum ().getTime () );
+      this.datePicker.setMaxDate ( Einstellungen.aktDatum.getTimeInMillis () );
+      // den Kalender verstecken
+      this.datePicker.setCalendarViewShown ( false );
 
       //-------------
       // Spinner für Tage verstecken
@@ -117,12 +123,6 @@ public class MonatsPicker extends DatePickerDialog
       final NumberPicker mTagesSpinner = (NumberPicker) MonatsPicker.datePicker.findViewById ( field.getInt ( null ) );
 
       mTagesSpinner.setVisibility ( View.GONE );
-
-      // Selection runs from the job's start date up to the current date.
-      this.datePicker.setMinDate ( Einstellungen.aktJob.getStartDatum ().getTime () );
-      this.datePicker.setMaxDate ( Einstellungen.aktDatum.getTimeInMillis () );
-      // den Kalender verstecken
-      this.datePicker.setCalendarViewShown ( false );
       //----------------------
     } catch ( Exception e) {
       e.printStackTrace ();
