@@ -50,8 +50,9 @@ public class MonatsPicker_alt extends TimePickerDialog
     
     public MonatsPicker_alt(Context ctx, OnTimeSetListener callBack, int monat, int jahr)
     {
-        // 24-hour mode is on, so no AM/PM control appears next to the month spinner.
-        super( ctx, callBack, monat, jahr, true );
+        // 24-hour mode is on, so no AM/PM control appears next to the month spinner. The Holo
+        // dialog theme keeps the time picker in spinner mode, whose wheels onAttachedToWindow sets.
+        super( ctx, android.R.style.Theme_Holo_Light_Dialog, callBack, monat, jahr, true );
     }
     
     @Override

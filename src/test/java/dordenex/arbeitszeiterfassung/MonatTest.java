@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,11 +17,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -207,5 +211,19 @@ public class MonatTest {
         a = neuStart();
         assertEquals("2.00 h", text(a, R.id.WertUeberMonat));
         assertEquals("0.00 h", text(a, R.id.wertMonatSaldo));
+    }
+
+    /** der Monatswähler aus dem Zeitdialog: Dezember gewählt, Titel und OK nennen Monat und Jahr */
+    @Test
+    public void monatsPickerAlt() {
+        Activity a = TestHilfe.einrichten().get();
+        int[] wahl = new int[2];
+        MonatsPicker_alt d = MonatsPicker_alt.newInstance(a, (v, m, j) -> { wahl[0] = m; wahl[1] = j; }, 2016, 2026, 2020, 5, R.string.monatswahl);
+        d.show();
+        ShadowLooper.idleMainLooper();
+        ((TimePicker) ReflectionHelpers.getField(d, "mTimePicker")).setHour(11);
+        assertEquals(new SimpleDateFormat("MMM").format(new GregorianCalendar(2020, 11, 1).getTime()) + " 2020", shadowOf(d).getTitle().toString());
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertArrayEquals(new int[]{11, 2020}, wahl);
     }
 }
