@@ -68,7 +68,7 @@ public class DezimalZeitwahl extends TimePickerDialog {
     @Override
     public void onClick(DialogInterface dialog, int which) {
 
-        // Only OK reports a time, and not without the picker found in onAttachedToWindow.
+        // Only OK reports a time, from the picker found in onAttachedToWindow.
         if (which == BUTTON_POSITIVE && mCallback != null && timePicker != null) {
             timePicker.clearFocus();
             if (Build.VERSION.SDK_INT < 23) {
