@@ -72,8 +72,7 @@ public class ExportTest {
         oeffne(true);
         waehle(1);                                       // PDF, Monat
         klicke(R.id.expPDFButtonStunden);
-        klicke(R.id.expPDFMonatWert);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        monatOk();
         String monat = text(R.id.expPDFMonatWert);
         menu(R.id.export_action_save);
         assertEquals(app.getString(R.string.export_erfolg), ShadowToast.getTextOfLatestToast());
@@ -156,20 +155,14 @@ public class ExportTest {
     @Test
     public void monatWaehlenAbDemDreissigsten() throws Exception {
         oeffne(true);
-        Einstellungen.aktJob.set("start_datum", Einstellungen.datumsformat.format(new GregorianCalendar(2025, 0, 1).getTime()));
+        jobAb(2025);
         waehle(1);
-        klicke(R.id.expPDFWocheBeginn);
-        DatePickerDialog tag = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        tag.updateDate(2025, Calendar.JUNE, 30);
-        tag.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        wocheBeginn(2025, Calendar.JUNE, 30);
         klicke(R.id.expPDFButtonStunden);
         klicke(R.id.expPDFMonatWert);
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        ReflectionHelpers.callInstanceMethod(d.findViewById(R.id.picker_1), "setValueInternal",
-                ClassParameter.from(int.class, 2), ClassParameter.from(boolean.class, true));   // wie gedreht
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        drehe(d, R.id.picker_1, 2);
+        ok(d);
         String februar = new SimpleDateFormat("MMMM yyyy").format(new GregorianCalendar(2025, 1, 1).getTime());
         assertEquals(februar, text(R.id.expPDFMonatWert));
         menu(R.id.export_action_save);
@@ -191,7 +184,7 @@ public class ExportTest {
     @Test
     public void sonntagGehoertZurWocheDavor() throws Exception {
         oeffne(true);
-        Einstellungen.aktJob.set("start_datum", Einstellungen.datumsformat.format(new GregorianCalendar(2025, 0, 1).getTime()));
+        jobAb(2025);
         exp = Robolectric.buildActivity(ExportActivity.class, new Intent().putExtra("anzeige_datum",
                 new GregorianCalendar(2025, Calendar.JUNE, 29).getTimeInMillis())).setup().get();
         ShadowLooper.idleMainLooper();
@@ -204,18 +197,36 @@ public class ExportTest {
         monatOk();                                       // Mai: der 1. ist ein Donnerstag
         klicke(R.id.expPDFButtonWoche);
         woche(2025, Calendar.APRIL, 28);
-        klicke(R.id.expPDFWocheBeginn);
-        DatePickerDialog tag = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        tag.updateDate(2025, Calendar.JUNE, 15);
-        tag.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        wocheBeginn(2025, Calendar.JUNE, 15);
         woche(2025, Calendar.JUNE, 9);
     }
 
     private void monatOk() {
         klicke(R.id.expPDFMonatWert);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ok((AlertDialog) ShadowDialog.getLatestDialog());
+    }
+
+    /** wählt im Datumsdialog des Wochenbeginns einen Tag */
+    private void wocheBeginn(int jahr, int monat, int tag) {
+        klicke(R.id.expPDFWocheBeginn);
+        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        d.updateDate(jahr, monat, tag);
+        ok(d);
+    }
+
+    /** stellt ein Rad des Dialogs wie gedreht, so dass sein Listener meldet */
+    private static void drehe(AlertDialog d, int picker, int wert) {
+        ReflectionHelpers.callInstanceMethod(d.findViewById(picker), "setValueInternal",
+                ClassParameter.from(int.class, wert), ClassParameter.from(boolean.class, true));
+    }
+
+    private static void ok(AlertDialog d) {
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    private static void jobAb(int jahr) {
+        Einstellungen.aktJob.set("start_datum", Einstellungen.datumsformat.format(new GregorianCalendar(jahr, 0, 1).getTime()));
     }
 
     /** gezeigt wird die Woche vom Montag bis zum Sonntag danach */
@@ -315,17 +326,15 @@ public class ExportTest {
     @Test
     public void woche53InEinJahrMit52Wochen() throws Exception {
         oeffne(true);
-        Einstellungen.aktJob.set("start_datum", Einstellungen.datumsformat.format(new GregorianCalendar(2016, 0, 1).getTime()));
+        jobAb(2016);
         waehle(1);
         klicke(R.id.expPDFWocheWert);
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         for (int[] wahl : new int[][]{{R.id.picker_2, 2016}, {R.id.picker_1, 52}, {R.id.picker_1, 53}, {R.id.picker_2, 2017}}) {
-            ReflectionHelpers.callInstanceMethod(d.findViewById(wahl[0]), "setValueInternal",
-                    ClassParameter.from(int.class, wahl[1]), ClassParameter.from(boolean.class, true));   // wie gedreht
+            drehe(d, wahl[0], wahl[1]);
         }
         assertEquals("52/2017", ((TextView) d.findViewById(R.id.picker_message)).getText().toString());
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        ok(d);
         assertEquals("52/2017", text(R.id.expPDFWocheWert));
     }
 }
