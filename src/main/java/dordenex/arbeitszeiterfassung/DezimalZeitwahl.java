@@ -94,8 +94,7 @@ public class DezimalZeitwahl extends TimePickerDialog {
     public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
         super.onTimeChanged(view, hourOfDay, minute);
         // Keeps mWert in sync with the wheels and shows the chosen time as title.
-        int i = minute * mIntervall;
-        mWert.set(hourOfDay, i);
+        mWert.set(hourOfDay, minute * mIntervall);
         setTitle(mWert.getStundenString(false));
     }
 
@@ -113,8 +112,7 @@ public class DezimalZeitwahl extends TimePickerDialog {
                 // Internal view ids are looked up by reflection; any failure is only logged, and
                 // timePicker may then stay null, so onClick reports the dialog's own picker.
                 final Class<?> clazz = Class.forName("com.android.internal.R$id");
-                final java.lang.reflect.Field timePickerField = clazz.getField("timePicker");
-                this.timePicker = (TimePicker) this.findViewById(timePickerField.getInt(null));
+                this.timePicker = (TimePicker) this.findViewById(clazz.getField("timePicker").getInt(null));
                 Field f = clazz.getField("hour");
                 NumberPicker mStundenSpinner = (NumberPicker) timePicker.findViewById(f.getInt(null));
                 // The hour wheel runs from the hour of mMin to the hour of mMax, so its value is
@@ -153,8 +151,7 @@ public class DezimalZeitwahl extends TimePickerDialog {
         } else {
             try {
                 final Class<?> clazz = Class.forName("com.android.internal.R$id");
-                final java.lang.reflect.Field timePickerField = clazz.getField("timePicker");
-                this.timePicker = (TimePicker) this.findViewById(timePickerField.getInt(null));
+                this.timePicker = (TimePicker) this.findViewById(clazz.getField("timePicker").getInt(null));
                 // API 23 replaced the current-hour and current-minute setters with setHour and
                 // setMinute.
                 if (Build.VERSION.SDK_INT < 23) {

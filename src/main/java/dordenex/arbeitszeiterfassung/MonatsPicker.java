@@ -45,8 +45,7 @@ public class MonatsPicker extends DatePickerDialog
     mCallback = callBack;
     mTitelID = titelID;
     // Day 1 exists in every month, so the month and year chosen never fall on an invalid date.
-    MonatsPicker theDialog = new MonatsPicker ( ctx, mCallback, 1, mMonat, jWert );
-    return theDialog;
+    return new MonatsPicker ( ctx, mCallback, 1, mMonat, jWert );
   }
     
     public MonatsPicker(Context ctx, OnDateSetListener callBack, int tag, int monat, int jahr)

@@ -35,7 +35,6 @@ public class MonatsPicker_alt extends TimePickerDialog
   static MonatsPicker_alt newInstance (Context ctx, OnTimeSetListener callBack, int min, int max, int jwert, int monat,
       int titelID)
   {
-    MonatsPicker_alt theDialog;
     // Years are stored as offsets from 2000, so 2015 becomes 15. onClick and onTimeChanged add the
     // 2000 back.
     jMin = min - 2000;
@@ -44,8 +43,7 @@ public class MonatsPicker_alt extends TimePickerDialog
     mMonat = monat;
     mCallback = callBack;
     mTitelID = titelID;
-    theDialog = new MonatsPicker_alt ( ctx, mCallback, mMonat, jWert);
-    return theDialog;
+    return new MonatsPicker_alt ( ctx, mCallback, mMonat, jWert);
   }
     
     public MonatsPicker_alt(Context ctx, OnTimeSetListener callBack, int monat, int jahr)

@@ -51,8 +51,7 @@ public class NumberPickerX2 extends DialogFragment
     mContext = context;
     mCallback = callBack;
     mTag = tag;
-    final DialogFragment mDialog = new NumberPickerX2();
-    return (NumberPickerX2) mDialog;
+    return new NumberPickerX2();
   }
 
   /**

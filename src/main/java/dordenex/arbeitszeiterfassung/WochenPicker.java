@@ -47,8 +47,7 @@ public class WochenPicker extends DialogFragment {
 	 	mContext=c;
 	 	mCallback=l;
 	 	mTag=tag;
-        WochenPicker mDialog = new WochenPicker();
-        return mDialog;
+        return new WochenPicker();
     }
 
 	 public interface NumberPickerX2Listener {

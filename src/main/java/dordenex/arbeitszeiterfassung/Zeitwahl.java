@@ -22,8 +22,7 @@ public class Zeitwahl extends DialogFragment {
      	 mAufrufer=Aufrufer;
      	 mIntervall=intervall;
      	 
-     	Zeitwahl mDialog = new Zeitwahl();
-        return mDialog;
+        return new Zeitwahl();
     }
  
     
@@ -32,11 +31,9 @@ public class Zeitwahl extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
     	
-        Dialog d;
        	// The caller must implement TimePickerDialog.OnTimeSetListener, or this cast throws.
-       	d =new IntervallZeitwahl(getActivity(),(TimePickerDialog.OnTimeSetListener) mAufrufer, mStunde, mMinute, mIntervall);
+       	return new IntervallZeitwahl(getActivity(),(TimePickerDialog.OnTimeSetListener) mAufrufer, mStunde, mMinute, mIntervall);
        	
-    return d;
     }
     
     private boolean checkTwice = false;
