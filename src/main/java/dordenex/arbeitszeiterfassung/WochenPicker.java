@@ -205,7 +205,7 @@ public class WochenPicker extends DialogFragment {
     	}
     	mMessage=mMessage + mTrenner;
     	if(mValues_2!=null){
-    		mMessage=mMessage + mValues_2.get((int)(mWert_2-mMin_2));
+    		mMessage=mMessage + mValues_2.get(mWert_2-mMin_2);
     	}else{
     		mMessage=mMessage + String.valueOf(mWert_2);
     	}
