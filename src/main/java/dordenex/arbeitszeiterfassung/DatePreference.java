@@ -30,7 +30,7 @@ public class DatePreference extends DialogPreference
         TypedArray a = ctxt.getTheme().obtainStyledAttributes(attrs, R.styleable.DatePreference, 0, 0);
         // The first styleable attribute must be set; without it mQuelle is null and the equals
         // calls below throw.
-        mQuelle = a.getString(0);
+        mQuelle = a.getString(R.styleable.DatePreference_datum);
         a.recycle();
 
         setPositiveButtonText(android.R.string.ok);
