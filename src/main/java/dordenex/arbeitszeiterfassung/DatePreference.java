@@ -95,15 +95,15 @@ public class DatePreference extends DialogPreference
     protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
         // The stored value and the default are ignored; the date always comes from the current
         // job, and an open-ended job shows Einstellungen.aktDatum.
-        Calendar startDate = Calendar.getInstance();
+        Calendar datum = Calendar.getInstance();
         if (mQuelle.equals("start_datum")) {
-            startDate.setTime(Einstellungen.aktJob.getStartDatum());
+            datum.setTime(Einstellungen.aktJob.getStartDatum());
         } else {
-            startDate.setTime(Einstellungen.aktJob.isEnde() ? Einstellungen.aktJob.getEndDatum() : Einstellungen.aktDatum.getTime());
+            datum.setTime(Einstellungen.aktJob.isEnde() ? Einstellungen.aktJob.getEndDatum() : Einstellungen.aktDatum.getTime());
         }
-        mTag = startDate.get(Calendar.DAY_OF_MONTH);
-        mMonat = startDate.get(Calendar.MONTH) + 1;
-        mJahr = startDate.get(Calendar.YEAR);
+        mTag = datum.get(Calendar.DAY_OF_MONTH);
+        mMonat = datum.get(Calendar.MONTH) + 1;
+        mJahr = datum.get(Calendar.YEAR);
 
     }
 
