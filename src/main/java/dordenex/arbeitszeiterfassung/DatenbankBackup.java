@@ -49,8 +49,8 @@ public class DatenbankBackup {
     private final String ERSATZ_ANFUERUNGSSTRICHE = " &quot;";
     private SQLiteDatabase connection;
 
-    public DatenbankBackup(SQLiteDatabase paramSQLiteDatabase) {
-        this.connection = paramSQLiteDatabase;
+    public DatenbankBackup(SQLiteDatabase connection) {
+        this.connection = connection;
     }
 
     public boolean backup() throws ParserConfigurationException, IOException, TransformerConfigurationException, TransformerException, TransformerFactoryConfigurationError {
@@ -74,16 +74,16 @@ public class DatenbankBackup {
             //lese alle Daten
             Cursor cursor = connection.rawQuery("select * from " + table, null);
             // erzeuge Tabellen Eintrag
-            Element eachRows = document.createElement("table");
-            eachRows.setAttribute("name", table);
-            backuproot.appendChild(eachRows);
+            Element tableElement = document.createElement("table");
+            tableElement.setAttribute("name", table);
+            backuproot.appendChild(tableElement);
             //für jede gelesene Zeile
             while (cursor.moveToNext()) {
                 //lese Inhalte für alle Spalten
                 String[] columnNames = cursor.getColumnNames();
                 // erzeuge Spalten Eintrag
                 Element item = document.createElement("item");
-                eachRows.appendChild(item);
+                tableElement.appendChild(item);
 
                 for (int i = 0; i < columnNames.length; i++) {
                     // Column names become element names, and restore reads them back as column
@@ -106,10 +106,10 @@ public class DatenbankBackup {
         }
 
         DOMSource domSource = new DOMSource(document);
-        StreamResult streamiStreamChen = new StreamResult(new File(BACKUP_PATH, datumsstring.format(new Date())));
+        StreamResult streamResult = new StreamResult(new File(BACKUP_PATH, datumsstring.format(new Date())));
         // A transformer without a stylesheet writes the DOM out unchanged as XML.
         Transformer transformer = TransformerFactory.newInstance().newTransformer();
-        transformer.transform(domSource, streamiStreamChen);
+        transformer.transform(domSource, streamResult);
         return erg;
     }
 
@@ -127,14 +127,14 @@ public class DatenbankBackup {
         Uhrzeit mZeit = new Uhrzeit(0);
         //für jede Tabelle
         for (int ii = table.getLength() - 1; ii >= 0; ii--) {
-            Node eherRows = table.item(ii);
-            if (eherRows.getNodeType() == Node.ELEMENT_NODE) {
-                Element travek = (Element) eherRows;
+            Node tableNode = table.item(ii);
+            if (tableNode.getNodeType() == Node.ELEMENT_NODE) {
+                Element tableElement = (Element) tableNode;
                 //lösche alle vorhandenen Daten in der Datenbank
-                connection.execSQL("DELETE FROM `" + travek.getAttribute("name").replace("`", "``") + "`");
+                connection.execSQL("DELETE FROM `" + tableElement.getAttribute("name").replace("`", "``") + "`");
                 //lese alle Zeilen
-                NodeList items = travek.getElementsByTagName("item");
-                if (travek.getAttribute("name").equals("einstellungen")) {
+                NodeList items = tableElement.getElementsByTagName("item");
+                if (tableElement.getAttribute("name").equals("einstellungen")) {
                     //Für Einstellungen:
                     if (items.item(0).getChildNodes().getLength() < 8) {
                         // setze Kenner für Backup im alten Format
@@ -183,17 +183,17 @@ public class DatenbankBackup {
                         aWerte.add(celle.getTextContent());
                     }
                     // erzeuge SQL String
-                    String SQL = "INSERT INTO `" + travek.getAttribute("name").replace("`", "``") + "`(";
-                    String dummy = "";
+                    String SQL = "INSERT INTO `" + tableElement.getAttribute("name").replace("`", "``") + "`(";
+                    String platzhalter = "";
                     for (String spaltenName : aSpalten) {
                         SQL += "`" + spaltenName.replace("`", "``") + "`";
-                        dummy += "?";
+                        platzhalter += "?";
                         if (!aSpalten.get(aSpalten.size() - 1).equals(spaltenName)) {
                             SQL += ",";
-                            dummy += ",";
+                            platzhalter += ",";
                         }
                     }
-                    SQL += ") VALUES (" + dummy + ");";
+                    SQL += ") VALUES (" + platzhalter + ");";
 
                     SQLiteStatement statement = connection.compileStatement(SQL);
                     int i = 1;
