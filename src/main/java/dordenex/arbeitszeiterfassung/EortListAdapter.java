@@ -208,9 +208,9 @@ public class EortListAdapter extends BaseExpandableListAdapter{
 		{
 			@Override
 			public void onClick(View view) {
-				final List<Einsatzort> x=mEorte.get(mGruppen.get(mGruppe));
+				final List<Einsatzort> orte=mEorte.get(mGruppen.get(mGruppe));
 				final EditText input = new EditText(mContext);
-				input.setText(x.get(mOrt).getName());
+				input.setText(orte.get(mOrt).getName());
 				input.setLines(2);
 				input.extendSelection(input.length());
 				new AlertDialog.Builder(mContext)
@@ -220,7 +220,7 @@ public class EortListAdapter extends BaseExpandableListAdapter{
 	               		new DialogInterface.OnClickListener() {
 	                    @Override
 	                    public void onClick(DialogInterface dialog, int whichButton) {
-	                     	x.get(mOrt).setName(input.getText().toString());
+	                     	orte.get(mOrt).setName(input.getText().toString());
 	                      	// parent is cast to ExpandableListView, so this adapter must only be
 	                      	// attached to one.
 	                      	ExpandableListView mListView=(ExpandableListView)parent;
@@ -260,24 +260,24 @@ public class EortListAdapter extends BaseExpandableListAdapter{
 				if (mGruppe==0)
 				{
 					eOrtNeu.setStatus(0);
-					List<Einsatzort> x=mEorte.get(mGruppen.get(0));
+					List<Einsatzort> quelle=mEorte.get(mGruppen.get(0));
 			    	// mOrt is an int, so List.remove(int) removes by position, not by object.
-			    	x.remove(mOrt);
-					List<Einsatzort> x1=mEorte.get(mGruppen.get(1));
+			    	quelle.remove(mOrt);
+					List<Einsatzort> ziel=mEorte.get(mGruppen.get(1));
 					int i =0;
 					// alphabetisch einsortieren
-					for(;i < x1.size() && eOrtNeu.getName().compareTo(x1.get(i).getName()) >=1 ;i++);
-					x1.add(i,eOrtNeu);
+					for(;i < ziel.size() && eOrtNeu.getName().compareTo(ziel.get(i).getName()) >=1 ;i++);
+					ziel.add(i,eOrtNeu);
 				}
 				else
 				{
 					eOrtNeu.setStatus(1);
-					List<Einsatzort> x=mEorte.get(mGruppen.get(1));
-			    	x.remove(mOrt);
-					List<Einsatzort> x1=mEorte.get(mGruppen.get(0));
+					List<Einsatzort> quelle=mEorte.get(mGruppen.get(1));
+			    	quelle.remove(mOrt);
+					List<Einsatzort> ziel=mEorte.get(mGruppen.get(0));
 					int i =0;
-					for(;i < x1.size() && eOrtNeu.getName().compareTo(x1.get(i).getName()) >=1 ;i++);
-					x1.add(i,eOrtNeu);
+					for(;i < ziel.size() && eOrtNeu.getName().compareTo(ziel.get(i).getName()) >=1 ;i++);
+					ziel.add(i,eOrtNeu);
 				}
 				// Collapsing and re-expanding each open group makes the list re-read counts and
 				// rebuild the child rows after the lists were changed.
