@@ -946,8 +946,8 @@ public class Arbeitsmonat {
             case 2: //Alle Tage durchlaufen und schauen welcher Wochentag es ist
                 mArbeitstage = 0;
                 for (int i = start; i <= end; i++) {
-                    int mTag = cal.get(Calendar.DAY_OF_WEEK);
-                    if (mTag >= 2 && mTag <= 6) {
+                    int mWochentag = cal.get(Calendar.DAY_OF_WEEK);
+                    if (mWochentag >= 2 && mWochentag <= 6) {
                         mArbeitstage++;
                     }
                     cal.add(Calendar.DAY_OF_MONTH, 1);
