@@ -977,7 +977,7 @@ public class Arbeitsmonat {
         else if (Einstellungen.aktJob.getStundentyp() == 1) {
             // Example: 30 days is 4.2857 weeks, and a weekly target of 2400 gives 10285.7, which
             // rounds to 10286 before deductions.
-            float mWochen = (float) arbeitstage / 7;
+            float mWochen = arbeitstage / 7;
             float mMinuten =
                     Einstellungen.aktJob.getSollstunden() * mWochen - abzugStunden;
             mSollstunden = Math.round(mMinuten);

@@ -297,10 +297,8 @@ public class DatenbankBackup {
     }
 
     public boolean delete(String delete_file) {
-        boolean erg = false;
         File file = new File(BACKUP_PATH, delete_file);
         // Returns false if the file is missing or could not be deleted.
-        erg = file.delete();
-        return erg;
+        return file.delete();
     }
 }

@@ -2,7 +2,6 @@ package dordenex.arbeitszeiterfassung;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
@@ -27,8 +26,7 @@ public class SicherungTask extends AsyncTask<String, Integer, String> {
 	@Override
 	protected void onPreExecute() {
 		dialog.setIndeterminate(true);
-		Drawable progressDrawable = Einstellungen.res.getDrawable(R.drawable.progress_dialog_anim);
-		dialog.setIndeterminateDrawable(progressDrawable);
+		dialog.setIndeterminateDrawable(Einstellungen.res.getDrawable(R.drawable.progress_dialog_anim));
 		dialog.setMessage(Einstellungen.res.getString(R.string.progress_sicherung));
 		dialog.setCancelable(false);
 		dialog.show();

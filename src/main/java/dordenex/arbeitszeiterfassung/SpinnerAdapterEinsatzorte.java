@@ -71,7 +71,7 @@ public class SpinnerAdapterEinsatzorte extends ArrayAdapter<Einsatzort> implemen
         return mEinsatzorte.size();
     }
     public String getItemName(int position) {
-        return (mEinsatzorte.get(position).getName()).toString();
+        return mEinsatzorte.get(position).getName();
     }
     @Override
     public long getItemId(int position) {
@@ -99,7 +99,7 @@ public class SpinnerAdapterEinsatzorte extends ArrayAdapter<Einsatzort> implemen
      */
     public long addItem(String name) {
         ContentValues werte = new ContentValues();
-        werte.put("arbeitsplatz", Long.valueOf(Einstellungen.aktJob.getId()));
+        werte.put("arbeitsplatz", Einstellungen.aktJob.getId());
         werte.put("status", Integer.valueOf(1));
         werte.put("name", name);
         long id = Einstellungen.Datenbank.insert("einsatzort", null, werte);
@@ -149,7 +149,6 @@ public class SpinnerAdapterEinsatzorte extends ArrayAdapter<Einsatzort> implemen
      */
     @Override
     public void onClick(View view) {
-        final View mV = view;
         final Einsatzort mOrt = (Einsatzort) view.getTag();
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setMessage(R.string.frage_delete)
@@ -163,7 +162,7 @@ public class SpinnerAdapterEinsatzorte extends ArrayAdapter<Einsatzort> implemen
                                 Einstellungen.Datenbank.update("einsatzort", werte, "id=?",
                                         new String[]{Long.toString(mOrt.getId())});
                                 mEinsatzorte.remove(mOrt);
-                                ((View) mV.getParent()).setVisibility(View.GONE);
+                                ((View) view.getParent()).setVisibility(View.GONE);
                             }
                         }
                 )
