@@ -33,7 +33,7 @@ public class ArbeitsWoche {
         if (cal.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
             // DAY_OF_WEEK counts Sunday as 1 and Monday as 2, so Thursday (5) moves back 3 days to
             // Monday; Sunday would give +1, hence the separate branch.
-            cal.add(Calendar.DAY_OF_MONTH, 2 - (cal.get(Calendar.DAY_OF_WEEK)));
+            cal.add(Calendar.DAY_OF_MONTH, Calendar.MONDAY - (cal.get(Calendar.DAY_OF_WEEK)));
         } else {
             // Wenn Sonntag ist -> Montag geht nur eine Woche zurück
             cal.add(Calendar.DAY_OF_MONTH, -6);

@@ -314,14 +314,14 @@ public class Arbeitsmonat {
                     // Calendar.DAY_OF_WEEK is 1 for Sunday and 7 for Saturday. The Zusatz code 3
                     // is written on weekend days only when both shifts are still empty.
                     cal.set(Calendar.DAY_OF_MONTH, mTag);
-                    if (cal.get(Calendar.DAY_OF_WEEK) == 1 || cal.get(
-                            Calendar.DAY_OF_WEEK) == 7) {
+                    if (cal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY || cal.get(
+                            Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
                         // Type 3 treats only Sunday as weekend, types 0 and 2 treat Saturday and
                         // Sunday as weekend, and type 1 gets no weekend entries. The block below
                         // must follow the same rules.
                         switch (Einstellungen.aktJob.getStundentyp()) {
                             case 3:
-                                if (cal.get(Calendar.DAY_OF_WEEK) == 1) {
+                                if (cal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
                                     Arbeitstage[mTag].Zusatz[SCHICHT_1] = 3;
                                     if (isSchicht2)
                                         Arbeitstage[mTag].Zusatz[SCHICHT_2] =
@@ -360,8 +360,8 @@ public class Arbeitsmonat {
                     cal.set(Calendar.DAY_OF_MONTH, mTag);
                     if (Einstellungen.mPreferenzen.getBoolean(
                             "opt_auto_we", true) && (cal.get(
-                            Calendar.DAY_OF_WEEK) == 1 || cal.get(
-                            Calendar.DAY_OF_WEEK) == 7)) {
+                            Calendar.DAY_OF_WEEK) == Calendar.SUNDAY || cal.get(
+                            Calendar.DAY_OF_WEEK) == Calendar.SATURDAY)) {
                         switch (Einstellungen.aktJob.getStundentyp()) {
                             case 2:
                             case 0:
@@ -370,7 +370,7 @@ public class Arbeitsmonat {
                                     Arbeitstage[mTag].Zusatz[SCHICHT_2] = 3;
                                 break;
                             case 3:
-                                if (cal.get(Calendar.DAY_OF_WEEK) == 1) {
+                                if (cal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
                                     Arbeitstage[mTag].Zusatz[SCHICHT_1] = 3;
                                     if (isSchicht2)
                                         Arbeitstage[mTag].Zusatz[SCHICHT_2] =
@@ -385,7 +385,7 @@ public class Arbeitsmonat {
                             "opt_auto_at", false) &&
                             Einstellungen.aktJob.getStundentyp() != 1) {
 //Sonntags wird nie gearbeitet.
-                        if (cal.get(Calendar.DAY_OF_WEEK) != 1) {
+                        if (cal.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
 //Bei Stundentyp 3 wird auch samstags gearbeitet
                             if (Einstellungen.aktJob.getStundentyp() == 3) {
                                 // Auto workday runs after the weekend step. On type 0/2 Saturdays
@@ -396,7 +396,7 @@ public class Arbeitsmonat {
                                     Arbeitstage[mTag].Zusatz[SCHICHT_2] = 1;
                                 }
 //Sonst nicht samstags
-                            } else if (cal.get(Calendar.DAY_OF_WEEK) != 7) {
+                            } else if (cal.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY) {
                                 Arbeitstage[mTag].Zusatz[SCHICHT_1] = 1;
                                 if (isSchicht2) {
                                     Arbeitstage[mTag].Zusatz[SCHICHT_2] = 1;
@@ -793,12 +793,12 @@ public class Arbeitsmonat {
 //Entscheiden ob Wochenende
             if (Einstellungen.aktJob.getStundentyp() == 1) mWochenende = false;
             else if (Einstellungen.aktJob.getStundentyp() == 3) {
-                if (cal.get(Calendar.DAY_OF_WEEK) == 1) {
+                if (cal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
                     mWochenende = true;
                 }
 //Sonst sind Sonn- und Samstage Wochenende
-            } else if (cal.get(Calendar.DAY_OF_WEEK) == 1 || cal.get(
-                    Calendar.DAY_OF_WEEK) == 7)
+            } else if (cal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY || cal.get(
+                    Calendar.DAY_OF_WEEK) == Calendar.SATURDAY)
                 mWochenende = true;
             if (mWochenende) {
 //Arbeitszeit Sonntags oder Samstags so wie im Job eigestellt
@@ -947,7 +947,7 @@ public class Arbeitsmonat {
                 mArbeitstage = 0;
                 for (int i = start; i <= end; i++) {
                     int mWochentag = cal.get(Calendar.DAY_OF_WEEK);
-                    if (mWochentag >= 2 && mWochentag <= 6) {
+                    if (mWochentag >= Calendar.MONDAY && mWochentag <= Calendar.FRIDAY) {
                         mArbeitstage++;
                     }
                     cal.add(Calendar.DAY_OF_MONTH, 1);
