@@ -9,7 +9,7 @@ import android.database.Cursor;
 public class Einsatzort {
     protected long Id = -1;
     protected StringBuilder Name = new StringBuilder();
-    private int Status = 1;
+    private int Status = Einstellungen.STATUS_AKTIV;
 
 
     Einsatzort(long id, long job) {
@@ -38,7 +38,7 @@ public class Einsatzort {
             Status = cursorDatenbank.getInt(cursorDatenbank.getColumnIndex("status"));
         } else {
             Id = -1;
-            Status = 1;
+            Status = Einstellungen.STATUS_AKTIV;
             Name.append("");
         }
         cursorDatenbank.close();

@@ -71,7 +71,7 @@ public class Einsatzorte {
         werte.put( DB_F_NAME,name);
         long mID = Einstellungen.Datenbank.insert(Einsatzorte.DB_T_EORT,null,werte);
         // The new entry gets status 1 in memory, but the inserted row sets no status column.
-        mOrte.add(new Einsatzort(mID,name,1));
+        mOrte.add(new Einsatzort(mID,name,Einstellungen.STATUS_AKTIV));
 
         return mID;
     }

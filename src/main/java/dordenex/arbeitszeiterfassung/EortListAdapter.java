@@ -72,7 +72,7 @@ public class EortListAdapter extends BaseExpandableListAdapter{
 										result.getString(result.getColumnIndex("name")),
 										result.getInt(result.getColumnIndex("status")));
 				// Only status 1 counts as visible; any other value lands in the hidden group.
-				if(mEort.getStatus() == 1)
+				if(mEort.getStatus() == Einstellungen.STATUS_AKTIV)
 				{
 					mEortSichtbar.add(mEort);
 				}
@@ -259,7 +259,7 @@ public class EortListAdapter extends BaseExpandableListAdapter{
 				Einsatzort eOrtNeu= new Einsatzort(eOrtAlt.getId(),eOrtAlt.getName(),eOrtAlt.getStatus());
 				if (mGruppe==0)
 				{
-					eOrtNeu.setStatus(0);
+					eOrtNeu.setStatus(Einstellungen.STATUS_INAKTIV);
 					List<Einsatzort> quelle=mEorte.get(mGruppen.get(0));
 			    	// mOrt is an int, so List.remove(int) removes by position, not by object.
 			    	quelle.remove(mOrt);
@@ -271,7 +271,7 @@ public class EortListAdapter extends BaseExpandableListAdapter{
 				}
 				else
 				{
-					eOrtNeu.setStatus(1);
+					eOrtNeu.setStatus(Einstellungen.STATUS_AKTIV);
 					List<Einsatzort> quelle=mEorte.get(mGruppen.get(1));
 			    	quelle.remove(mOrt);
 					List<Einsatzort> ziel=mEorte.get(mGruppen.get(0));

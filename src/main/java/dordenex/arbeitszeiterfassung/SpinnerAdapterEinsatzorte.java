@@ -46,11 +46,11 @@ public class SpinnerAdapterEinsatzorte extends ArrayAdapter<Einsatzort> implemen
         sql.append(" AND ");
         sql.append("status");
         sql.append(" = ");
-        sql.append(1);
+        sql.append(Einstellungen.STATUS_AKTIV);
 		Cursor result = Einstellungen.Datenbank. rawQuery(sql.toString(),null);
         // Both fixed entries carry id 0.
-        mEinsatzorte.add(new Einsatzort(0L,Einstellungen.res.getString(R.string.neuer_einsatzort),1));
-        mEinsatzorte.add(new Einsatzort(0L,Einstellungen.res.getString(R.string.kein_einsatzort),1));
+        mEinsatzorte.add(new Einsatzort(0L,Einstellungen.res.getString(R.string.neuer_einsatzort),Einstellungen.STATUS_AKTIV));
+        mEinsatzorte.add(new Einsatzort(0L,Einstellungen.res.getString(R.string.kein_einsatzort),Einstellungen.STATUS_AKTIV));
         // The count check is needed because the do-while reads a row before testing the cursor.
         if (result.getCount() > 0) {
 			result.moveToFirst();
@@ -100,10 +100,10 @@ public class SpinnerAdapterEinsatzorte extends ArrayAdapter<Einsatzort> implemen
     public long addItem(String name) {
         ContentValues werte = new ContentValues();
         werte.put("arbeitsplatz", Einstellungen.aktJob.getId());
-        werte.put("status", Integer.valueOf(1));
+        werte.put("status", Einstellungen.STATUS_AKTIV);
         werte.put("name", name);
         long id = Einstellungen.Datenbank.insert("einsatzort", null, werte);
-        mEinsatzorte.add(2,new Einsatzort(id,name,1));
+        mEinsatzorte.add(2,new Einsatzort(id,name,Einstellungen.STATUS_AKTIV));
         return id;
     }
     /**
@@ -158,7 +158,7 @@ public class SpinnerAdapterEinsatzorte extends ArrayAdapter<Einsatzort> implemen
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialogDel, int id) {
                                 ContentValues werte = new ContentValues();
-                                werte.put("status", Integer.valueOf(0));
+                                werte.put("status", Einstellungen.STATUS_INAKTIV);
                                 Einstellungen.Datenbank.update("einsatzort", werte, "id=?",
                                         new String[]{Long.toString(mOrt.getId())});
                                 mEinsatzorte.remove(mOrt);
