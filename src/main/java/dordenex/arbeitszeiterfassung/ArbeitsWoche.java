@@ -65,7 +65,7 @@ public class ArbeitsWoche {
                         }
                     }
                 }
-            } else if (cal.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY && Einstellungen.aktJob.getStundentyp() == 3) {
+            } else if (cal.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY && Einstellungen.aktJob.getStundentyp() == Einstellungen.Soll_Woche_6_1) {
                 // außerhalb der Vertragslaufzeit ziehe den Tages-Soll ab, bei Typ=3 auch am Samstag
                 mSoll -= Einstellungen.aktJob.getTagSoll();
             } else if (cal.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY && cal.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY) {

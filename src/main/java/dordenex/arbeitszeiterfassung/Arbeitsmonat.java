@@ -320,7 +320,7 @@ public class Arbeitsmonat {
                         // Sunday as weekend, and type 1 gets no weekend entries. The block below
                         // must follow the same rules.
                         switch (Einstellungen.aktJob.getStundentyp()) {
-                            case 3:
+                            case Einstellungen.Soll_Woche_6_1:
                                 if (cal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
                                     Arbeitstage[mTag].Zusatz[SCHICHT_1] = 3;
                                     if (isSchicht2)
@@ -329,8 +329,8 @@ public class Arbeitsmonat {
                                 }
 
                                 break;
-                            case 2:
-                            case 0:
+                            case Einstellungen.Soll_Woche_5_2:
+                            case Einstellungen.Soll_Monat_pauschal:
                                 Arbeitstage[mTag].Zusatz[SCHICHT_1] = 3;
                                 if (isSchicht2)
                                     Arbeitstage[mTag].Zusatz[SCHICHT_2] = 3;
@@ -363,13 +363,13 @@ public class Arbeitsmonat {
                             Calendar.DAY_OF_WEEK) == Calendar.SUNDAY || cal.get(
                             Calendar.DAY_OF_WEEK) == Calendar.SATURDAY)) {
                         switch (Einstellungen.aktJob.getStundentyp()) {
-                            case 2:
-                            case 0:
+                            case Einstellungen.Soll_Woche_5_2:
+                            case Einstellungen.Soll_Monat_pauschal:
                                 Arbeitstage[mTag].Zusatz[SCHICHT_1] = 3;
                                 if (isSchicht2)
                                     Arbeitstage[mTag].Zusatz[SCHICHT_2] = 3;
                                 break;
-                            case 3:
+                            case Einstellungen.Soll_Woche_6_1:
                                 if (cal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
                                     Arbeitstage[mTag].Zusatz[SCHICHT_1] = 3;
                                     if (isSchicht2)
@@ -383,11 +383,11 @@ public class Arbeitsmonat {
 //"Arbeitstag" in die Tage eintragen, falls das entsprechend eingestellt (und der Job mit festen Zeiten arbeitet)
                     if (Einstellungen.mPreferenzen.getBoolean(
                             "opt_auto_at", false) &&
-                            Einstellungen.aktJob.getStundentyp() != 1) {
+                            Einstellungen.aktJob.getStundentyp() != Einstellungen.Soll_Woche_rollend) {
 //Sonntags wird nie gearbeitet.
                         if (cal.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
 //Bei Stundentyp 3 wird auch samstags gearbeitet
-                            if (Einstellungen.aktJob.getStundentyp() == 3) {
+                            if (Einstellungen.aktJob.getStundentyp() == Einstellungen.Soll_Woche_6_1) {
                                 // Auto workday runs after the weekend step. On type 0/2 Saturdays
                                 // it is skipped, so the weekend code stays. On type 3 Saturdays
                                 // the shifts get code 1.
@@ -791,8 +791,8 @@ public class Arbeitsmonat {
             int w2 = Einstellungen.aktJob.getZusatz_Wirkung(
                     Arbeitstage[tag].Zusatz[SCHICHT_2]);
 //Entscheiden ob Wochenende
-            if (Einstellungen.aktJob.getStundentyp() == 1) mWochenende = false;
-            else if (Einstellungen.aktJob.getStundentyp() == 3) {
+            if (Einstellungen.aktJob.getStundentyp() == Einstellungen.Soll_Woche_rollend) mWochenende = false;
+            else if (Einstellungen.aktJob.getStundentyp() == Einstellungen.Soll_Woche_6_1) {
                 if (cal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
                     mWochenende = true;
                 }
@@ -924,13 +924,13 @@ public class Arbeitsmonat {
         Calendar cal = Calendar.getInstance();
         cal.set(Jahr, Monat - 1, start);
         switch (Einstellungen.aktJob.getStundentyp()) {
-            case 0:// Monatsjob mit festem Sollstunden
+            case Einstellungen.Soll_Monat_pauschal:// Monatsjob mit festem Sollstunden
                 mArbeitstage = end - (start - 1);
                 break;
-            case 1: //Stundenjob"
+            case Einstellungen.Soll_Woche_rollend: //Stundenjob"
                 mArbeitstage = end - (start - 1) - mAbzugTage;
                 break;
-            case 3:
+            case Einstellungen.Soll_Woche_6_1:
                 // Type 3 counts every day except Sunday.
                 mArbeitstage = 0;
 //Alle Tage durchlaufen und schauen welcher Wochentag es ist
@@ -943,7 +943,7 @@ public class Arbeitsmonat {
                 mArbeitstage -= mAbzugTage;
                 break;
             // Type 2 counts Monday (2) to Friday (6).
-            case 2: //Alle Tage durchlaufen und schauen welcher Wochentag es ist
+            case Einstellungen.Soll_Woche_5_2: //Alle Tage durchlaufen und schauen welcher Wochentag es ist
                 mArbeitstage = 0;
                 for (int i = start; i <= end; i++) {
                     int mWochentag = cal.get(Calendar.DAY_OF_WEEK);
@@ -970,11 +970,11 @@ public class Arbeitsmonat {
         // days, less the deduction minutes.
         int mSollstunden;
 //Solltstunden des Monats berechnen
-        if (Einstellungen.aktJob.getStundentyp() == 0) {
+        if (Einstellungen.aktJob.getStundentyp() == Einstellungen.Soll_Monat_pauschal) {
             mSollstunden = Einstellungen.aktJob.getSollstunden();// Monatsjob mit festem Solltstundensoll
         }
 //Stundenjob: Wochensoll anteilig auf die Tage verteilen
-        else if (Einstellungen.aktJob.getStundentyp() == 1) {
+        else if (Einstellungen.aktJob.getStundentyp() == Einstellungen.Soll_Woche_rollend) {
             // Example: 30 days is 4.2857 weeks, and a weekly target of 2400 gives 10285.7, which
             // rounds to 10286 before deductions.
             float mWochen = arbeitstage / 7;

@@ -67,7 +67,7 @@ public class Arbeitsplatz {
 	 */
 	private int Sollstunden = (42*60) + 30; //pro woche...
 	private int Startsaldo = 0;
-	private int Stunden_typ = 1;
+	private int Stunden_typ = Einstellungen.Soll_Woche_rollend;
 	private int[] Einsatzort = {0,0,0};
 	private int Module = 0x00000021;
 	private StringBuilder[] Schichtname = {new StringBuilder(Einstellungen.res.getString(R.string.schicht1)),
@@ -777,16 +777,16 @@ public class Arbeitsplatz {
 	protected int getTagSoll() {
 		int wert = 0;
 		switch (Stunden_typ) {
-			case 0: // Monatszeit / 21 Tage
+			case Einstellungen.Soll_Monat_pauschal: // Monatszeit / 21 Tage
 				wert = Sollstunden / 21;
 				break;
-			case 1: // Wochenzeit / 5 Tage
+			case Einstellungen.Soll_Woche_rollend: // Wochenzeit / 5 Tage
 				wert = Sollstunden / 5;
 				break;
-			case 2: // Wochenzeit / 5 Tage
+			case Einstellungen.Soll_Woche_5_2: // Wochenzeit / 5 Tage
 				wert = Sollstunden / 5;
 				break;
-			case 3: // Wochenzeit / 6 Tage
+			case Einstellungen.Soll_Woche_6_1: // Wochenzeit / 6 Tage
 				wert = Sollstunden / 6;
 				break;
 		}
@@ -795,7 +795,7 @@ public class Arbeitsplatz {
 	protected int getWocheSoll() {
 		// Type 0 holds a monthly target, so a week is the daily share times 5. For example,
 		// 9030/21 = 430, and 430*5 = 2150.
-		return (Stunden_typ == 0)?getTagSoll()*5:Sollstunden;
+		return (Stunden_typ == Einstellungen.Soll_Monat_pauschal)?getTagSoll()*5:Sollstunden;
 	}
 	/**
 	 * Unknown names yield an empty string.

@@ -163,7 +163,7 @@ public class datenbank extends SQLiteOpenHelper {
             settings.putString("startsaldo", job.getString("startsaldo"));
             settings.putString("farbe", job.getString("farbe"));
             settings.putBoolean("anzeige_dezimal", true);
-            settings.putInt("soll_woche", 1);
+            settings.putInt("soll_woche", Einstellungen.Soll_Woche_rollend);
             settings.putString("anzeige_l_kopf", "0");
             settings.putInt("anzeige_r_kopf", 27);
             // Must be committed before neuEinstellungen, which reads jobid, anzeige_dezimal,
@@ -193,7 +193,7 @@ public class datenbank extends SQLiteOpenHelper {
 
             SharedPreferences.Editor settings = Einstellungen.mPreferenzen.edit();
             settings.putString("farbe", String.valueOf(Einstellungen.res.getColor(R.color.kopzeile_0)));
-            settings.putInt("soll_woche", 1);
+            settings.putInt("soll_woche", Einstellungen.Soll_Woche_rollend);
             settings.commit();
 
             db.execSQL("ALTER TABLE tag ADD bemerkung varchar(512);");
@@ -214,7 +214,7 @@ public class datenbank extends SQLiteOpenHelper {
             db.execSQL("UPDATE arbeitsplatz SET soll_woche = 1 ;");
 
             SharedPreferences.Editor settings = Einstellungen.mPreferenzen.edit();
-            settings.putInt("soll_woche", 1);
+            settings.putInt("soll_woche", Einstellungen.Soll_Woche_rollend);
             settings.commit();
 
             db.execSQL("ALTER TABLE tag ADD bemerkung varchar(512);");
