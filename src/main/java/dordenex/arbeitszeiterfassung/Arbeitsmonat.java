@@ -309,8 +309,8 @@ public class Arbeitsmonat {
                         result);
 //Wochenenden in die Tage eintragen falls es noch keine Einträge gibt
                 if (Einstellungen.mPreferenzen.getBoolean("opt_auto_we",
-                        true) && Arbeitstage[mTag].Zusatz[SCHICHT_1] == 0 &&
-                        Arbeitstage[mTag].Zusatz[SCHICHT_2] == 0) {
+                        true) && Arbeitstage[mTag].Zusatz[SCHICHT_1] == Einstellungen.KEINESCHICHT &&
+                        Arbeitstage[mTag].Zusatz[SCHICHT_2] == Einstellungen.KEINESCHICHT) {
                     // Calendar.DAY_OF_WEEK is 1 for Sunday and 7 for Saturday. The Zusatz code 3
                     // is written on weekend days only when both shifts are still empty.
                     cal.set(Calendar.DAY_OF_MONTH, mTag);
@@ -322,18 +322,18 @@ public class Arbeitsmonat {
                         switch (Einstellungen.aktJob.getStundentyp()) {
                             case Einstellungen.Soll_Woche_6_1:
                                 if (cal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
-                                    Arbeitstage[mTag].Zusatz[SCHICHT_1] = 3;
+                                    Arbeitstage[mTag].Zusatz[SCHICHT_1] = Einstellungen.RUHETAG;
                                     if (isSchicht2)
                                         Arbeitstage[mTag].Zusatz[SCHICHT_2] =
-                                                3;
+                                                Einstellungen.RUHETAG;
                                 }
 
                                 break;
                             case Einstellungen.Soll_Woche_5_2:
                             case Einstellungen.Soll_Monat_pauschal:
-                                Arbeitstage[mTag].Zusatz[SCHICHT_1] = 3;
+                                Arbeitstage[mTag].Zusatz[SCHICHT_1] = Einstellungen.RUHETAG;
                                 if (isSchicht2)
-                                    Arbeitstage[mTag].Zusatz[SCHICHT_2] = 3;
+                                    Arbeitstage[mTag].Zusatz[SCHICHT_2] = Einstellungen.RUHETAG;
                                 break;
                         }
                     }
@@ -355,8 +355,8 @@ public class Arbeitsmonat {
 
 //Wochenenden in die Tage eintragen falls das entsprechend eingestellt ist.
 //wenn hier Änderungen vorgenommen werden, muss diese auch oben in ähnlicher Weise vorgenommen werden!
-                if (Arbeitstage[mTag].Zusatz[SCHICHT_1] == 0 &&
-                        Arbeitstage[mTag].Zusatz[SCHICHT_2] == 0) {
+                if (Arbeitstage[mTag].Zusatz[SCHICHT_1] == Einstellungen.KEINESCHICHT &&
+                        Arbeitstage[mTag].Zusatz[SCHICHT_2] == Einstellungen.KEINESCHICHT) {
                     cal.set(Calendar.DAY_OF_MONTH, mTag);
                     if (Einstellungen.mPreferenzen.getBoolean(
                             "opt_auto_we", true) && (cal.get(
@@ -365,16 +365,16 @@ public class Arbeitsmonat {
                         switch (Einstellungen.aktJob.getStundentyp()) {
                             case Einstellungen.Soll_Woche_5_2:
                             case Einstellungen.Soll_Monat_pauschal:
-                                Arbeitstage[mTag].Zusatz[SCHICHT_1] = 3;
+                                Arbeitstage[mTag].Zusatz[SCHICHT_1] = Einstellungen.RUHETAG;
                                 if (isSchicht2)
-                                    Arbeitstage[mTag].Zusatz[SCHICHT_2] = 3;
+                                    Arbeitstage[mTag].Zusatz[SCHICHT_2] = Einstellungen.RUHETAG;
                                 break;
                             case Einstellungen.Soll_Woche_6_1:
                                 if (cal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
-                                    Arbeitstage[mTag].Zusatz[SCHICHT_1] = 3;
+                                    Arbeitstage[mTag].Zusatz[SCHICHT_1] = Einstellungen.RUHETAG;
                                     if (isSchicht2)
                                         Arbeitstage[mTag].Zusatz[SCHICHT_2] =
-                                                3;
+                                                Einstellungen.RUHETAG;
                                 }
                                 break;
                         }
@@ -391,28 +391,28 @@ public class Arbeitsmonat {
                                 // Auto workday runs after the weekend step. On type 0/2 Saturdays
                                 // it is skipped, so the weekend code stays. On type 3 Saturdays
                                 // the shifts get code 1.
-                                Arbeitstage[mTag].Zusatz[SCHICHT_1] = 1;
+                                Arbeitstage[mTag].Zusatz[SCHICHT_1] = Einstellungen.ARBEITSZEIT;
                                 if (isSchicht2) {
-                                    Arbeitstage[mTag].Zusatz[SCHICHT_2] = 1;
+                                    Arbeitstage[mTag].Zusatz[SCHICHT_2] = Einstellungen.ARBEITSZEIT;
                                 }
 //Sonst nicht samstags
                             } else if (cal.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY) {
-                                Arbeitstage[mTag].Zusatz[SCHICHT_1] = 1;
+                                Arbeitstage[mTag].Zusatz[SCHICHT_1] = Einstellungen.ARBEITSZEIT;
                                 if (isSchicht2) {
-                                    Arbeitstage[mTag].Zusatz[SCHICHT_2] = 1;
+                                    Arbeitstage[mTag].Zusatz[SCHICHT_2] = Einstellungen.ARBEITSZEIT;
                                 }
                             }
                         }
 //Wenn "Arbeitstag" nun sichergestellt ist, werden Start und Endzeit für den Arbeitstag eingestellt
-                        if (Arbeitstage[mTag].Zusatz[SCHICHT_1] == 1 ||
-                                Arbeitstage[mTag].Zusatz[SCHICHT_1] == 15) {
+                        if (Arbeitstage[mTag].Zusatz[SCHICHT_1] == Einstellungen.ARBEITSZEIT ||
+                                Arbeitstage[mTag].Zusatz[SCHICHT_1] == Einstellungen.KURZARBEIT) {
                             // Default times and break come from the job, and only shifts marked as
                             // work (1 or 15) get them.
                             Arbeitstage[mTag].Von[SCHICHT_1].set(
                                     Einstellungen.aktJob.getInt("von_1"));
                             Arbeitstage[mTag].Bis[SCHICHT_1].set(
                                     Einstellungen.aktJob.getInt("bis_1"));
-                            if (isSchicht2 && (Arbeitstage[mTag].Zusatz[SCHICHT_2] == 1 || Arbeitstage[mTag].Zusatz[SCHICHT_2] == 15)) {
+                            if (isSchicht2 && (Arbeitstage[mTag].Zusatz[SCHICHT_2] == Einstellungen.ARBEITSZEIT || Arbeitstage[mTag].Zusatz[SCHICHT_2] == Einstellungen.KURZARBEIT)) {
                                 Arbeitstage[mTag].Von[SCHICHT_2].set(
                                         Einstellungen.aktJob.getInt("von_2"));
                                 Arbeitstage[mTag].Bis[SCHICHT_2].set(
@@ -428,7 +428,7 @@ public class Arbeitsmonat {
             if (!isSchicht2) {
                 // Clearing shift 2 sets isTageNeu on every call while shift 2 is unused, so totals
                 // are recomputed and written each time the days are read.
-                Arbeitstage[mTag].Zusatz[SCHICHT_2] = 0;
+                Arbeitstage[mTag].Zusatz[SCHICHT_2] = Einstellungen.KEINESCHICHT;
                 Arbeitstage[mTag].Von[SCHICHT_2].set(0);
                 Arbeitstage[mTag].Bis[SCHICHT_2].set(0);
                 isTageNeu = true;
@@ -802,18 +802,18 @@ public class Arbeitsmonat {
                 mWochenende = true;
             if (mWochenende) {
 //Arbeitszeit Sonntags oder Samstags so wie im Job eigestellt
-                if (w1 == 1 || Arbeitstage[tag].Zusatz[SCHICHT_1] == 2)
+                if (w1 == Einstellungen.ZUS_IST_PLUS_EFFEKTIV || Arbeitstage[tag].Zusatz[SCHICHT_1] == Einstellungen.SCHULZEIT)
                     brutto_1 = getSchichtArbeitBrutto(tag, SCHICHT_1);
-                if (w2 == 1 || Arbeitstage[tag].Zusatz[SCHICHT_2] == 2)
+                if (w2 == Einstellungen.ZUS_IST_PLUS_EFFEKTIV || Arbeitstage[tag].Zusatz[SCHICHT_2] == Einstellungen.SCHULZEIT)
                     brutto_2 = getSchichtArbeitBrutto(tag, SCHICHT_2);
-            } else if (Arbeitstage[tag].Zusatz[SCHICHT_2] == 0 && w1 ==
-                    2) {
+            } else if (Arbeitstage[tag].Zusatz[SCHICHT_2] == Einstellungen.KEINESCHICHT && w1 ==
+                    Einstellungen.ZUS_IST_PLUS_PAUSCHAL) {
                 // With shift 2 empty and shift 1 crediting time, the full daily target is
                 // credited.
                 brutto_1 = Einstellungen.aktJob.getTagSoll();
             } else {
                 brutto_1 = getSchichtArbeitBrutto(tag, SCHICHT_1);
-                if (Arbeitstage[tag].Zusatz[SCHICHT_1] == 0 && w2 == 2) {
+                if (Arbeitstage[tag].Zusatz[SCHICHT_1] == Einstellungen.KEINESCHICHT && w2 == Einstellungen.ZUS_IST_PLUS_PAUSCHAL) {
                     // The credit from shift 2 is booked into brutto_1 when shift 1 is empty.
                     brutto_1 = Einstellungen.aktJob.getTagSoll();
                 } else {
@@ -847,7 +847,7 @@ public class Arbeitsmonat {
 //Die Pause nur abziehen wenn nicht ausdrücklich Bezahlung gewünscht wird und eine Schicht Arbeitszeit enthält
                 if (!Einstellungen.mPreferenzen.getBoolean(
                         "opt_pause_bez", false) && (
-                        Arbeitstage[tag].Zusatz[SCHICHT_1] == 1 || Arbeitstage[tag].Zusatz[SCHICHT_1] == 15 || Arbeitstage[tag].Zusatz[SCHICHT_2] == 1 || Arbeitstage[tag].Zusatz[SCHICHT_2] == 15)) {
+                        Arbeitstage[tag].Zusatz[SCHICHT_1] == Einstellungen.ARBEITSZEIT || Arbeitstage[tag].Zusatz[SCHICHT_1] == Einstellungen.KURZARBEIT || Arbeitstage[tag].Zusatz[SCHICHT_2] == Einstellungen.ARBEITSZEIT || Arbeitstage[tag].Zusatz[SCHICHT_2] == Einstellungen.KURZARBEIT)) {
                     tagArbeitBrutto -= Arbeitstage[tag].Pause;
                     if (tagArbeitBrutto < 0) tagArbeitBrutto = 0;
                 }
@@ -1090,7 +1090,7 @@ public class Arbeitsmonat {
             } else if (Zusatz[SCHICHT_1] == zusatz || Zusatz[SCHICHT_2] ==
                     zusatz) {
 // Wenn beide Schichten gefüllt sind
-                if (Zusatz[SCHICHT_1] != 0 && Zusatz[SCHICHT_2] != 0) {
+                if (Zusatz[SCHICHT_1] != Einstellungen.KEINESCHICHT && Zusatz[SCHICHT_2] != Einstellungen.KEINESCHICHT) {
                     float wert_1 = 0.5f;
                     float wert_2 = 0.5f;
                     int wirkung_1 =
@@ -1100,8 +1100,8 @@ public class Arbeitsmonat {
                             Einstellungen.aktJob.getZusatz_Wirkung(
                                     Zusatz[SCHICHT_2]);
 //Wenn Schicht 1 reale Arbeitszeit hat
-                    if (wirkung_1 == 1) {
-                        if ((Zusatz[SCHICHT_1] == 1 || Zusatz[SCHICHT_1] == 15)
+                    if (wirkung_1 == Einstellungen.ZUS_IST_PLUS_EFFEKTIV) {
+                        if ((Zusatz[SCHICHT_1] == Einstellungen.ARBEITSZEIT || Zusatz[SCHICHT_1] == Einstellungen.KURZARBEIT)
                                 && !Einstellungen.mPreferenzen.getBoolean(
                                 "opt_pause_bez", false)) {
                             // 1/(TagSoll/x) is x/TagSoll. Example: 270 minutes worked less a
@@ -1115,8 +1115,8 @@ public class Arbeitsmonat {
                         if (wert_1 > 1f) wert_1 = 1f;
                         wert_2 = 1f - wert_1;
 //Wenn Schicht 2 reale Arbeitszeit hat
-                    } else if (wirkung_2 == 1) {
-                        if ((Zusatz[SCHICHT_2] == 1 || Zusatz[SCHICHT_2] == 15)
+                    } else if (wirkung_2 == Einstellungen.ZUS_IST_PLUS_EFFEKTIV) {
+                        if ((Zusatz[SCHICHT_2] == Einstellungen.ARBEITSZEIT || Zusatz[SCHICHT_2] == Einstellungen.KURZARBEIT)
                                 && !Einstellungen.mPreferenzen.getBoolean(
                                 "opt_pause_bez", false)) {
                             wert_2 = 1f / ((float) Einstellungen.aktJob.getTagSoll()/ (float) (getSchichtBrutto(SCHICHT_2) - Pause));
@@ -1147,8 +1147,8 @@ public class Arbeitsmonat {
                     Zusatz[SCHICHT_1]);
             int wirkung_2 = Einstellungen.aktJob.getZusatz_Wirkung(
                     Zusatz[SCHICHT_2]);
-            if (wirkung_1 == -1) wert = getSchichtBrutto(SCHICHT_1);
-            if (wirkung_2 == -1) wert += getSchichtBrutto(SCHICHT_2);
+            if (wirkung_1 == Einstellungen.ZUS_SOLL_MINUS_TAGE) wert = getSchichtBrutto(SCHICHT_1);
+            if (wirkung_2 == Einstellungen.ZUS_SOLL_MINUS_TAGE) wert += getSchichtBrutto(SCHICHT_2);
             wert = 0 - wert;
 //Abzugstage auf Faktor runter rechnen
             if (wert <= 0) {
@@ -1171,8 +1171,8 @@ public class Arbeitsmonat {
                     Zusatz[SCHICHT_1]);
             int wirkung_2 = Einstellungen.aktJob.getZusatz_Wirkung(
                     Zusatz[SCHICHT_2]);
-            if (wirkung_1 == -2) wert = getSchichtBrutto(SCHICHT_1);
-            if (wirkung_2 == -2) wert += getSchichtBrutto(SCHICHT_2);
+            if (wirkung_1 == Einstellungen.ZUS_SOLL_MINUS_STUNDEN) wert = getSchichtBrutto(SCHICHT_1);
+            if (wirkung_2 == Einstellungen.ZUS_SOLL_MINUS_STUNDEN) wert += getSchichtBrutto(SCHICHT_2);
             wert = 0 - wert;
             if (wert < 0) wert = 0;
             return wert;
@@ -1201,21 +1201,21 @@ public class Arbeitsmonat {
                 switch (mWirkung_S) {
                     //Wenn die Zeit der Schicht als "abziehen" markiert ist
 // Zeit vom Tagessoll abziehen, das im Job festgelegt ist.
-                    case -2:
-                    case -1:
+                    case Einstellungen.ZUS_SOLL_MINUS_STUNDEN:
+                    case Einstellungen.ZUS_SOLL_MINUS_TAGE:
 // wenn andere Schicht auf "Arbeitszeit " gesetzt ist Arbeitstag vom Tagessoll abziehen
-                        if (mWirkung_aS == 1) {
+                        if (mWirkung_aS == Einstellungen.ZUS_IST_PLUS_EFFEKTIV) {
                             // The other shift worked, so the deduction is what is left of TagSoll
                             // after that work and its break. Example: 480 - (270 - 30) = 240,
                             // which becomes -240, and the value never goes above 0.
                             wert = (Einstellungen.aktJob.getTagSoll() - getSchichtBrutto(andereSchicht));
                             // Wenn in der anderen Schicht Pause berechnet wird, diese auch abziehen
-                            if ((Zusatz[andereSchicht] == 1 || Zusatz[andereSchicht] == 15) && !Einstellungen.mPreferenzen.getBoolean("opt_pause_bez", false)) wert += Pause;
+                            if ((Zusatz[andereSchicht] == Einstellungen.ARBEITSZEIT || Zusatz[andereSchicht] == Einstellungen.KURZARBEIT) && !Einstellungen.mPreferenzen.getBoolean("opt_pause_bez", false)) wert += Pause;
                             wert = 0 - wert;
                             if (wert > 0) wert = 0;
                         } else {
 // andere Schicht ebenfalls belegt: halben Tag abziehen
-                            if (Zusatz[andereSchicht] != 0) {
+                            if (Zusatz[andereSchicht] != Einstellungen.KEINESCHICHT) {
                                 // With both shifts set, half a day each is deducted. For an odd
                                 // TagSoll such as 481, shift 1 takes -241 and shift 2 takes -240.
                                 wert = (0 - (Einstellungen.aktJob.getTagSoll() / 2));
@@ -1227,7 +1227,7 @@ public class Arbeitsmonat {
                         }
                         break;
 //Arbeitszeit aus Zeitangaben berechnen
-                    case 1:
+                    case Einstellungen.ZUS_IST_PLUS_EFFEKTIV:
                         v = Von[schicht].getInt();
                         b = Bis[schicht].getInt();
                         // An end time at or before the start time is taken as past midnight.
@@ -1236,19 +1236,19 @@ public class Arbeitsmonat {
                         wert = b - v;
                         break;
 //Zeit dem Tagessoll gutschreiben
-                    case 2:
+                    case Einstellungen.ZUS_IST_PLUS_PAUSCHAL:
                         // The credit fills up TagSoll beside the worked shift, plus its break if
                         // the break is deducted, and is never negative.
-                        if (mWirkung_aS == 1) {
+                        if (mWirkung_aS == Einstellungen.ZUS_IST_PLUS_EFFEKTIV) {
                             wert = (Einstellungen.aktJob.getTagSoll() - getSchichtBrutto(andereSchicht));
                             // Wenn in der anderen Schicht Pause berechnet wird, muss diese auch abgezogen werden
-                            if ((Zusatz[andereSchicht] == 1 || Zusatz[andereSchicht] == 15) && !Einstellungen.mPreferenzen.getBoolean("opt_pause_bez", false)) {
+                            if ((Zusatz[andereSchicht] == Einstellungen.ARBEITSZEIT || Zusatz[andereSchicht] == Einstellungen.KURZARBEIT) && !Einstellungen.mPreferenzen.getBoolean("opt_pause_bez", false)) {
                                 wert += Pause;
                             }
                             if (wert < 0) wert = 0;
                         } else {
 // andere Schicht ebenfalls belegt: halben Tag anrechnen
-                            if (Zusatz[andereSchicht] != 0) {
+                            if (Zusatz[andereSchicht] != Einstellungen.KEINESCHICHT) {
                                 // For an odd TagSoll such as 481, shift 1 is credited 241 and
                                 // shift 2 240, so together they give the full day.
                                 wert = (Einstellungen.aktJob.getTagSoll() / 2);

@@ -147,19 +147,19 @@ public class Arbeitsplatz {
 		}
 		schreibeZusatz();
 		SharedPreferences.Editor editor = Einstellungen.mPreferenzen.edit();
-		editor.putString("wirkung_schule",String.valueOf(Zusatz_Wirkung[2]));
-		editor.putString("wirkung_ferien",String.valueOf(Zusatz_Wirkung[4]));
-		editor.putString("wirkung_feiertag",String.valueOf(Zusatz_Wirkung[5]));
-		editor.putString("wirkung_krank",String.valueOf(Zusatz_Wirkung[6]));
-		editor.putString("wirkung_arztbesuch",String.valueOf(Zusatz_Wirkung[14]));
-		editor.putString("wirkung_unfall",String.valueOf(Zusatz_Wirkung[7]));
-		editor.putString("wirkung_kompensation",String.valueOf(Zusatz_Wirkung[8]));
-		editor.putString("wirkung_militaer",String.valueOf(Zusatz_Wirkung[9]));
-		editor.putString("wirkung_freistellung",String.valueOf(Zusatz_Wirkung[10]));
-		editor.putString("wirkung_mutterschaft",String.valueOf(Zusatz_Wirkung[11]));
-		editor.putString("wirkung_karenz",String.valueOf(Zusatz_Wirkung[12]));
-		editor.putString("wirkung_unbezahlt", String.valueOf(Zusatz_Wirkung[13]));
-		editor.putString("wirkung_kurzarbeit", String.valueOf(Zusatz_Wirkung[15]));
+		editor.putString("wirkung_schule",String.valueOf(Zusatz_Wirkung[Einstellungen.SCHULZEIT]));
+		editor.putString("wirkung_ferien",String.valueOf(Zusatz_Wirkung[Einstellungen.FERIEN]));
+		editor.putString("wirkung_feiertag",String.valueOf(Zusatz_Wirkung[Einstellungen.FEIERTAG]));
+		editor.putString("wirkung_krank",String.valueOf(Zusatz_Wirkung[Einstellungen.KRANK]));
+		editor.putString("wirkung_arztbesuch",String.valueOf(Zusatz_Wirkung[Einstellungen.ARZTBESUCH]));
+		editor.putString("wirkung_unfall",String.valueOf(Zusatz_Wirkung[Einstellungen.UNFALL]));
+		editor.putString("wirkung_kompensation",String.valueOf(Zusatz_Wirkung[Einstellungen.KOMPENSATION]));
+		editor.putString("wirkung_militaer",String.valueOf(Zusatz_Wirkung[Einstellungen.MILITÄR]));
+		editor.putString("wirkung_freistellung",String.valueOf(Zusatz_Wirkung[Einstellungen.FREISTELLUNG]));
+		editor.putString("wirkung_mutterschaft",String.valueOf(Zusatz_Wirkung[Einstellungen.MUTTERSCHAFT]));
+		editor.putString("wirkung_karenz",String.valueOf(Zusatz_Wirkung[Einstellungen.KARENZZEIT]));
+		editor.putString("wirkung_unbezahlt", String.valueOf(Zusatz_Wirkung[Einstellungen.UNBEZAHLT]));
+		editor.putString("wirkung_kurzarbeit", String.valueOf(Zusatz_Wirkung[Einstellungen.KURZARBEIT]));
 		editor.apply();
 	}
 	protected void leseJob() {
@@ -262,20 +262,20 @@ public class Arbeitsplatz {
 				// Slots 14 and 15 get built-in defaults when no row was stored for them.
 				// schreibeZusatz then inserts the slots whose id is -1 and rewrites all the
 				// others.
-				if (Zusatz_ID[14] <= 0) {
-					Zusatz_ID[14] = -1;
-					Zusatz_Name[14] = Einstellungen.res.getString(R.string.arztbesuch);
-					Zusatz_Kurz[14] = Einstellungen.res.getString(R.string.k_arztbesuch);
-					Zusatz_Wirkung[14] = -2;
-					Zusatz_iconID[14] = Einstellungen.res.getIdentifier("krank", "drawable", "dordenex.arbeitszeiterfassung");
+				if (Zusatz_ID[Einstellungen.ARZTBESUCH] <= 0) {
+					Zusatz_ID[Einstellungen.ARZTBESUCH] = -1;
+					Zusatz_Name[Einstellungen.ARZTBESUCH] = Einstellungen.res.getString(R.string.arztbesuch);
+					Zusatz_Kurz[Einstellungen.ARZTBESUCH] = Einstellungen.res.getString(R.string.k_arztbesuch);
+					Zusatz_Wirkung[Einstellungen.ARZTBESUCH] = Einstellungen.ZUS_SOLL_MINUS_STUNDEN;
+					Zusatz_iconID[Einstellungen.ARZTBESUCH] = Einstellungen.res.getIdentifier("krank", "drawable", "dordenex.arbeitszeiterfassung");
 					schreibeZusatz();
 				}
-				if (Zusatz_ID[15] <= 0) {
-					Zusatz_ID[15] = -1;
-					Zusatz_Name[15] = Einstellungen.res.getString(R.string.kurzarbeit);
-					Zusatz_Kurz[15] = Einstellungen.res.getString(R.string.k_kurzarbeit);
-					Zusatz_Wirkung[15] = 1;
-					Zusatz_iconID[15] = Einstellungen.res.getIdentifier("arbeit", "drawable", "dordenex.arbeitszeiterfassung");
+				if (Zusatz_ID[Einstellungen.KURZARBEIT] <= 0) {
+					Zusatz_ID[Einstellungen.KURZARBEIT] = -1;
+					Zusatz_Name[Einstellungen.KURZARBEIT] = Einstellungen.res.getString(R.string.kurzarbeit);
+					Zusatz_Kurz[Einstellungen.KURZARBEIT] = Einstellungen.res.getString(R.string.k_kurzarbeit);
+					Zusatz_Wirkung[Einstellungen.KURZARBEIT] = Einstellungen.ZUS_IST_PLUS_EFFEKTIV;
+					Zusatz_iconID[Einstellungen.KURZARBEIT] = Einstellungen.res.getIdentifier("arbeit", "drawable", "dordenex.arbeitszeiterfassung");
 					schreibeZusatz();
 				}
 			}
@@ -297,19 +297,19 @@ public class Arbeitsplatz {
 			// Each preference key mirrors one slot, using the same slot numbers as
 			// setZusatz_Wirkung, so both mappings must change together.
 			SharedPreferences.Editor editor = Einstellungen.mPreferenzen.edit();
-			editor.putString("wirkung_schule",String.valueOf(Zusatz_Wirkung[2]));
-			editor.putString("wirkung_ferien",String.valueOf(Zusatz_Wirkung[4]));
-			editor.putString("wirkung_feiertag",String.valueOf(Zusatz_Wirkung[5]));
-			editor.putString("wirkung_krank",String.valueOf(Zusatz_Wirkung[6]));
-			editor.putString("wirkung_arztbesuch",String.valueOf(Zusatz_Wirkung[14]));
-			editor.putString("wirkung_unfall",String.valueOf(Zusatz_Wirkung[7]));
-			editor.putString("wirkung_kompensation",String.valueOf(Zusatz_Wirkung[8]));
-			editor.putString("wirkung_militaer",String.valueOf(Zusatz_Wirkung[9]));
-			editor.putString("wirkung_freistellung",String.valueOf(Zusatz_Wirkung[10]));
-			editor.putString("wirkung_mutterschaft",String.valueOf(Zusatz_Wirkung[11]));
-			editor.putString("wirkung_karenz",String.valueOf(Zusatz_Wirkung[12]));
-			editor.putString("wirkung_unbezahlt", String.valueOf(Zusatz_Wirkung[13]));
-			editor.putString("wirkung_kurzarbeit", String.valueOf(Zusatz_Wirkung[15]));
+			editor.putString("wirkung_schule",String.valueOf(Zusatz_Wirkung[Einstellungen.SCHULZEIT]));
+			editor.putString("wirkung_ferien",String.valueOf(Zusatz_Wirkung[Einstellungen.FERIEN]));
+			editor.putString("wirkung_feiertag",String.valueOf(Zusatz_Wirkung[Einstellungen.FEIERTAG]));
+			editor.putString("wirkung_krank",String.valueOf(Zusatz_Wirkung[Einstellungen.KRANK]));
+			editor.putString("wirkung_arztbesuch",String.valueOf(Zusatz_Wirkung[Einstellungen.ARZTBESUCH]));
+			editor.putString("wirkung_unfall",String.valueOf(Zusatz_Wirkung[Einstellungen.UNFALL]));
+			editor.putString("wirkung_kompensation",String.valueOf(Zusatz_Wirkung[Einstellungen.KOMPENSATION]));
+			editor.putString("wirkung_militaer",String.valueOf(Zusatz_Wirkung[Einstellungen.MILITÄR]));
+			editor.putString("wirkung_freistellung",String.valueOf(Zusatz_Wirkung[Einstellungen.FREISTELLUNG]));
+			editor.putString("wirkung_mutterschaft",String.valueOf(Zusatz_Wirkung[Einstellungen.MUTTERSCHAFT]));
+			editor.putString("wirkung_karenz",String.valueOf(Zusatz_Wirkung[Einstellungen.KARENZZEIT]));
+			editor.putString("wirkung_unbezahlt", String.valueOf(Zusatz_Wirkung[Einstellungen.UNBEZAHLT]));
+			editor.putString("wirkung_kurzarbeit", String.valueOf(Zusatz_Wirkung[Einstellungen.KURZARBEIT]));
 			editor.apply();
 		}
 		else {
@@ -618,31 +618,31 @@ public class Arbeitsplatz {
 		// An unrecognised name falls back to slot 0.
 		int mZusatz = 0;
 		if (zusatz.equals("schule"))
-			mZusatz = 2;
+			mZusatz = Einstellungen.SCHULZEIT;
 		else if (zusatz.equals("ferien"))
-			mZusatz = 4;
+			mZusatz = Einstellungen.FERIEN;
 		else if (zusatz.equals("feiertag"))
-			mZusatz = 5;
+			mZusatz = Einstellungen.FEIERTAG;
 		else if (zusatz.equals("krank"))
-			mZusatz = 6;
+			mZusatz = Einstellungen.KRANK;
 		else if (zusatz.equals("unfall"))
-			mZusatz = 7;
+			mZusatz = Einstellungen.UNFALL;
 		else if (zusatz.equals("kompensation"))
-			mZusatz = 8;
+			mZusatz = Einstellungen.KOMPENSATION;
 		else if (zusatz.equals("militaer"))
-			mZusatz = 9;
+			mZusatz = Einstellungen.MILITÄR;
 		else if (zusatz.equals("freistellung"))
-			mZusatz = 10;
+			mZusatz = Einstellungen.FREISTELLUNG;
 		else if (zusatz.equals("mutterschaft"))
-			mZusatz = 11;
+			mZusatz = Einstellungen.MUTTERSCHAFT;
 		else if (zusatz.equals("karenz"))
-			mZusatz = 12;
+			mZusatz = Einstellungen.KARENZZEIT;
 		else if (zusatz.equals("unbezahlt"))
-			mZusatz = 13;
+			mZusatz = Einstellungen.UNBEZAHLT;
 		else if (zusatz.equals("arztbesuch"))
-			mZusatz = 14;
+			mZusatz = Einstellungen.ARZTBESUCH;
 		else if (zusatz.equals("kurzarbeit"))
-			mZusatz = 15;
+			mZusatz = Einstellungen.KURZARBEIT;
 		// Changing an effect rewrites all zusatz rows, then recalculates every month from the
 		// start month through Monate_Zukunft months past aktDatum. The do-while always handles the
 		// start month, even if it lies after that range.
