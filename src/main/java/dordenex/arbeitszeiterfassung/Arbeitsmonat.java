@@ -1232,7 +1232,7 @@ public class Arbeitsmonat {
                         b = Bis[schicht].getInt();
                         // An end time at or before the start time is taken as past midnight.
                         // Example: 1320 to 360 becomes 1320 to 1800, which is 480 minutes.
-                        if (v >= b) b += 1440;
+                        if (v >= b) b += Einstellungen.Minuten_TAG;
                         wert = b - v;
                         break;
 //Zeit dem Tagessoll gutschreiben

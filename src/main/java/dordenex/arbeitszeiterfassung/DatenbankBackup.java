@@ -177,7 +177,7 @@ public class DatenbankBackup {
                         if (addUeber && celle.getNodeName().equals("module")) {
                             // Sets bit 0x20 and keeps all other bits; 5 becomes 37, and a value
                             // that already has it stays the same.
-                            celle.setTextContent(String.valueOf(Integer.parseInt(celle.getTextContent()) | 0x20));
+                            celle.setTextContent(String.valueOf(Integer.parseInt(celle.getTextContent()) | Einstellungen.OPT_BEZ_UEBERSTUNDEN));
                         }
 
                         aWerte.add(celle.getTextContent());

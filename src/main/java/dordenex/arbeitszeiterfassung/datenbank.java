@@ -502,9 +502,9 @@ public class datenbank extends SQLiteOpenHelper {
 		werte.put("id", 1);
         werte.put("arbeitsplatz", Einstellungen.mPreferenzen.getLong("jobid", 1));
 		werte.put("user", Einstellungen.mPreferenzen.getString("user", "Hugo Habicht"));
-		werte.put("view", Integer.parseInt(Einstellungen.mPreferenzen.getString("anzeige_view", String.valueOf(1))));
+		werte.put("view", Integer.parseInt(Einstellungen.mPreferenzen.getString("anzeige_view", String.valueOf(Einstellungen.VIEW_MONAT))));
 		werte.put("anzeige_dezimal", Einstellungen.mPreferenzen.getBoolean("anzeige_dezimal", true));
-		werte.put("anzeige_l_kopf", Integer.parseInt(Einstellungen.mPreferenzen.getString("anzeige_l_kopf", String.valueOf(0))));
+		werte.put("anzeige_l_kopf", Integer.parseInt(Einstellungen.mPreferenzen.getString("anzeige_l_kopf", String.valueOf(Einstellungen.KOPF_LINKS_BEGINN))));
 		werte.put("anzeige_r_kopf", Einstellungen.mPreferenzen.getInt("anzeige_r_kopf", 27));
         werte.put("version", 11141);
 
