@@ -46,11 +46,11 @@ public class SpinnerAdapterEinsatzorte extends ArrayAdapter<Einsatzort> implemen
         sql.append(" AND ");
         sql.append("status");
         sql.append(" = ");
-        sql.append(1);
+        sql.append(Einstellungen.STATUS_AKTIV);
 		Cursor result = Einstellungen.Datenbank. rawQuery(sql.toString(),null);
         // Both fixed entries carry id 0.
-        mEinsatzorte.add(new Einsatzort(0L,Einstellungen.res.getString(R.string.neuer_einsatzort),1));
-        mEinsatzorte.add(new Einsatzort(0L,Einstellungen.res.getString(R.string.kein_einsatzort),1));
+        mEinsatzorte.add(new Einsatzort(0L,Einstellungen.res.getString(R.string.neuer_einsatzort),Einstellungen.STATUS_AKTIV));
+        mEinsatzorte.add(new Einsatzort(0L,Einstellungen.res.getString(R.string.kein_einsatzort),Einstellungen.STATUS_AKTIV));
         // The count check is needed because the do-while reads a row before testing the cursor.
         if (result.getCount() > 0) {
 			result.moveToFirst();
@@ -71,7 +71,7 @@ public class SpinnerAdapterEinsatzorte extends ArrayAdapter<Einsatzort> implemen
         return mEinsatzorte.size();
     }
     public String getItemName(int position) {
-        return (mEinsatzorte.get(position).getName()).toString();
+        return mEinsatzorte.get(position).getName();
     }
     @Override
     public long getItemId(int position) {
@@ -99,11 +99,11 @@ public class SpinnerAdapterEinsatzorte extends ArrayAdapter<Einsatzort> implemen
      */
     public long addItem(String name) {
         ContentValues werte = new ContentValues();
-        werte.put("arbeitsplatz", Long.valueOf(Einstellungen.aktJob.getId()));
-        werte.put("status", Integer.valueOf(1));
+        werte.put("arbeitsplatz", Einstellungen.aktJob.getId());
+        werte.put("status", Einstellungen.STATUS_AKTIV);
         werte.put("name", name);
         long id = Einstellungen.Datenbank.insert("einsatzort", null, werte);
-        mEinsatzorte.add(2,new Einsatzort(id,name,1));
+        mEinsatzorte.add(2,new Einsatzort(id,name,Einstellungen.STATUS_AKTIV));
         return id;
     }
     /**
@@ -149,7 +149,6 @@ public class SpinnerAdapterEinsatzorte extends ArrayAdapter<Einsatzort> implemen
      */
     @Override
     public void onClick(View view) {
-        final View mV = view;
         final Einsatzort mOrt = (Einsatzort) view.getTag();
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setMessage(R.string.frage_delete)
@@ -159,11 +158,11 @@ public class SpinnerAdapterEinsatzorte extends ArrayAdapter<Einsatzort> implemen
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialogDel, int id) {
                                 ContentValues werte = new ContentValues();
-                                werte.put("status", Integer.valueOf(0));
+                                werte.put("status", Einstellungen.STATUS_INAKTIV);
                                 Einstellungen.Datenbank.update("einsatzort", werte, "id=?",
                                         new String[]{Long.toString(mOrt.getId())});
                                 mEinsatzorte.remove(mOrt);
-                                ((View) mV.getParent()).setVisibility(View.GONE);
+                                ((View) view.getParent()).setVisibility(View.GONE);
                             }
                         }
                 )

@@ -163,7 +163,7 @@ public class datenbank extends SQLiteOpenHelper {
             settings.putString("startsaldo", job.getString("startsaldo"));
             settings.putString("farbe", job.getString("farbe"));
             settings.putBoolean("anzeige_dezimal", true);
-            settings.putInt("soll_woche", 1);
+            settings.putInt("soll_woche", Einstellungen.Soll_Woche_rollend);
             settings.putString("anzeige_l_kopf", "0");
             settings.putInt("anzeige_r_kopf", 27);
             // Must be committed before neuEinstellungen, which reads jobid, anzeige_dezimal,
@@ -193,7 +193,7 @@ public class datenbank extends SQLiteOpenHelper {
 
             SharedPreferences.Editor settings = Einstellungen.mPreferenzen.edit();
             settings.putString("farbe", String.valueOf(Einstellungen.res.getColor(R.color.kopzeile_0)));
-            settings.putInt("soll_woche", 1);
+            settings.putInt("soll_woche", Einstellungen.Soll_Woche_rollend);
             settings.commit();
 
             db.execSQL("ALTER TABLE tag ADD bemerkung varchar(512);");
@@ -214,7 +214,7 @@ public class datenbank extends SQLiteOpenHelper {
             db.execSQL("UPDATE arbeitsplatz SET soll_woche = 1 ;");
 
             SharedPreferences.Editor settings = Einstellungen.mPreferenzen.edit();
-            settings.putInt("soll_woche", 1);
+            settings.putInt("soll_woche", Einstellungen.Soll_Woche_rollend);
             settings.commit();
 
             db.execSQL("ALTER TABLE tag ADD bemerkung varchar(512);");
@@ -502,9 +502,9 @@ public class datenbank extends SQLiteOpenHelper {
 		werte.put("id", 1);
         werte.put("arbeitsplatz", Einstellungen.mPreferenzen.getLong("jobid", 1));
 		werte.put("user", Einstellungen.mPreferenzen.getString("user", "Hugo Habicht"));
-		werte.put("view", Integer.parseInt(Einstellungen.mPreferenzen.getString("anzeige_view", String.valueOf(1))));
+		werte.put("view", Integer.parseInt(Einstellungen.mPreferenzen.getString("anzeige_view", String.valueOf(Einstellungen.VIEW_MONAT))));
 		werte.put("anzeige_dezimal", Einstellungen.mPreferenzen.getBoolean("anzeige_dezimal", true));
-		werte.put("anzeige_l_kopf", Integer.parseInt(Einstellungen.mPreferenzen.getString("anzeige_l_kopf", String.valueOf(0))));
+		werte.put("anzeige_l_kopf", Integer.parseInt(Einstellungen.mPreferenzen.getString("anzeige_l_kopf", String.valueOf(Einstellungen.KOPF_LINKS_BEGINN))));
 		werte.put("anzeige_r_kopf", Einstellungen.mPreferenzen.getInt("anzeige_r_kopf", 27));
         werte.put("version", 11141);
 
