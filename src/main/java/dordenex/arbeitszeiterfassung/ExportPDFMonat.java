@@ -8,6 +8,8 @@ import static dordenex.arbeitszeiterfassung.Einstellungen.res;
 import android.content.ContentValues;
 
 import com.pdfjet.A4;
+import com.pdfjet.Align;
+import com.pdfjet.Border;
 import com.pdfjet.Cell;
 import com.pdfjet.CoreFont;
 import com.pdfjet.Font;
@@ -229,17 +231,17 @@ public class ExportPDFMonat {
         } else {
             row.get(2).setColSpan(2);// Schicht1 Eingabe über 2 Spalten
         }
-        row.get(2).setTextAlignment(1048576);
+        row.get(2).setTextAlignment(Align.CENTER);
         String schicht2Name = aktJob.getString("schicht_name_2");
         row.add(new Cell(fKopf, schicht2Name)); // Schicht2 beginn
         row.add(new Cell(fKopf));
         if (oEinsatzorte) {
             row.add(new Cell(fKopf));
             row.get(5).setColSpan(3); // Schicht2 Eingabe über 3 Spalten
-            row.get(5).setTextAlignment(1048576);
+            row.get(5).setTextAlignment(Align.CENTER);
         } else {
             row.get(4).setColSpan(2); // Schicht2 Eingabe über 2 Spalten
-            row.get(4).setTextAlignment(1048576);
+            row.get(4).setTextAlignment(Align.CENTER);
         }
         String arbeitsstundenTitel = res.getString(R.string.arbeitsstunden);
         row.add(new Cell(fKopf, arbeitsstundenTitel));
@@ -248,7 +250,7 @@ public class ExportPDFMonat {
         // The title cell sits three entries from the end because its two placeholders were just
         // added.
         row.get(row.size() - 3).setColSpan(3); // Arbeitsstunden über 3 Spalten
-        row.get(row.size() - 3).setTextAlignment(1048576);
+        row.get(row.size() - 3).setTextAlignment(Align.CENTER);
         // die Bemerkung dient hier zum Auffüllen auf volle Breite
         if (mPreferenzen.getBoolean("opt_notiz",true)) {
             row.add(new Cell(fKopf));
@@ -268,20 +270,20 @@ public class ExportPDFMonat {
         row = new ArrayList<Cell>();
         String tagTitel = res.getString(R.string.tag);
         row.add(new Cell(fKopf, tagTitel)); // Tag
-        row.get(row.size() - 1).setTextAlignment(1048576);
+        row.get(row.size() - 1).setTextAlignment(Align.CENTER);
         String datumTitel = res.getString(R.string.datum);
         row.add(new Cell(fKopf, datumTitel)); // Datum
-        row.get(row.size() - 1).setTextAlignment(1048576);
+        row.get(row.size() - 1).setTextAlignment(Align.CENTER);
         String vonTitel = res.getString(R.string.von);
         row.add(new Cell(fKopf, vonTitel)); // Schicht1 beginn
-        row.get(row.size() - 1).setTextAlignment(1048576);
+        row.get(row.size() - 1).setTextAlignment(Align.CENTER);
         String bisTitel = res.getString(R.string.bis);
         row.add(new Cell(fKopf, bisTitel)); // Schicht1 ende
-        row.get(row.size() - 1).setTextAlignment(1048576);
+        row.get(row.size() - 1).setTextAlignment(Align.CENTER);
         if (oEinsatzorte) {
             String einsatzortTitel = res.getString(R.string.einsatzort);
             row.add(new Cell(fKopf, einsatzortTitel));
-            row.get(row.size() - 1).setTextAlignment(1048576);
+            row.get(row.size() - 1).setTextAlignment(Align.CENTER);
         }
         if (isNoSchicht2) {
             row.add(new Cell(fKopf));
@@ -292,29 +294,29 @@ public class ExportPDFMonat {
         } else {
             String von2Titel = res.getString(R.string.von);
             row.add(new Cell(fKopf, von2Titel)); // Schicht2 beginn
-            row.get(row.size() - 1).setTextAlignment(1048576);
+            row.get(row.size() - 1).setTextAlignment(Align.CENTER);
             String bis2Titel = res.getString(R.string.bis);
             row.add(new Cell(fKopf, bis2Titel)); // Schicht2 ende
-            row.get(row.size() - 1).setTextAlignment(1048576);
+            row.get(row.size() - 1).setTextAlignment(Align.CENTER);
             if (oEinsatzorte) {
                 String einsatzort2Titel = res.getString(R.string.einsatzort);
                 row.add(new Cell(fKopf, einsatzort2Titel));
-                row.get(row.size() - 1).setTextAlignment(1048576);
+                row.get(row.size() - 1).setTextAlignment(Align.CENTER);
             }
         }
         String bruttoTitel = res.getString(R.string.brutto);
         row.add(new Cell(fKopf, bruttoTitel));
-        row.get(row.size() - 1).setTextAlignment(1048576);
+        row.get(row.size() - 1).setTextAlignment(Align.CENTER);
         String pauseTitel = res.getString(R.string.k_pause);
         row.add(new Cell(fKopf, pauseTitel));
-        row.get(row.size() - 1).setTextAlignment(1048576);
+        row.get(row.size() - 1).setTextAlignment(Align.CENTER);
         String nettoTitel = res.getString(R.string.netto);
         row.add(new Cell(fKopf, nettoTitel));
-        row.get(row.size() - 1).setTextAlignment(1048576);
+        row.get(row.size() - 1).setTextAlignment(Align.CENTER);
         if (mPreferenzen.getBoolean("opt_notiz",true)) {
             String bemerkungTitel = res.getString(R.string.bemerkung);
             row.add(new Cell(fKopf, bemerkungTitel));
-            row.get(row.size() - 1).setTextAlignment(1048576);
+            row.get(row.size() - 1).setTextAlignment(Align.CENTER);
         }
         if (mPreferenzen.getBoolean("opt_strecke", false)) {
             row.add(new Cell(fKopf, "km"));
@@ -353,11 +355,11 @@ public class ExportPDFMonat {
                     mZeit.set(wTag.getAsInteger("von_1"));
                     String vonZeit = mZeit.getString(false);
                     row.add(new Cell(fWert, vonZeit));
-                    row.get(row.size() - 1).setTextAlignment(1048576);
+                    row.get(row.size() - 1).setTextAlignment(Align.CENTER);
                     mZeit.set(wTag.getAsInteger("bis_1"));
                     String bisZeit = mZeit.getString(false);
                     row.add(new Cell(fWert, bisZeit));
-                    row.get(row.size() - 1).setTextAlignment(1048576);
+                    row.get(row.size() - 1).setTextAlignment(Align.CENTER);
                     // isPause is set once either shift shows times. It is reset after the hour
                     // cells are written, because the flag lives outside the day loop.
                     isPause = true;
@@ -369,7 +371,7 @@ public class ExportPDFMonat {
                 } else if (mZusatz_1 != 0) { // Zusatzbezeichnung über die Spalten der Schicht 1
                     String zusatz_Name = aktJob.getZusatz_Name(mZusatz_1);
                     row.add(new Cell(fWert, zusatz_Name));
-                    row.get(row.size() - 1).setTextAlignment(1048576);
+                    row.get(row.size() - 1).setTextAlignment(Align.CENTER);
                     row.add(new Cell(fWert));
                     if (oEinsatzorte) {
                         row.add(new Cell(fWert));
@@ -387,11 +389,11 @@ public class ExportPDFMonat {
                     mZeit.set(wTag.getAsInteger("von_2"));
                     String vonZeit = mZeit.getString(false);
                     row.add(new Cell(fWert, vonZeit));
-                    row.get(row.size() - 1).setTextAlignment(1048576);
+                    row.get(row.size() - 1).setTextAlignment(Align.CENTER);
                     mZeit.set(wTag.getAsInteger("bis_2"));
                     String bisZeit = mZeit.getString(false);
                     row.add(new Cell(fWert, bisZeit));
-                    row.get(row.size() - 1).setTextAlignment(1048576);
+                    row.get(row.size() - 1).setTextAlignment(Align.CENTER);
                     isPause = true;
                     // Ermittlung Einsatzort zur Schicht 2
                     if (oEinsatzorte) {
@@ -420,12 +422,12 @@ public class ExportPDFMonat {
                         // Shift 1 added only empty cells, so the shift-2 name is written into cell
                         // 2 and spread over both shifts.
                         row.get(2).setText(aktJob.getZusatz_Name(mZusatz_2));
-                        row.get(2).setTextAlignment(1048576);
+                        row.get(2).setTextAlignment(Align.CENTER);
                         row.get(2).setColSpan(oEinsatzorte ? 6 : 4);
                     } else {
                         String zusatz_Name = aktJob.getZusatz_Name(mZusatz_2);
                         row.add(new Cell(fWert, zusatz_Name));
-                        row.get(row.size() - 1).setTextAlignment(1048576);
+                        row.get(row.size() - 1).setTextAlignment(Align.CENTER);
                         row.add(new Cell(fWert));
                         if (oEinsatzorte) {
                             row.add(new Cell(fWert));
@@ -449,15 +451,15 @@ public class ExportPDFMonat {
                     mZeit.set(mBrutto);
                     String bruttoStunden = mZeit.getStundenString(true);
                     row.add(new Cell(fWert, bruttoStunden));
-                    row.get(row.size() - 1).setTextAlignment(2097152);
+                    row.get(row.size() - 1).setTextAlignment(Align.RIGHT);
                     mZeit.set(wTag.getAsInteger("pause"));
                     String pauseStunden = mZeit.getStundenString(true);
                     row.add(new Cell(fWert, pauseStunden));
-                    row.get(row.size() - 1).setTextAlignment(2097152);
+                    row.get(row.size() - 1).setTextAlignment(Align.RIGHT);
                     mZeit.set(mNetto);
                     String nettoStunden = mZeit.getStundenString(true);
                     row.add(new Cell(fWert, nettoStunden));
-                    row.get(row.size() - 1).setTextAlignment(2097152);
+                    row.get(row.size() - 1).setTextAlignment(Align.RIGHT);
                     isPause = false;
                 } else {
                     // Without times only the third hour column is filled, with the day's brutto
@@ -468,7 +470,7 @@ public class ExportPDFMonat {
                         mZeit.set(mMonat.getTagArbeitBrutto(currentRow));
                         String bruttoStunden = mZeit.getStundenString(true);
                         row.add(new Cell(fWert, bruttoStunden));
-                        row.get(row.size() - 1).setTextAlignment(2097152);
+                        row.get(row.size() - 1).setTextAlignment(Align.RIGHT);
                     } else row.add(new Cell(fKopf));
                 }
                 //Hintergrundfarbe hellgrau für die letzte Stundenspalte
@@ -511,9 +513,9 @@ public class ExportPDFMonat {
         mZeit.set(mMonat.getSoll());
         String sollStunden = mZeit.getStundenString(true);
         row.add(new Cell(fWert, sollStunden));
-        row.get(row.size() - 1).setTextAlignment(2097152);
-        row.get(row.size() - 1).setBorder(262144, false);
-        row.get(0).setBorder(524288, false);
+        row.get(row.size() - 1).setTextAlignment(Align.RIGHT);
+        row.get(row.size() - 1).setBorder(Border.LEFT, false);
+        row.get(0).setBorder(Border.RIGHT, false);
         row.add(new Cell(fKopf));
         row.add(new Cell(fKopf));
         row.add(new Cell(fKopf));
@@ -532,13 +534,13 @@ public class ExportPDFMonat {
         String totalTitel = res.getString(R.string.total) + " ";
         row.add(new Cell(fKopf, totalTitel)); // ist Stunden
         row.get(row.size() - 1).setNoBorders();
-        row.get(row.size() - 1).setTextAlignment(2097152);
+        row.get(row.size() - 1).setTextAlignment(Align.RIGHT);
         row.add(new Cell(fKopf));
         row.get(row.size() - 2).setColSpan(2);
         mZeit.set(mMonat.getIst());
         String istStunden = mZeit.getStundenString(true);
         row.add(new Cell(fWert, istStunden));
-        row.get(row.size() - 1).setTextAlignment(2097152);
+        row.get(row.size() - 1).setTextAlignment(Align.RIGHT);
         if (mPreferenzen.getBoolean("opt_notiz",true)) {
             row.add(new Cell(fKopf));
             row.get(row.size() - 1).setNoBorders();
@@ -576,7 +578,7 @@ public class ExportPDFMonat {
         String saldoAktuellTitel = res.getString(R.string.saldo_aktuell_h);
         row.add(new Cell(fKopf, saldoAktuellTitel));
         row.get(row.size() - 1).setNoBorders();
-        row.get(row.size() - 1).setTextAlignment(2097152);
+        row.get(row.size() - 1).setTextAlignment(Align.RIGHT);
         row.add(new Cell(fKopf));
         row.get(row.size() - 2).setColSpan(2);
         mZeit.set(mMonat.getSaldoMonat());
@@ -586,7 +588,7 @@ public class ExportPDFMonat {
         if (mZeit.getInt() < 0)
             row.get(row.size() - 1).setBrushColor(res.getColor(R.color.rot));
         row.get(row.size() - 1).setBgColor(res.getColor(R.color.hellgrau));
-        row.get(row.size() - 1).setTextAlignment(2097152);
+        row.get(row.size() - 1).setTextAlignment(Align.RIGHT);
         if (mPreferenzen.getBoolean("opt_notiz",true)) {
             row.add(new Cell(fKopf));
             row.get(row.size() - 1).setNoBorders();
@@ -622,7 +624,7 @@ public class ExportPDFMonat {
         String saldoVorTitel = res.getString(R.string.saldo_vor_h) + " ";
         row.add(new Cell(fKopf, saldoVorTitel));
         row.get(row.size() - 1).setNoBorders();
-        row.get(row.size() - 1).setTextAlignment(2097152);
+        row.get(row.size() - 1).setTextAlignment(Align.RIGHT);
         row.add(new Cell(fKopf));
         row.get(row.size() - 2).setColSpan(2);
         mZeit.set(mMonat.getSaldoVormonat());
@@ -630,7 +632,7 @@ public class ExportPDFMonat {
         row.add(new Cell(fWert, saldoVor));
         if (mZeit.getInt() < 0)
             row.get(row.size() - 1).setBrushColor(res.getColor(R.color.rot));
-        row.get(row.size() - 1).setTextAlignment(2097152);
+        row.get(row.size() - 1).setTextAlignment(Align.RIGHT);
         if (mPreferenzen.getBoolean("opt_notiz",true)) {
             row.add(new Cell(fKopf));
             row.get(row.size() - 1).setNoBorders();
@@ -667,13 +669,13 @@ public class ExportPDFMonat {
             String ueberTitel = res.getString(R.string.TitelUeberMonat) + " ";
             row.add(new Cell(fKopf, ueberTitel));
             row.get(row.size() - 1).setNoBorders();
-            row.get(row.size() - 1).setTextAlignment(2097152);
+            row.get(row.size() - 1).setTextAlignment(Align.RIGHT);
             row.add(new Cell(fKopf));
             row.get(row.size() - 2).setColSpan(2);
             mZeit.set(mMonat.getAuszahlung());
             String auszahlung = mZeit.getStundenString(true);
             row.add(new Cell(fWert, auszahlung));
-            row.get(row.size() - 1).setTextAlignment(2097152);
+            row.get(row.size() - 1).setTextAlignment(Align.RIGHT);
             if (mPreferenzen.getBoolean("opt_notiz",true)) {
                 row.add(new Cell(fKopf));
                 row.get(row.size() - 1).setNoBorders();
@@ -712,7 +714,7 @@ public class ExportPDFMonat {
         String saldoEndeTitel = res.getString(R.string.saldo_monatsende) + " " + Einstellungen.datumsformat.format(cal.getTime());
         row.add(new Cell(fKopf, saldoEndeTitel));
         row.get(row.size() - 1).setNoBorders();
-        row.get(row.size() - 1).setTextAlignment(2097152);
+        row.get(row.size() - 1).setTextAlignment(Align.RIGHT);
         row.add(new Cell(fKopf));
         row.get(row.size() - 2).setColSpan(2);
         mZeit.set(mMonat.getSaldo());
@@ -720,7 +722,7 @@ public class ExportPDFMonat {
         row.add(new Cell(fWert, saldoEnde));
         if (mZeit.getInt() < 0)
             row.get(row.size() - 1).setBrushColor(res.getColor(R.color.rot));
-        row.get(row.size() - 1).setTextAlignment(2097152);
+        row.get(row.size() - 1).setTextAlignment(Align.RIGHT);
         if (mPreferenzen.getBoolean("opt_notiz",true)) {
             row.add(new Cell(fKopf));
             row.get(row.size() - 1).setNoBorders();

@@ -3,6 +3,7 @@ package dordenex.arbeitszeiterfassung;
 import android.content.ContentValues;
 
 import com.pdfjet.A4;
+import com.pdfjet.Align;
 import com.pdfjet.Cell;
 import com.pdfjet.CoreFont;
 import com.pdfjet.Font;
@@ -105,7 +106,7 @@ public class ExportPDFWoche {
             row.add(new Cell(SchriftKopf, Einstellungen.aktJob.getString("schicht_name_1")));
         else
             row.add(new Cell(SchriftKopf, Einstellungen.res.getString(R.string.schicht)));
-        row.get(row.size()-1).setTextAlignment(1048576);
+        row.get(row.size()-1).setTextAlignment(Align.CENTER);
         row.add(new Cell(SchriftKopf));
         row.add(new Cell(SchriftKopf));
         // Every row keeps one Cell per column even where a cell spans several. The spanned cells
@@ -118,7 +119,7 @@ public class ExportPDFWoche {
         // At this point index 5 is the hours header. It spans the gross, pause and net columns 5
         // to 7.
         row.get(row.size()-3).setColSpan(3);
-        row.get(row.size()-3).setTextAlignment(1048576);
+        row.get(row.size()-3).setTextAlignment(Align.CENTER);
         if(Einstellungen.mPreferenzen.getBoolean("opt_notiz",false)) {
             row.add(new Cell(SchriftKopf));
         }
@@ -132,36 +133,36 @@ public class ExportPDFWoche {
         row = new ArrayList<Cell>();
 
         row.add(new Cell(SchriftKopf, Einstellungen.res.getString(R.string.datum)));
-        row.get(row.size()-1).setTextAlignment(1048576);
+        row.get(row.size()-1).setTextAlignment(Align.CENTER);
         if(Einstellungen.mPreferenzen.getBoolean("opt_eort",false)) {
             row.add(new Cell(SchriftKopf, Einstellungen.res.getString(R.string.einsatzort)));
         } else{
             row.add(new Cell(SchriftKopf, Einstellungen.res.getString(R.string.schicht)));
         }
-        row.get(row.size()-1).setTextAlignment(1048576);
+        row.get(row.size()-1).setTextAlignment(Align.CENTER);
         row.add(new Cell(SchriftKopf, Einstellungen.res.getString(R.string.von)));
-        row.get(row.size()-1).setTextAlignment(1048576);
+        row.get(row.size()-1).setTextAlignment(Align.CENTER);
         row.add(new Cell(SchriftKopf, Einstellungen.res.getString(R.string.bis)));
-        row.get(row.size()-1).setTextAlignment(1048576);
+        row.get(row.size()-1).setTextAlignment(Align.CENTER);
         row.add(new Cell(SchriftKopf, Einstellungen.res.getString(R.string.exp_sunden)));
-        row.get(row.size()-1).setTextAlignment(1048576);
+        row.get(row.size()-1).setTextAlignment(Align.CENTER);
         row.add(new Cell(SchriftKopf, Einstellungen.res.getString(R.string.brutto)));
-        row.get(row.size()-1).setTextAlignment(1048576);
+        row.get(row.size()-1).setTextAlignment(Align.CENTER);
         row.add(new Cell(SchriftKopf, Einstellungen.res.getString(R.string.k_pause)));
-        row.get(row.size()-1).setTextAlignment(1048576);
+        row.get(row.size()-1).setTextAlignment(Align.CENTER);
         row.add(new Cell(SchriftKopf, Einstellungen.res.getString(R.string.netto)));
-        row.get(row.size()-1).setTextAlignment(1048576);
+        row.get(row.size()-1).setTextAlignment(Align.CENTER);
         if(Einstellungen.mPreferenzen.getBoolean("opt_notiz",true)) {
             row.add(new Cell(SchriftKopf, Einstellungen.res.getString(R.string.bemerkung)));
-            row.get(row.size()-1).setTextAlignment(1048576);
+            row.get(row.size()-1).setTextAlignment(Align.CENTER);
         }
         if(Einstellungen.mPreferenzen.getBoolean("opt_strecke",false)){
             row.add(new Cell(SchriftKopf, "km"));
-            row.get(row.size()-1).setTextAlignment(1048576);
+            row.get(row.size()-1).setTextAlignment(Align.CENTER);
         }
         if(Einstellungen.mPreferenzen.getBoolean("opt_spesen",false)) {
             row.add(new Cell(SchriftKopf, Einstellungen.sWaehrung));
-            row.get(row.size()-1).setTextAlignment(1048576);
+            row.get(row.size()-1).setTextAlignment(Align.CENTER);
         }
 
         data.add(row);
@@ -239,17 +240,17 @@ public class ExportPDFWoche {
                 if (Zusatz_1 == 1 || Zusatz_1 == 15) {
                     Zeit.set(Tag.getAsInteger("von_1").intValue());
                     row.add(new Cell(SchriftWert, Zeit.getString(false)));
-                    row.get(row.size() - 1).setTextAlignment(1048576);
+                    row.get(row.size() - 1).setTextAlignment(Align.CENTER);
                     if (Grau)
                         row.get(row.size() - 1).setBgColor(Einstellungen.res.getColor(R.color.hellgrau));
                     Zeit.set(Tag.getAsInteger("bis_1").intValue());
                     row.add(new Cell(SchriftWert, Zeit.getString(false)));
-                    row.get(row.size() - 1).setTextAlignment(1048576);
+                    row.get(row.size() - 1).setTextAlignment(Align.CENTER);
                     if (Grau)
                         row.get(row.size() - 1).setBgColor(Einstellungen.res.getColor(R.color.hellgrau));
                     Zeit.set(Sekunden_Brutto);
                     row.add(new Cell(SchriftWert, Zeit.getStundenString(true)));
-                    row.get(row.size()-1).setTextAlignment(2097152);
+                    row.get(row.size()-1).setTextAlignment(Align.RIGHT);
                     if (Grau) {
                         row.get(row.size()-1).setBgColor(Einstellungen.res.getColor(R.color.hellgrau));
                     }
@@ -258,19 +259,19 @@ public class ExportPDFWoche {
                     if(Einstellungen.aktJob.getZusatz_Wirkung(Zusatz_2)<=0){
                         Zeit.set(TagBrutto);
                         row.add(new Cell(SchriftWert, Zeit.getStundenString(true)));
-                        row.get(row.size()-1).setTextAlignment(2097152);
+                        row.get(row.size()-1).setTextAlignment(Align.RIGHT);
                         if (Grau) {
                             row.get(row.size()-1).setBgColor(Einstellungen.res.getColor(R.color.hellgrau));
                         }
                         Zeit.set(PauseEintrag);
                         row.add(new Cell(SchriftWert, Zeit.getStundenString(true)));
-                        row.get(row.size()-1).setTextAlignment(2097152);
+                        row.get(row.size()-1).setTextAlignment(Align.RIGHT);
                         if (Grau) {
                             row.get(row.size()-1).setBgColor(Einstellungen.res.getColor(R.color.hellgrau));
                         }
                         Zeit.set(TagNetto);
                         row.add(new Cell(SchriftWert, Zeit.getStundenString(true)));
-                        row.get(row.size()-1).setTextAlignment(2097152);
+                        row.get(row.size()-1).setTextAlignment(Align.RIGHT);
                         if (Grau) {
                             row.get(row.size()-1).setBgColor(Einstellungen.res.getColor(R.color.hellgrau));
                         }
@@ -303,11 +304,11 @@ public class ExportPDFWoche {
                                 if (Grau) {
                                     row.get(row.size()-1).setBgColor(Einstellungen.res.getColor(R.color.hellgrau));
                                 }
-                                row.get(row.size()-1).setTextAlignment(2097152);
+                                row.get(row.size()-1).setTextAlignment(Align.RIGHT);
                                 if(Sekunden_Brutto_2==0) {
                                     Zeit.set(TagNetto);
                                     row.add(new Cell(SchriftWert, Zeit.getStundenString(true)));
-                                    row.get(row.size()-1).setTextAlignment(2097152);
+                                    row.get(row.size()-1).setTextAlignment(Align.RIGHT);
                                 }else
                                     row.add(new Cell(SchriftWert));
 
@@ -323,7 +324,7 @@ public class ExportPDFWoche {
                                     row.add(new Cell(SchriftWert, Zeit.getStundenString(true)));
                                 }else
                                     row.add(new Cell(SchriftWert));
-                                row.get(row.size()-1).setTextAlignment(2097152);
+                                row.get(row.size()-1).setTextAlignment(Align.RIGHT);
                                 if (Grau) {
                                     row.get(row.size()-1).setBgColor(Einstellungen.res.getColor(R.color.hellgrau));
                                 }
@@ -336,7 +337,7 @@ public class ExportPDFWoche {
                                 }
                                 row.get(row.size()-6).setColSpan(3);
                             }
-                            row.get(row.size()-6).setTextAlignment(1048576);
+                            row.get(row.size()-6).setTextAlignment(Align.CENTER);
 
 
                         }else {
@@ -427,36 +428,36 @@ public class ExportPDFWoche {
                     if (Zusatz_2 == 1 || Zusatz_2 == 15) {
                         Zeit.set(Tag.getAsInteger("von_2").intValue());
                         row.add(new Cell(SchriftWert, Zeit.getString(false)));
-                        row.get(row.size()-1).setTextAlignment(1048576);
+                        row.get(row.size()-1).setTextAlignment(Align.CENTER);
                         if (Grau) {
                             row.get(row.size()-1).setBgColor(Einstellungen.res.getColor(R.color.hellgrau));
                         }
                         Zeit.set(Tag.getAsInteger("bis_2").intValue());
                         row.add(new Cell(SchriftWert, Zeit.getString(false)));
-                        row.get(row.size()-1).setTextAlignment(1048576);
+                        row.get(row.size()-1).setTextAlignment(Align.CENTER);
                         if (Grau) {
                             row.get(row.size()-1).setBgColor(Einstellungen.res.getColor(R.color.hellgrau));
                         }
                         Zeit.set(Sekunden_Brutto_2);
                         row.add(new Cell(SchriftWert, Zeit.getStundenString(true)));
-                        row.get(row.size()-1).setTextAlignment(2097152);
+                        row.get(row.size()-1).setTextAlignment(Align.RIGHT);
                         if (Grau)
                             row.get(row.size()-1).setBgColor(Einstellungen.res.getColor(R.color.hellgrau));
                         Zeit.set(TagBrutto);
                         row.add(new Cell(SchriftWert, Zeit.getStundenString(true)));
-                        row.get(row.size()-1).setTextAlignment(2097152);
+                        row.get(row.size()-1).setTextAlignment(Align.RIGHT);
                         if (Grau) {
                             row.get(row.size()-1).setBgColor(Einstellungen.res.getColor(R.color.hellgrau));
                         }
                         Zeit.set(PauseEintrag);
                         row.add(new Cell(SchriftWert, Zeit.getStundenString(true)));
-                        row.get(row.size()-1).setTextAlignment(2097152);
+                        row.get(row.size()-1).setTextAlignment(Align.RIGHT);
                         if (Grau) {
                             row.get(row.size()-1).setBgColor(Einstellungen.res.getColor(R.color.hellgrau));
                         }
                         Zeit.set(TagNetto);
                         row.add(new Cell(SchriftWert, Zeit.getStundenString(true)));
-                        row.get(row.size()-1).setTextAlignment(2097152);
+                        row.get(row.size()-1).setTextAlignment(Align.RIGHT);
                         if (Grau) {
                             row.get(row.size()-1).setBgColor(Einstellungen.res.getColor(R.color.hellgrau));
                         }
@@ -481,7 +482,7 @@ public class ExportPDFWoche {
                                 if (Sekunden_Brutto_2 > 0) {
                                     Zeit.set(TagBrutto);
                                     row.add(new Cell(SchriftWert, Zeit.getStundenString(true)));
-                                    row.get(row.size()-1).setTextAlignment(2097152);
+                                    row.get(row.size()-1).setTextAlignment(Align.RIGHT);
                                     if (Grau) {
                                         row.get(row.size()-1).setBgColor(Einstellungen.res.getColor(R.color.hellgrau));
                                     }
@@ -495,14 +496,14 @@ public class ExportPDFWoche {
                                     } else {
                                         Zeit.set(PauseEintrag);
                                         row.add(new Cell(SchriftWert, Zeit.getStundenString(true)));
-                                        row.get(row.size()-1).setTextAlignment(2097152);
+                                        row.get(row.size()-1).setTextAlignment(Align.RIGHT);
                                         if (Grau) {
                                             row.get(row.size()-1).setBgColor(Einstellungen.res.getColor(R.color.hellgrau));
                                         }
                                     }
                                     Zeit.set(TagNetto);
                                     row.add(new Cell(SchriftWert, Zeit.getStundenString(true)));
-                                    row.get(row.size()-1).setTextAlignment(2097152);
+                                    row.get(row.size()-1).setTextAlignment(Align.RIGHT);
                                     if (Grau) {
                                         row.get(row.size()-1).setBgColor(Einstellungen.res.getColor(R.color.hellgrau));
                                     }
@@ -533,7 +534,7 @@ public class ExportPDFWoche {
                             }
                     }
                     // All branches above leave exactly 8 cells, so index row.size()-6 is column 2.
-                    row.get(row.size()-6).setTextAlignment(1048576);
+                    row.get(row.size()-6).setTextAlignment(Align.CENTER);
                     if (Einstellungen.mPreferenzen.getBoolean("opt_notiz", false)) {
                         // The second row shows the rest of the note only when there was a line
                         // break (Marker holds at least two entries). Otherwise the whole note
@@ -660,13 +661,13 @@ public class ExportPDFWoche {
         row.get(0).setColSpan(5);
         Zeit.set(GesamtBrutto);
         row.add(new Cell(SchriftWert,Zeit.getStundenString(true)));
-        row.get(row.size()-1).setTextAlignment(2097152);
+        row.get(row.size()-1).setTextAlignment(Align.RIGHT);
         Zeit.set(GesamtPause);
         row.add(new Cell(SchriftWert,Zeit.getStundenString(true)));
-        row.get(row.size()-1).setTextAlignment(2097152);
+        row.get(row.size()-1).setTextAlignment(Align.RIGHT);
         Zeit.set(GesamtNetto);
         row.add(new Cell(SchriftWert,Zeit.getStundenString(true)));
-        row.get(row.size()-1).setTextAlignment(2097152);
+        row.get(row.size()-1).setTextAlignment(Align.RIGHT);
         if(Einstellungen.mPreferenzen.getBoolean("opt_notiz", false)){
             row.add(new Cell(SchriftWert));
             row.get(row.size()-1).setNoBorders();
@@ -694,7 +695,7 @@ public class ExportPDFWoche {
             row.get(0).setColSpan(7);
             Zeit.set(wSoll);
             row.add(new Cell(SchriftWert, Zeit.getStundenString(true)));
-            row.get(row.size() - 1).setTextAlignment(2097152);
+            row.get(row.size() - 1).setTextAlignment(Align.RIGHT);
             if (Einstellungen.mPreferenzen.getBoolean("opt_notiz", false)) {
                 row.add(new Cell(SchriftWert));
                 row.get(row.size() - 1).setNoBorders();
@@ -724,7 +725,7 @@ public class ExportPDFWoche {
             // gives -120.
             Zeit.set(GesamtNetto - wSoll);
             row.add(new Cell(SchriftWert, Zeit.getStundenString(true)));
-            row.get(row.size() - 1).setTextAlignment(2097152);
+            row.get(row.size() - 1).setTextAlignment(Align.RIGHT);
             if (Zeit.getInt() < 0) {
                 row.get(row.size() - 1).setBrushColor(Einstellungen.res.getColor(R.color.rot));
                 row.get(0).setBrushColor(Einstellungen.res.getColor(R.color.rot));
