@@ -47,7 +47,7 @@ public class ExportActivity extends Activity
 	private StringBuilder mDateinameFix=new StringBuilder();
 	private Calendar mDatum = Calendar.getInstance();
 	private Boolean mStatus=true;
-	private int expInhaltTyp=3;
+	private int expInhaltTyp=Einstellungen.TYP_WOCHE;
 	
 	// 
 	// Methoden
@@ -249,7 +249,7 @@ public class ExportActivity extends Activity
 	{
 		// Handle item selection
 		int id = item.getItemId();
-		int expDateityp=1;
+		int expDateityp=Einstellungen.TYP_PDF;
 		FileOutputStream fos;
 		// The pattern begins with a space, so the month name follows the preceding "_" and a
 		// space.
@@ -272,22 +272,22 @@ public class ExportActivity extends Activity
 			if(pdfExport != null)
 			{
 				expInhaltTyp = pdfExport.expTyp;
-				expDateityp=1;
+				expDateityp=Einstellungen.TYP_PDF;
 			}
 			else if(csvExport != null)
 			{
 				expInhaltTyp = csvExport.expTyp;
-				expDateityp=0;
+				expDateityp=Einstellungen.TYP_CSV;
 			}
 			else if(calExport != null)
 			{
 				expInhaltTyp = calExport.expTyp;
-				expDateityp=2;
+				expDateityp=Einstellungen.TYP_CAL;
 			}
 			// Content type from the fragment: 1 = full month, 2 = month, 3 = week, 4 = year.
 			switch(expInhaltTyp)
 			{
-				case 1: //Monat
+				case Einstellungen.TYP_LGAV: //Monat
 					mDateiname.append("_").append(
 							Einstellungen.res.getString(R.string.mail_arbeitsmonat)).append("_");
 					mDateiname.append(fd.format(mDatum.getTime()));
@@ -297,7 +297,7 @@ public class ExportActivity extends Activity
 					try
 					{
 						fos = new FileOutputStream(new File(EXPORT_PATH,mDateiname.toString()));
-						if(expDateityp == 0)
+						if(expDateityp == Einstellungen.TYP_CSV)
 						{
 							//CSV erzeugen
 							new ExportCSVLGAV(mDatum.getTimeInMillis(),fos);
@@ -314,7 +314,7 @@ public class ExportActivity extends Activity
 						mStatus=false;
 					}
 					break;
-				case 2: //Monat
+				case Einstellungen.TYP_MONAT: //Monat
 					mDateiname.append("_").append(
 							Einstellungen.res.getString(R.string.mail_arbeitsmonat)).append("_");
 					mDateiname.append(fd.format(mDatum.getTime()));
@@ -325,13 +325,13 @@ public class ExportActivity extends Activity
 						fos = new FileOutputStream(new File(EXPORT_PATH,mDateiname.toString()));
 						switch(expDateityp)
 						{
-							case 0:
+							case Einstellungen.TYP_CSV:
 								new ExportCSVMonat(mDatum.getTimeInMillis(),fos);
 								break;
-							case 1:
+							case Einstellungen.TYP_PDF:
 								new ExportPDFMonat(mDatum.getTimeInMillis(),fos);
 								break;
-							case 2:
+							case Einstellungen.TYP_CAL:
 								new ExportCALMonat(mDatum.getTimeInMillis(),fos);
 								break;
 						}
@@ -343,7 +343,7 @@ public class ExportActivity extends Activity
 						mStatus=false;
 					}
 					break;
-				case 3: //Woche
+				case Einstellungen.TYP_WOCHE: //Woche
 					mDateiname.append("_").append(
 							Einstellungen.res.getString(R.string.woche)).append("_");
 					// WEEK_OF_YEAR follows the default locale's first day of week and minimal
@@ -356,13 +356,13 @@ public class ExportActivity extends Activity
 						fos = new FileOutputStream(new File(EXPORT_PATH,mDateiname.toString()));
 						switch(expDateityp)
 						{
-							case 0:
+							case Einstellungen.TYP_CSV:
 								new ExportCSVWoche(mDatum.getTimeInMillis(),fos);
 								break;
-							case 1:
+							case Einstellungen.TYP_PDF:
 								new ExportPDFWoche(mDatum.getTimeInMillis(),fos);
 								break;
-							case 2:
+							case Einstellungen.TYP_CAL:
 								new ExportCALWoche(mDatum.getTimeInMillis(),fos);
 								break;
 						}
@@ -374,7 +374,7 @@ public class ExportActivity extends Activity
 						mStatus=false;
 					}
 					break;
-				case 4: //Jahr
+				case Einstellungen.TYP_JAHR: //Jahr
 					mDateiname.append("_").append(
 							Einstellungen.res.getString(R.string.jahr)).append("_");
 					mDateiname.append(mDatum.get(Calendar.YEAR));
@@ -386,7 +386,7 @@ public class ExportActivity extends Activity
 					try
 					{
 						fos = new FileOutputStream(new File(EXPORT_PATH,mDateiname.toString()));
-						if(expDateityp == 0)
+						if(expDateityp == Einstellungen.TYP_CSV)
 						{
 							//CSV erzeugen
 							new ExportCSVJahr(jahrBeginn.getTimeInMillis(),fos);
@@ -417,12 +417,12 @@ public class ExportActivity extends Activity
 					s.append(getString(R.string.mail_arbeitszeit)).append(" ");
 					s.append(Einstellungen.mPreferenzen.getString("user", "")).append(" ");
 					switch (expInhaltTyp) {
-						case 3:
+						case Einstellungen.TYP_WOCHE:
 							s.append(Einstellungen.res.getString(R.string.mail_arbeitswoche)).append(" ");
 							s.append(mDatum.get(Calendar.WEEK_OF_YEAR));
 							s.append("/").append(mDatum.get(Calendar.YEAR));
 							break;
-						case 4:
+						case Einstellungen.TYP_JAHR:
 							s.append(Einstellungen.res.getString(R.string.mail_arbeitsjahr)).append(" ");
 							s.append(mDatum.get(Calendar.YEAR));
 							break;
@@ -438,7 +438,7 @@ public class ExportActivity extends Activity
 					emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,empfaenger);
 					emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, s.toString());
 					emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,Einstellungen.aktJob.getString("mailtext"));
-					if(expDateityp == 1)
+					if(expDateityp == Einstellungen.TYP_PDF)
 					{
 						emailIntent.setType("application/pdf");
 					}
@@ -476,7 +476,7 @@ public class ExportActivity extends Activity
 					shareIntent.setAction(Intent.ACTION_SEND);
 					shareIntent.putExtra(Intent.EXTRA_STREAM, ContentUriProvider.getUriForFile(this,
 							getApplicationContext().getPackageName() + ".provider", new File(EXPORT_PATH + "/" + mDateiname)));
-					if(expDateityp == 1)
+					if(expDateityp == Einstellungen.TYP_PDF)
 					{
 						shareIntent.setType("application/pdf");
 					}

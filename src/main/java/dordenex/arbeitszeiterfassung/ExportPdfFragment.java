@@ -58,7 +58,7 @@ public class ExportPdfFragment
     private DateFormat fWoche;/** Format für die Kalenderwoche */
     private DateFormat fMonat;/** Format für den Monat */
     /** Typ des Exportes:<p>1: LGAV<br>2: Stunden<br>3: Woche<br>4: Jahr</p> */
-    protected int expTyp = 3;
+    protected int expTyp = Einstellungen.TYP_WOCHE;
 
     public ExportPdfFragment() {
     mBeginn = Calendar.getInstance();
@@ -142,28 +142,28 @@ public class ExportPdfFragment
                         cWoche.setVisibility(View.GONE);
                         cMonat.setVisibility(View.GONE);
                         cJahr.setVisibility(View.VISIBLE);
-                        expTyp = 4;
+                        expTyp = Einstellungen.TYP_JAHR;
                         tJahr.setText(String.valueOf(mAktuell.get(Calendar.YEAR)));
                         break;
                     case R.id.expPDFButtonLGAV:
                         cWoche.setVisibility(View.GONE);
                         cMonat.setVisibility(View.VISIBLE);
                         cJahr.setVisibility(View.GONE);
-                        expTyp = 1;
+                        expTyp = Einstellungen.TYP_LGAV;
                         tMonat.setText(fMonat.format(mAktuell.getTime()));
                         break;
                     case R.id.expPDFButtonStunden:
                         cWoche.setVisibility(View.GONE);
                         cMonat.setVisibility(View.VISIBLE);
                         cJahr.setVisibility(View.GONE);
-                        expTyp = 2;
+                        expTyp = Einstellungen.TYP_MONAT;
                         tMonat.setText(fMonat.format(mAktuell.getTime()));
                         break;
                     case R.id.expPDFButtonWoche:
                         cWoche.setVisibility(View.VISIBLE);
                         cMonat.setVisibility(View.GONE);
                         cJahr.setVisibility(View.GONE);
-                        expTyp = 3;
+                        expTyp = Einstellungen.TYP_WOCHE;
                         // A month or year pick may have left mAktuell on another weekday, so the
                         // week is taken again from the Monday of that date.
                         mAktuell.add(Calendar.DAY_OF_MONTH, -((mAktuell.get(Calendar.DAY_OF_WEEK) + 5) % 7));
@@ -207,7 +207,7 @@ public class ExportPdfFragment
                 break;
             case R.id.expPDFMonatWert:
                 // Tag 1 routes the result to the TAG_MONAT branch of onNumberSet.
-                NumberPickerX2 pDialog = NumberPickerX2.newInstance(mContext, this, 1);
+                NumberPickerX2 pDialog = NumberPickerX2.newInstance(mContext, this, TAG_MONAT);
                 pDialog.setMin(1, mBeginn.get(Calendar.YEAR));
                 pDialog.setMax(12, mEnde.get(Calendar.YEAR));
                 // The picker works with months 1 to 12 and Calendar with 0 to 11, hence the +1
@@ -252,7 +252,7 @@ public class ExportPdfFragment
                 wDialog.show();
                 break;
             case R.id.expPDFWocheWert:
-                NumberPickerX2 pDialog1 = NumberPickerX2.newInstance(mContext, this, 0);
+                NumberPickerX2 pDialog1 = NumberPickerX2.newInstance(mContext, this, TAG_WOCHE);
                 pDialog1.setMin(1, mBeginn.get(Calendar.YEAR));
                 // The upper week bound is taken from mAktuell's current year, e.g. 52 or 53.
                 pDialog1.setMax(
