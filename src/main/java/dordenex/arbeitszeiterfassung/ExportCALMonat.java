@@ -72,12 +72,12 @@ public class ExportCALMonat {
                     wZeile.append(sTrenner);
                     // Only type 1 carries clock times. Every other type leaves the start and end
                     // time fields empty.
-                    if (mZusatz_1 == 1) {
+                    if (mZusatz_1 == Einstellungen.ARBEITSZEIT) {
                         mZeit.set(mTag.getAsInteger("von_1"));
                         wZeile.append(mZeit.getString(false));
                     }
                     wZeile.append(sTrenner);
-                    if (mZusatz_1 == 1) {
+                    if (mZusatz_1 == Einstellungen.ARBEITSZEIT) {
                         // An end at or before the start means the shift runs past midnight, so the
                         // end date is the next day. Equal von and bis also take the next day.
                         if (mTag.getAsInteger("von_1") >= mTag.getAsInteger("bis_1"))
@@ -87,14 +87,14 @@ public class ExportCALMonat {
                     } else
                         wZeile.append(Einstellungen.datumsformat.format(cal.getTime()));
                     wZeile.append(sTrenner);
-                    if (mZusatz_1 == 1) {
+                    if (mZusatz_1 == Einstellungen.ARBEITSZEIT) {
                         mZeit.set(mTag.getAsInteger("bis_1"));
                         wZeile.append(mZeit.getString(false));
                     }
                     wZeile.append(sTrenner);
                     // A row is all-day only when both entries of the day share the same type other
                     // than 1. Such a day yields two all-day rows.
-                    if (mZusatz_1 != 1 && mZusatz_1 == mZusatz_2)
+                    if (mZusatz_1 != Einstellungen.ARBEITSZEIT && mZusatz_1 == mZusatz_2)
                         wZeile.append(sTRUE);
                     else
                         wZeile.append(sFALSE);
@@ -111,7 +111,7 @@ public class ExportCALMonat {
                     }
                     wZeile.append(sTrenner);
                     // Only type 1 entries get a location, and only when the opt_eort option is on.
-                    if (mZusatz_1 == 1 && Einstellungen.mPreferenzen.getBoolean("opt_eort", true))
+                    if (mZusatz_1 == Einstellungen.ARBEITSZEIT && Einstellungen.mPreferenzen.getBoolean("opt_eort", true))
                         wZeile.append(eOrte.getName(mTag.getAsLong("eort_1")));
                     wZeile.append(sTrenner);
                     wZeile.append(sFALSE);
@@ -125,12 +125,12 @@ public class ExportCALMonat {
                     wZeile.append(sTrenner);
                     wZeile.append(Einstellungen.datumsformat.format(cal.getTime()));
                     wZeile.append(sTrenner);
-                    if (mZusatz_2 == 1) {
+                    if (mZusatz_2 == Einstellungen.ARBEITSZEIT) {
                         mZeit.set(mTag.getAsInteger("von_2"));
                         wZeile.append(mZeit.getString(false));
                     }
                     wZeile.append(sTrenner);
-                    if (mZusatz_2 == 1) {
+                    if (mZusatz_2 == Einstellungen.ARBEITSZEIT) {
                         if (mTag.getAsInteger("von_2") >= mTag.getAsInteger("bis_2"))
                             wZeile.append(Einstellungen.datumsformat.format(calFolgetag.getTime()));
                         else
@@ -138,12 +138,12 @@ public class ExportCALMonat {
                     } else
                         wZeile.append(Einstellungen.datumsformat.format(cal.getTime()));
                     wZeile.append(sTrenner);
-                    if (mZusatz_2 == 1) {
+                    if (mZusatz_2 == Einstellungen.ARBEITSZEIT) {
                         mZeit.set(mTag.getAsInteger("bis_2"));
                         wZeile.append(mZeit.getString(false));
                     }
                     wZeile.append(sTrenner);
-                    if (mZusatz_2 != 1 && mZusatz_1 == mZusatz_2)
+                    if (mZusatz_2 != Einstellungen.ARBEITSZEIT && mZusatz_1 == mZusatz_2)
                         wZeile.append(sTRUE);
                     else
                         wZeile.append(sFALSE);
@@ -153,7 +153,7 @@ public class ExportCALMonat {
                         wZeile.append('"').append(mNotiz.replace("\"", "\"\"")).append('"');
                     }
                     wZeile.append(sTrenner);
-                    if (mZusatz_2 == 1 && Einstellungen.mPreferenzen.getBoolean("opt_eort", true))
+                    if (mZusatz_2 == Einstellungen.ARBEITSZEIT && Einstellungen.mPreferenzen.getBoolean("opt_eort", true))
                         wZeile.append(eOrte.getName(mTag.getAsLong("eort_2")));
                     wZeile.append(sTrenner);
                     wZeile.append(sFALSE);

@@ -74,7 +74,7 @@ public class ExportCALWoche {
                         // Types 1 and 15 use the times recorded for the day. Other types fall back
                         // to the job's default times, but only when the two entries differ. If
                         // they match, the times stay empty, which fits the all-day flag set below.
-                        if (mZusatz_1 == 1 || mZusatz_1 == 15) {
+                        if (mZusatz_1 == Einstellungen.ARBEITSZEIT || mZusatz_1 == Einstellungen.KURZARBEIT) {
                             mZeit.set(mTag.getAsInteger("von_1"));
                             wZeile.append(mZeit.getString(false));
                         } else if (mZusatz_1 != mZusatz_2) {
@@ -85,7 +85,7 @@ public class ExportCALWoche {
                             wZeile.append(mZeit.getString(false));
                         }
                         wZeile.append(sTrenner);
-                        if (mZusatz_1 == 1 || mZusatz_1 == 15) {
+                        if (mZusatz_1 == Einstellungen.ARBEITSZEIT || mZusatz_1 == Einstellungen.KURZARBEIT) {
                             // An end at or before the start is taken as crossing midnight, so the
                             // end date comes from calFolgetag.
                             if (mTag.getAsInteger("von_1") >= mTag.getAsInteger("bis_1"))
@@ -95,7 +95,7 @@ public class ExportCALWoche {
                         } else
                             wZeile.append(Einstellungen.datumsformat.format(cal.getTime()));
                         wZeile.append(sTrenner);
-                        if (mZusatz_1 == 1 || mZusatz_1 == 15) {
+                        if (mZusatz_1 == Einstellungen.ARBEITSZEIT || mZusatz_1 == Einstellungen.KURZARBEIT) {
                             mZeit.set(mTag.getAsInteger("bis_1"));
                             wZeile.append(mZeit.getString(false));
                         } else if (mZusatz_1 != mZusatz_2) {
@@ -105,7 +105,7 @@ public class ExportCALWoche {
                         wZeile.append(sTrenner);
                         // All-day is set only for two entries of the same type that is neither 1
                         // nor 15, the same case that leaves the time fields empty.
-                        if (mZusatz_1 != 1 && mZusatz_1 != 15 && mZusatz_1 == mZusatz_2)
+                        if (mZusatz_1 != Einstellungen.ARBEITSZEIT && mZusatz_1 != Einstellungen.KURZARBEIT && mZusatz_1 == mZusatz_2)
                             wZeile.append(sTRUE);
                         else
                             wZeile.append(sFALSE);
@@ -123,7 +123,7 @@ public class ExportCALWoche {
                         wZeile.append(sTrenner);
                         // Only types 1 and 15 get a location, and only when the opt_eort option is
                         // on.
-                        if ((mZusatz_1 == 1 || mZusatz_1 == 15) && Einstellungen.mPreferenzen.getBoolean("opt_eort", true))
+                        if ((mZusatz_1 == Einstellungen.ARBEITSZEIT || mZusatz_1 == Einstellungen.KURZARBEIT) && Einstellungen.mPreferenzen.getBoolean("opt_eort", true))
                             wZeile.append(eOrte.getName(mTag.getAsLong("eort_1")));
                         wZeile.append(sTrenner);
                         wZeile.append(sFALSE);
@@ -136,7 +136,7 @@ public class ExportCALWoche {
                         wZeile.append(sTrenner);
                         wZeile.append(Einstellungen.datumsformat.format(cal.getTime()));
                         wZeile.append(sTrenner);
-                        if (mZusatz_2 == 1 || mZusatz_2 == 15) {
+                        if (mZusatz_2 == Einstellungen.ARBEITSZEIT || mZusatz_2 == Einstellungen.KURZARBEIT) {
                             mZeit.set(mTag.getAsInteger("von_2"));
                             wZeile.append(mZeit.getString(false));
                         } else if (mZusatz_1 != mZusatz_2) {
@@ -144,7 +144,7 @@ public class ExportCALWoche {
                             wZeile.append(mZeit.getString(false));
                         }
                         wZeile.append(sTrenner);
-                        if (mZusatz_2 == 1 || mZusatz_2 == 15) {
+                        if (mZusatz_2 == Einstellungen.ARBEITSZEIT || mZusatz_2 == Einstellungen.KURZARBEIT) {
                             if (mTag.getAsInteger("von_2") >= mTag.getAsInteger("bis_2"))
                                 wZeile.append(Einstellungen.datumsformat.format(calFolgetag.getTime()));
                             else
@@ -152,7 +152,7 @@ public class ExportCALWoche {
                         } else
                             wZeile.append(Einstellungen.datumsformat.format(cal.getTime()));
                         wZeile.append(sTrenner);
-                        if (mZusatz_2 == 1 || mZusatz_2 == 15) {
+                        if (mZusatz_2 == Einstellungen.ARBEITSZEIT || mZusatz_2 == Einstellungen.KURZARBEIT) {
                             mZeit.set(mTag.getAsInteger("bis_2"));
                             wZeile.append(mZeit.getString(false));
                         } else if (mZusatz_1 != mZusatz_2) {
@@ -160,7 +160,7 @@ public class ExportCALWoche {
                             wZeile.append(mZeit.getString(false));
                         }
                         wZeile.append(sTrenner);
-                        if (mZusatz_2 != 1 && mZusatz_2 != 15 && mZusatz_1 == mZusatz_2)
+                        if (mZusatz_2 != Einstellungen.ARBEITSZEIT && mZusatz_2 != Einstellungen.KURZARBEIT && mZusatz_1 == mZusatz_2)
                             wZeile.append(sTRUE);
                         else
                             wZeile.append(sFALSE);
@@ -172,7 +172,7 @@ public class ExportCALWoche {
                             wZeile.append('"').append(mNotiz.replace("\"", "\"\"")).append('"');
                         }
                         wZeile.append(sTrenner);
-                        if ((mZusatz_2 == 1 || mZusatz_2 == 15) && Einstellungen.mPreferenzen.getBoolean("opt_eort", true))
+                        if ((mZusatz_2 == Einstellungen.ARBEITSZEIT || mZusatz_2 == Einstellungen.KURZARBEIT) && Einstellungen.mPreferenzen.getBoolean("opt_eort", true))
                             wZeile.append(eOrte.getName(mTag.getAsLong("eort_2")));
                         wZeile.append(sTrenner);
                         wZeile.append(sFALSE);

@@ -21,12 +21,12 @@ public class ExportCSVLGAV extends ExportCSVMonat {
         boolean isMinusTage = false;
         boolean isMinusStunden = false;
         for (int i = 1; i < 15; i++) {
-            isMinusTage |= aktJob.getZusatz_Wirkung(i) == -1;
-            isMinusStunden |= aktJob.getZusatz_Wirkung(i) == -2;
+            isMinusTage |= aktJob.getZusatz_Wirkung(i) == Einstellungen.ZUS_SOLL_MINUS_TAGE;
+            isMinusStunden |= aktJob.getZusatz_Wirkung(i) == Einstellungen.ZUS_SOLL_MINUS_STUNDEN;
         }
 
         zeile();
-        if (aktJob.getStundentyp() != 0) {
+        if (aktJob.getStundentyp() != Einstellungen.Soll_Monat_pauschal) {
             zeile(res.getString(R.string.soll));
             zeile(res.getString(R.string.tage_im_monat), String.valueOf(mMonat.getMonatTagzahl()));
             if (isMinusTage)
@@ -52,17 +52,17 @@ public class ExportCSVLGAV extends ExportCSVMonat {
 
         zeile();
         zeile(res.getString(R.string.in_diesen_monat));
-        tage(R.string.bezogene_ruhetage, "", 3);
-        tage(R.string.bezogene_urlaubstage, "", 4);
-        tage(R.string.bezogene_feiertage, "", 5);
-        tage(R.string.mutterschaft, ":", 11);
-        tage(R.string.krankheitstage, "", 6);
-        tage(R.string.karenztage, "", 12);
-        tage(R.string.unfalltage, "", 7);
-        tage(R.string.bezogene_kompensation, "", 8);
-        tage(R.string.freistellung, ":", 10);
-        tage(R.string.unbezahlt, ":", 13);
-        tage(R.string.militär, ":", 9);
+        tage(R.string.bezogene_ruhetage, "", Einstellungen.RUHETAG);
+        tage(R.string.bezogene_urlaubstage, "", Einstellungen.FERIEN);
+        tage(R.string.bezogene_feiertage, "", Einstellungen.FEIERTAG);
+        tage(R.string.mutterschaft, ":", Einstellungen.MUTTERSCHAFT);
+        tage(R.string.krankheitstage, "", Einstellungen.KRANK);
+        tage(R.string.karenztage, "", Einstellungen.KARENZZEIT);
+        tage(R.string.unfalltage, "", Einstellungen.UNFALL);
+        tage(R.string.bezogene_kompensation, "", Einstellungen.KOMPENSATION);
+        tage(R.string.freistellung, ":", Einstellungen.FREISTELLUNG);
+        tage(R.string.unbezahlt, ":", Einstellungen.UNBEZAHLT);
+        tage(R.string.militär, ":", Einstellungen.MILITÄR);
         pCSV.close();
     }
 

@@ -91,7 +91,7 @@ public class ExportCSVMonat {
             boolean isZeiten = false;
             for (int s = 1; s <= 2; s++) {
                 int zusatz = wTag.getAsInteger("zusatz_" + s);
-                if (zusatz == 1 || zusatz == 15) {
+                if (zusatz == Einstellungen.ARBEITSZEIT || zusatz == Einstellungen.KURZARBEIT) {
                     mZeit.set(wTag.getAsInteger("von_" + s));
                     wZeile.add(mZeit.getString(false));
                     mZeit.set(wTag.getAsInteger("bis_" + s));
@@ -100,7 +100,7 @@ public class ExportCSVMonat {
                     isZeiten = true;
                 } else {
                     // Zusatzbezeichnung (Urlaub, Krank...) in der Von-Spalte, 0 = leere Schicht
-                    wZeile.add(zusatz == 0 ? "" : aktJob.getZusatz_Name(zusatz));
+                    wZeile.add(zusatz == Einstellungen.KEINESCHICHT ? "" : aktJob.getZusatz_Name(zusatz));
                     leer(wZeile.size() - 1 + schichtSpalten);
                 }
             }

@@ -171,22 +171,22 @@ public class ExportCSVWoche {
                     // Shift codes 0, 1 and 15 are handled separately. Any other code prints its
                     // name in place of location and times, and may lower the target.
                     if (
-                            mTag.getAsInteger("zusatz_1") != 1
-                                    && mTag.getAsInteger("zusatz_1") != 15
-                                    && mTag.getAsInteger("zusatz_1") != 0
+                            mTag.getAsInteger("zusatz_1") != Einstellungen.ARBEITSZEIT
+                                    && mTag.getAsInteger("zusatz_1") != Einstellungen.KURZARBEIT
+                                    && mTag.getAsInteger("zusatz_1") != Einstellungen.KEINESCHICHT
                                     ) {
                         if (Einstellungen.aktJob.getZusatz_Wirkung(mTag.getAsInteger("zusatz_1")) < 0) {
                             wSoll -= sSoll;
                             // The other shift is empty (code 0), so this absence also covers its
                             // half of the day target.
-                            if (mTag.getAsInteger("zusatz_2") == 0)
+                            if (mTag.getAsInteger("zusatz_2") == Einstellungen.KEINESCHICHT)
                                 wSoll -= sSoll;
                         }
                         if (Einstellungen.mPreferenzen.getBoolean("opt_eort", true))
                             wZeile.append(sTrenner, 0, 1);
                         wZeile.append(Einstellungen.aktJob.getZusatz_Name(mTag.getAsInteger("zusatz_1")));
                         wZeile.append(sTrenner, 0, 3);
-                    } else if (mTag.getAsInteger("zusatz_1") == 0) {
+                    } else if (mTag.getAsInteger("zusatz_1") == Einstellungen.KEINESCHICHT) {
                         // Code 0 is an empty shift. One separator per cell of the shift block
                         // (four with locations, three without) keeps the later columns aligned.
                         wZeile.append(sTrenner, 0, Einstellungen.mPreferenzen.getBoolean("opt_eort", true) ? 4 : 3);
@@ -211,20 +211,20 @@ public class ExportCSVWoche {
                         isPause = true;
                     }
                     if (
-                            mTag.getAsInteger("zusatz_2") != 1
-                                    && mTag.getAsInteger("zusatz_2") != 15
-                                    && mTag.getAsInteger("zusatz_2") != 0
+                            mTag.getAsInteger("zusatz_2") != Einstellungen.ARBEITSZEIT
+                                    && mTag.getAsInteger("zusatz_2") != Einstellungen.KURZARBEIT
+                                    && mTag.getAsInteger("zusatz_2") != Einstellungen.KEINESCHICHT
                                     ) {
                         if (Einstellungen.aktJob.getZusatz_Wirkung(mTag.getAsInteger("zusatz_2")) < 0) {
                             wSoll -= sSoll;
-                            if (mTag.getAsInteger("zusatz_1") == 0)
+                            if (mTag.getAsInteger("zusatz_1") == Einstellungen.KEINESCHICHT)
                                 wSoll -= sSoll;
                         }
                         if (Einstellungen.mPreferenzen.getBoolean("opt_eort", true))
                             wZeile.append(sTrenner, 0, 1);
                         wZeile.append(Einstellungen.aktJob.getZusatz_Name(mTag.getAsInteger("zusatz_2")));
                         wZeile.append(sTrenner, 0, 3);
-                    } else if (mTag.getAsInteger("zusatz_2") == 0) {
+                    } else if (mTag.getAsInteger("zusatz_2") == Einstellungen.KEINESCHICHT) {
                         wZeile.append(sTrenner, 0, Einstellungen.mPreferenzen.getBoolean("opt_eort", true) ? 4 : 3);
                     } else {
                         if (Einstellungen.mPreferenzen.getBoolean("opt_eort", true)) {

@@ -329,11 +329,11 @@ public class ExportPDFLGAV {
 			// Schicht 1
 
 			// Zusatz fuer die erste Schicht als Zusatz anzeigen
-			if (mZusatz_1 == 0) {
+			if (mZusatz_1 == Einstellungen.KEINESCHICHT) {
 				row.add(new Cell(fK));
 				row.add(new Cell(fK));
-			} else if ((mZusatz_1 != 1)
-					&& (mZusatz_1 != 15)) {
+			} else if ((mZusatz_1 != Einstellungen.ARBEITSZEIT)
+					&& (mZusatz_1 != Einstellungen.KURZARBEIT)) {
 				s = Einstellungen.aktJob.getZusatz_Name(mZusatz_1);
 				row.add(new Cell(fW, s));
 				row.get(row.size() - 1).setTextAlignment(Align.CENTER);
@@ -352,20 +352,20 @@ public class ExportPDFLGAV {
 			}
 			// Schicht 2
 			// Zusatz fuer die zweite Schicht als Zusatz anzeigen
-			if (mZusatz_2 == 0) {
+			if (mZusatz_2 == Einstellungen.KEINESCHICHT) {
 				row.add(new Cell(fW));
 				row.add(new Cell(fW));
-				if (mZusatz_1 > 1 && mZusatz_1 != 15)
+				if (mZusatz_1 > Einstellungen.ARBEITSZEIT && mZusatz_1 != Einstellungen.KURZARBEIT)
 					row.get(row.size() - 4).setColSpan(4);
-			} else if ((mZusatz_2 != 1)
-					&& (mZusatz_2 != 15)) {
+			} else if ((mZusatz_2 != Einstellungen.ARBEITSZEIT)
+					&& (mZusatz_2 != Einstellungen.KURZARBEIT)) {
 				// Same code in both shifts: the first shift's name cell, four cells back, spans
 				// all four shift columns, and the two new cells only fill.
 				if(mZusatz_1 == mZusatz_2){
 					row.add(new Cell(fW));
 					row.add(new Cell(fW));
 					row.get(row.size() - 4).setColSpan(4);
-				}else if (mZusatz_1 ==0){
+				}else if (mZusatz_1 ==Einstellungen.KEINESCHICHT){
 					row.add(new Cell(fW));
 					row.add(new Cell(fW));
 					s = Einstellungen.aktJob.getZusatz_Name(mZusatz_2);
@@ -666,9 +666,9 @@ public class ExportPDFLGAV {
 		
 		// Zusaetze mit Abzug von Tagen (-1) bzw. Stunden (-2) suchen
 		for (int i = 1; i < 15; i++) {
-			if (Einstellungen.aktJob.getZusatz_Wirkung(i) == -1)
+			if (Einstellungen.aktJob.getZusatz_Wirkung(i) == Einstellungen.ZUS_SOLL_MINUS_TAGE)
 				isSoll_Minus_Tage = true;
-			if (Einstellungen.aktJob.getZusatz_Wirkung(i) == -2)
+			if (Einstellungen.aktJob.getZusatz_Wirkung(i) == Einstellungen.ZUS_SOLL_MINUS_STUNDEN)
 				isSoll_Minus_Stunden = true;
 			if (isSoll_Minus_Tage && isSoll_Minus_Stunden)
 				i = 15;
@@ -676,7 +676,7 @@ public class ExportPDFLGAV {
 			
 		// Ueberschrift der rechten Tabelle
 		// Zweite Zeile nur tragen wenn stundensaetze gefuehrt werden
-		if (Einstellungen.aktJob.getStundentyp() != 0) {
+		if (Einstellungen.aktJob.getStundentyp() != Einstellungen.Soll_Monat_pauschal) {
 			row.add(new Cell(f_H, Einstellungen.res.getString(R.string.soll)));
 			row.get(0).setColSpan(2);
 		} else {
@@ -690,7 +690,7 @@ public class ExportPDFLGAV {
 		list.add(row);
 
 		// Soll/1. Datensatz Anzahl Tag im Monat
-		if (Einstellungen.aktJob.getStundentyp() != 0) {
+		if (Einstellungen.aktJob.getStundentyp() != Einstellungen.Soll_Monat_pauschal) {
 			row = new ArrayList<Cell>();
 			row.add(new Cell(f_N, Einstellungen.res.getString(R.string.tage_im_monat)));
 			// Gives the month's length, e.g. 29 for February in a leap year.
@@ -819,73 +819,73 @@ public class ExportPDFLGAV {
 		row.add(new Cell(f_N, Einstellungen.res
 				.getString(R.string.bezogene_ruhetage)));
 		row.add(new Cell(f_W, Einstellungen.zahlenformat.format(mMonat
-				.getSummeAlternativTage(3))));
+				.getSummeAlternativTage(Einstellungen.RUHETAG))));
 		list.add(row);
 		//  bezogene Urlaubstage
 		row = new ArrayList<Cell>();
 		row.add(new Cell(f_N, Einstellungen.res
 				.getString(R.string.bezogene_urlaubstage)));
 		row.add(new Cell(f_W, Einstellungen.zahlenformat.format(mMonat
-				.getSummeAlternativTage(4))));
+				.getSummeAlternativTage(Einstellungen.FERIEN))));
 		list.add(row);
 		// bezogene feiertage
 		row = new ArrayList<Cell>();
 		row.add(new Cell(f_N, Einstellungen.res
 				.getString(R.string.bezogene_feiertage)));
 		row.add(new Cell(f_W, Einstellungen.zahlenformat.format(mMonat
-				.getSummeAlternativTage(5))));
+				.getSummeAlternativTage(Einstellungen.FEIERTAG))));
 		list.add(row);
 		// in Mutterschaft
 		row = new ArrayList<Cell>();
 		row.add(new Cell(f_N, Einstellungen.res.getString(R.string.mutterschaft)+":"));
 		row.add(new Cell(f_W, Einstellungen.zahlenformat.format(mMonat
-				.getSummeAlternativTage(11))));
+				.getSummeAlternativTage(Einstellungen.MUTTERSCHAFT))));
 		list.add(row);
 		// in Krankheit
 		row = new ArrayList<Cell>();
 		row.add(new Cell(f_N, Einstellungen.res
 				.getString(R.string.krankheitstage)));
 		row.add(new Cell(f_W, Einstellungen.zahlenformat.format(mMonat
-				.getSummeAlternativTage(6))));
+				.getSummeAlternativTage(Einstellungen.KRANK))));
 		list.add(row);
 		// in Karenz
 		row = new ArrayList<Cell>();
 		row.add(new Cell(f_N, Einstellungen.res.getString(R.string.karenztage)));
 		row.add(new Cell(f_W, Einstellungen.zahlenformat.format(mMonat
-				.getSummeAlternativTage(12))));
+				.getSummeAlternativTage(Einstellungen.KARENZZEIT))));
 		list.add(row);
 		// in Unfall
 		row = new ArrayList<Cell>();
 		row.add(new Cell(f_N, Einstellungen.res.getString(R.string.unfalltage)));
 		row.add(new Cell(f_W, Einstellungen.zahlenformat.format(mMonat
-				.getSummeAlternativTage(7))));
+				.getSummeAlternativTage(Einstellungen.UNFALL))));
 		list.add(row);
 		// Anzahl bezogene Kompensationstage
 		row = new ArrayList<Cell>();
 		row.add(new Cell(f_N, Einstellungen.res
 				.getString(R.string.bezogene_kompensation)));
 		row.add(new Cell(f_W, Einstellungen.zahlenformat.format(mMonat
-				.getSummeAlternativTage(8))));
+				.getSummeAlternativTage(Einstellungen.KOMPENSATION))));
 		list.add(row);
 		// Anzahl freigestellte tage
 		row = new ArrayList<Cell>();
 		row.add(new Cell(f_N, Einstellungen.res
 				.getString(R.string.freistellung) + ":"));
 		row.add(new Cell(f_W, Einstellungen.zahlenformat.format(mMonat
-				.getSummeAlternativTage(10))));
+				.getSummeAlternativTage(Einstellungen.FREISTELLUNG))));
 		list.add(row);		
 		// Anzahl unbezahiler Urlaub
 		row = new ArrayList<Cell>();
 		row.add(new Cell(f_N, Einstellungen.res
 				.getString(R.string.unbezahlt) + ":"));
 		row.add(new Cell(f_W, Einstellungen.zahlenformat.format(mMonat
-				.getSummeAlternativTage(13))));
+				.getSummeAlternativTage(Einstellungen.UNBEZAHLT))));
 		list.add(row);
 		// militär
 		row = new ArrayList<Cell>();
 		row.add(new Cell(f_N, Einstellungen.res.getString(R.string.militär)+":"));
 		row.add(new Cell(f_W, Einstellungen.zahlenformat.format(mMonat
-				.getSummeAlternativTage(9))));
+				.getSummeAlternativTage(Einstellungen.MILITÄR))));
 		list.add(row);
 		
 		appendMissingCells(list, f_N);

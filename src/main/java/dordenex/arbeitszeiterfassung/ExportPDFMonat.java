@@ -350,7 +350,7 @@ public class ExportPDFMonat {
                 tagText = String.valueOf(currentRow);
                 row.add(new Cell(fKopf, tagText));
                 // Bei Zusatzcode 1 oder 15 werden die Zeiten der ersten Schicht ermittelt
-                if (mZusatz_1 == 1 || mZusatz_1 == 15) {
+                if (mZusatz_1 == Einstellungen.ARBEITSZEIT || mZusatz_1 == Einstellungen.KURZARBEIT) {
                     //Rückgabe der 1. Zeit für Anfang und Ende von Tag 1
                     mZeit.set(wTag.getAsInteger("von_1"));
                     String vonZeit = mZeit.getString(false);
@@ -368,7 +368,7 @@ public class ExportPDFMonat {
                         String eortName = eOrte.getName(wTag.getAsLong("eort_1"));
                         row.add(new Cell(fWert, eortName));
                     }
-                } else if (mZusatz_1 != 0) { // Zusatzbezeichnung über die Spalten der Schicht 1
+                } else if (mZusatz_1 != Einstellungen.KEINESCHICHT) { // Zusatzbezeichnung über die Spalten der Schicht 1
                     String zusatz_Name = aktJob.getZusatz_Name(mZusatz_1);
                     row.add(new Cell(fWert, zusatz_Name));
                     row.get(row.size() - 1).setTextAlignment(Align.CENTER);
@@ -385,7 +385,7 @@ public class ExportPDFMonat {
                     }
                 }
                 // Bei Zusatzcode 1 oder 15 werden die Zeiten der zweiten Schicht ermittelt
-                if (mZusatz_2 == 1 || mZusatz_2 == 15) {
+                if (mZusatz_2 == Einstellungen.ARBEITSZEIT || mZusatz_2 == Einstellungen.KURZARBEIT) {
                     mZeit.set(wTag.getAsInteger("von_2"));
                     String vonZeit = mZeit.getString(false);
                     row.add(new Cell(fWert, vonZeit));
@@ -400,7 +400,7 @@ public class ExportPDFMonat {
                         String eortName = eOrte.getName(wTag.getAsLong("eort_2"));
                         row.add(new Cell(fWert, eortName));
                     }
-                } else if (mZusatz_2 != 0) {
+                } else if (mZusatz_2 != Einstellungen.KEINESCHICHT) {
                     // Same code on both shifts: cell 2 already holds the shift-1 name and is
                     // stretched over both shifts' columns (6 with place columns, 4 without). The
                     // cells added here are its placeholders.
@@ -412,7 +412,7 @@ public class ExportPDFMonat {
                             row.add(new Cell(fWert));
                         }
                         row.get(2).setColSpan(oEinsatzorte ? 6 : 4);
-                    } else if (mZusatz_1 == 0) {
+                    } else if (mZusatz_1 == Einstellungen.KEINESCHICHT) {
                         // Zusatzbezeichnung der Schicht 2 über beide Schichten
                         row.add(new Cell(fWert));
                         row.add(new Cell(fWert));
@@ -442,7 +442,7 @@ public class ExportPDFMonat {
                     }
                     // With shift 2 empty and a shift-1 name (mZusatz_1 above 1 and not 15), cell 2
                     // is spread over both shifts' columns.
-                    if (mZusatz_1 > 1 && mZusatz_1 != 15) {
+                    if (mZusatz_1 > Einstellungen.ARBEITSZEIT && mZusatz_1 != Einstellungen.KURZARBEIT) {
                         row.get(2).setColSpan(oEinsatzorte ? 6 : 4);
                     }
                 }

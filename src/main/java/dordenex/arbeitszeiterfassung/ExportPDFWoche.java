@@ -179,7 +179,7 @@ public class ExportPDFWoche {
                 TagNetto = aktMonat.getTagArbeitNetto(TagNummer);
 
                 // Pause nur bei Zusatz 1 oder 15
-                if (Zusatz_1 != 1 && Zusatz_2 != 1 && Zusatz_1 != 15 && Zusatz_2 != 15) {
+                if (Zusatz_1 != Einstellungen.ARBEITSZEIT && Zusatz_2 != Einstellungen.ARBEITSZEIT && Zusatz_1 != Einstellungen.KURZARBEIT && Zusatz_2 != Einstellungen.KURZARBEIT) {
                     PauseEintrag = 0;
                 } else {
                     PauseEintrag = Tag.getAsInteger("pause");
@@ -228,7 +228,7 @@ public class ExportPDFWoche {
                 // With places enabled, a place is shown only for entries 1 or 15. Other entries
                 // leave the cell empty.
                 if (Einstellungen.mPreferenzen.getBoolean("opt_eort", false)) {
-                    if (Zusatz_1 == 1 || Zusatz_1 == 15)
+                    if (Zusatz_1 == Einstellungen.ARBEITSZEIT || Zusatz_1 == Einstellungen.KURZARBEIT)
                         row.add(new Cell(SchriftWert, EOrte.getName(Tag.getAsInteger("eort_1").intValue())));
                     else
                         row.add(new Cell(SchriftWert));
@@ -237,7 +237,7 @@ public class ExportPDFWoche {
                 if (Grau) {
                     row.get(row.size()-1).setBgColor(Einstellungen.res.getColor(R.color.hellgrau));
                 }
-                if (Zusatz_1 == 1 || Zusatz_1 == 15) {
+                if (Zusatz_1 == Einstellungen.ARBEITSZEIT || Zusatz_1 == Einstellungen.KURZARBEIT) {
                     Zeit.set(Tag.getAsInteger("von_1").intValue());
                     row.add(new Cell(SchriftWert, Zeit.getString(false)));
                     row.get(row.size() - 1).setTextAlignment(Align.CENTER);
@@ -416,7 +416,7 @@ public class ExportPDFWoche {
                         row.get(row.size()-1).setBgColor(Einstellungen.res.getColor(R.color.hellgrau));
                     }
                     if (Einstellungen.mPreferenzen.getBoolean("opt_eort", false)) {
-                        if (Zusatz_2 == 1 || Zusatz_2 == 15)
+                        if (Zusatz_2 == Einstellungen.ARBEITSZEIT || Zusatz_2 == Einstellungen.KURZARBEIT)
                             row.add(new Cell(SchriftWert, EOrte.getName(Tag.getAsInteger("eort_2").intValue())));
                         else
                             row.add(new Cell(SchriftWert));
@@ -425,7 +425,7 @@ public class ExportPDFWoche {
                     if (Grau) {
                         row.get(row.size()-1).setBgColor(Einstellungen.res.getColor(R.color.hellgrau));
                     }
-                    if (Zusatz_2 == 1 || Zusatz_2 == 15) {
+                    if (Zusatz_2 == Einstellungen.ARBEITSZEIT || Zusatz_2 == Einstellungen.KURZARBEIT) {
                         Zeit.set(Tag.getAsInteger("von_2").intValue());
                         row.add(new Cell(SchriftWert, Zeit.getString(false)));
                         row.get(row.size()-1).setTextAlignment(Align.CENTER);
@@ -489,7 +489,7 @@ public class ExportPDFWoche {
                                     // Zusatz_2 is neither 1 nor 15 in this branch, so a pause is
                                     // shown only if the first entry is 1 or 15. This matches how
                                     // PauseEintrag was chosen.
-                                    if (Zusatz_1 != 1 && Zusatz_2 != 1 && Zusatz_1 != 15 && Zusatz_2 != 15) {
+                                    if (Zusatz_1 != Einstellungen.ARBEITSZEIT && Zusatz_2 != Einstellungen.ARBEITSZEIT && Zusatz_1 != Einstellungen.KURZARBEIT && Zusatz_2 != Einstellungen.KURZARBEIT) {
                                         row.add(new Cell(SchriftWert));
                                         if (Grau)
                                             row.get(row.size()-1).setBgColor(Einstellungen.res.getColor(R.color.hellgrau));
@@ -576,7 +576,7 @@ public class ExportPDFWoche {
                 // Days outside the job period are taken off the weekly target. Monday to Friday
                 // always count, Saturday only for hour type 3, and Sunday never.
                 if(Datum.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY &&
-                        Einstellungen.aktJob.getStundentyp()==3) wSoll -=Einstellungen.aktJob.getTagSoll();
+                        Einstellungen.aktJob.getStundentyp()==Einstellungen.Soll_Woche_6_1) wSoll -=Einstellungen.aktJob.getTagSoll();
                 else if (Datum.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY &&
                         Datum.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY) wSoll-=Einstellungen.aktJob.getTagSoll();
                 row=new ArrayList<Cell>();
@@ -682,7 +682,7 @@ public class ExportPDFWoche {
 
 
         // Soll und Saldo Zeile für die Stundenanzeige
-        if(Einstellungen.aktJob.getStundentyp()!= 0) {
+        if(Einstellungen.aktJob.getStundentyp()!= Einstellungen.Soll_Monat_pauschal) {
             row = new ArrayList<Cell>();
             row.add(new Cell(SchriftKopf, Einstellungen.res.getString(R.string.soll)));
             row.add(new Cell(SchriftKopf));
