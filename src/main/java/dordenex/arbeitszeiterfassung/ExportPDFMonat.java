@@ -329,17 +329,17 @@ public class ExportPDFMonat {
         tableData.add(row);
         // Zeile der Daten erstellen
         // Schleife über alle Tage im Monat
-        for (int currentRow = mMonat.getStartTag(); currentRow <= mMonat.getEndTag(); currentRow++) {
+        for (int tag = mMonat.getStartTag(); tag <= mMonat.getEndTag(); tag++) {
             // This day value stays in cal after the loop and is printed in the month-end balance
             // label.
-            cal.set(Calendar.DAY_OF_MONTH, currentRow);
+            cal.set(Calendar.DAY_OF_MONTH, tag);
             // Ermitteln ob für diesen Tag Arbeitszeiten eingegeben wurden
-            ContentValues wTag = mMonat.getArbeitstag(currentRow);
+            ContentValues wTag = mMonat.getArbeitstag(tag);
 
             // Days without an entry produce no row at all.
             if (wTag != null) {
-                int mBrutto = mMonat.getTagArbeitBrutto(currentRow);
-                int mNetto = mMonat.getTagArbeitNetto(currentRow);
+                int mBrutto = mMonat.getTagArbeitBrutto(tag);
+                int mNetto = mMonat.getTagArbeitNetto(tag);
                 int mZusatz_1 = wTag.getAsInteger("zusatz_1");
                 int mZusatz_2 = wTag.getAsInteger("zusatz_2");
                 row = new ArrayList<Cell>();
@@ -347,7 +347,7 @@ public class ExportPDFMonat {
                 datumText = wochentagFormat.format(cal.getTime());
                 row.add(new Cell(fKopf, datumText));
                 // Tag formatierten String erzeugen
-                tagText = String.valueOf(currentRow);
+                tagText = String.valueOf(tag);
                 row.add(new Cell(fKopf, tagText));
                 // Bei Zusatzcode 1 oder 15 werden die Zeiten der ersten Schicht ermittelt
                 if (mZusatz_1 == Einstellungen.ARBEITSZEIT || mZusatz_1 == Einstellungen.KURZARBEIT) {
@@ -467,7 +467,7 @@ public class ExportPDFMonat {
                     row.add(new Cell(fKopf));
                     row.add(new Cell(fKopf));
                     if (mBrutto > 0) {
-                        mZeit.set(mMonat.getTagArbeitBrutto(currentRow));
+                        mZeit.set(mMonat.getTagArbeitBrutto(tag));
                         String bruttoStunden = mZeit.getStundenString(true);
                         row.add(new Cell(fWert, bruttoStunden));
                         row.get(row.size() - 1).setTextAlignment(Align.RIGHT);

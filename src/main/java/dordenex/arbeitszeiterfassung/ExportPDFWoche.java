@@ -38,7 +38,7 @@ public class ExportPDFWoche {
         int i,ii,Pos,TagNummer;
         int TagBrutto,TagNetto,PauseEintrag,Position;
         int Zusatz_1,Zusatz_2;
-        int Sekunden_Brutto,Sekunden_Brutto_2;
+        int SchichtBrutto_1,SchichtBrutto_2;
         float Breite,nBreiteZeit,nPosX;
 
         new Einsatzorte(Einstellungen.Datenbank, Einstellungen.aktJob.getId());
@@ -184,8 +184,8 @@ public class ExportPDFWoche {
                 } else {
                     PauseEintrag = Tag.getAsInteger("pause");
                 }
-                Sekunden_Brutto = aktMonat.getSchichtArbeitBrutto(TagNummer, 0);
-                Sekunden_Brutto_2 = aktMonat.getSchichtArbeitBrutto(TagNummer, 1);
+                SchichtBrutto_1 = aktMonat.getSchichtArbeitBrutto(TagNummer, 0);
+                SchichtBrutto_2 = aktMonat.getSchichtArbeitBrutto(TagNummer, 1);
 
                 GesamtBrutto += TagBrutto;
                 // Only days with entry 1 or 15 add to the pause total, because other days use 0.
@@ -248,7 +248,7 @@ public class ExportPDFWoche {
                     row.get(row.size() - 1).setTextAlignment(Align.CENTER);
                     if (Grau)
                         row.get(row.size() - 1).setBgColor(Einstellungen.res.getColor(R.color.hellgrau));
-                    Zeit.set(Sekunden_Brutto);
+                    Zeit.set(SchichtBrutto_1);
                     row.add(new Cell(SchriftWert, Zeit.getStundenString(true)));
                     row.get(row.size()-1).setTextAlignment(Align.RIGHT);
                     if (Grau) {
@@ -298,14 +298,14 @@ public class ExportPDFWoche {
                             // not the same entry type as a second entry that also has hours. When
                             // the second entry has no hours, TagNetto is written into both the
                             // gross and net columns and the pause column stays empty.
-                            if (Sekunden_Brutto > 0 && (Zusatz_1!=Zusatz_2 || Sekunden_Brutto_2==0)) {
-                                Zeit.set(Sekunden_Brutto);
+                            if (SchichtBrutto_1 > 0 && (Zusatz_1!=Zusatz_2 || SchichtBrutto_2==0)) {
+                                Zeit.set(SchichtBrutto_1);
                                 row.add(new Cell(SchriftWert, Zeit.getStundenString(true)));
                                 if (Grau) {
                                     row.get(row.size()-1).setBgColor(Einstellungen.res.getColor(R.color.hellgrau));
                                 }
                                 row.get(row.size()-1).setTextAlignment(Align.RIGHT);
-                                if(Sekunden_Brutto_2==0) {
+                                if(SchichtBrutto_2==0) {
                                     Zeit.set(TagNetto);
                                     row.add(new Cell(SchriftWert, Zeit.getStundenString(true)));
                                     row.get(row.size()-1).setTextAlignment(Align.RIGHT);
@@ -319,7 +319,7 @@ public class ExportPDFWoche {
                                 if (Grau) {
                                     row.get(row.size()-1).setBgColor(Einstellungen.res.getColor(R.color.hellgrau));
                                 }
-                                if (Sekunden_Brutto_2==0){
+                                if (SchichtBrutto_2==0){
                                     Zeit.set(TagNetto);
                                     row.add(new Cell(SchriftWert, Zeit.getStundenString(true)));
                                 }else
@@ -438,7 +438,7 @@ public class ExportPDFWoche {
                         if (Grau) {
                             row.get(row.size()-1).setBgColor(Einstellungen.res.getColor(R.color.hellgrau));
                         }
-                        Zeit.set(Sekunden_Brutto_2);
+                        Zeit.set(SchichtBrutto_2);
                         row.add(new Cell(SchriftWert, Zeit.getStundenString(true)));
                         row.get(row.size()-1).setTextAlignment(Align.RIGHT);
                         if (Grau)
@@ -479,7 +479,7 @@ public class ExportPDFWoche {
                                 // The entry name spans columns 2 to 4, and the next three cells
                                 // fill gross, pause and net. 2 + 3 + 3 keeps the row at 8 cells.
                                 row.get(row.size()-3).setColSpan(3);
-                                if (Sekunden_Brutto_2 > 0) {
+                                if (SchichtBrutto_2 > 0) {
                                     Zeit.set(TagBrutto);
                                     row.add(new Cell(SchriftWert, Zeit.getStundenString(true)));
                                     row.get(row.size()-1).setTextAlignment(Align.RIGHT);

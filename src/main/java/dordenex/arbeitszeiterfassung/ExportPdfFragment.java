@@ -252,16 +252,16 @@ public class ExportPdfFragment
                 wDialog.show();
                 break;
             case R.id.expPDFWocheWert:
-                NumberPickerX2 pDialog1 = NumberPickerX2.newInstance(mContext, this, TAG_WOCHE);
-                pDialog1.setMin(1, mBeginn.get(Calendar.YEAR));
+                NumberPickerX2 kwDialog = NumberPickerX2.newInstance(mContext, this, TAG_WOCHE);
+                kwDialog.setMin(1, mBeginn.get(Calendar.YEAR));
                 // The upper week bound is taken from mAktuell's current year, e.g. 52 or 53.
-                pDialog1.setMax(
+                kwDialog.setMax(
                         mAktuell.getActualMaximum(Calendar.WEEK_OF_YEAR),
                         mEnde.get(Calendar.YEAR));
-                pDialog1.setWert(mAktuell.get(Calendar.WEEK_OF_YEAR), mAktuell.get(Calendar.YEAR));
-                pDialog1.setTrenner("/");
-                pDialog1.setTitel(getString(R.string.exp_woche_wahl));
-                pDialog1.show(getFragmentManager(), getString(R.string.exp_woche_wahl));
+                kwDialog.setWert(mAktuell.get(Calendar.WEEK_OF_YEAR), mAktuell.get(Calendar.YEAR));
+                kwDialog.setTrenner("/");
+                kwDialog.setTitel(getString(R.string.exp_woche_wahl));
+                kwDialog.show(getFragmentManager(), getString(R.string.exp_woche_wahl));
                 break;
         }
     }
