@@ -56,14 +56,13 @@ public class ExportCSVWoche {
         // The data for the first day's month is loaded here. The week number and year in the title
         // also come from the first day, not the last.
         Arbeitsmonat mMonat = new Arbeitsmonat(Einstellungen.aktJob.getId(),cal.get(Calendar.YEAR),cal.get(Calendar.MONTH)+1,true,false);
-        int mJ = cal.get(Calendar.YEAR);
 
         wZeile.append(Einstellungen.res.getString(R.string.exp_pdf_postfix_woche)).append(" ");
         wZeile.append(
                 Einstellungen.mPreferenzen.getString("user",""));
         wZeile.append(sTrenner,0,5);
         wZeile.append(Einstellungen.res.getString(R.string.woche)).append(" ")
-                .append(cal.get(Calendar.WEEK_OF_YEAR)).append("/").append(mJ);
+                .append(cal.get(Calendar.WEEK_OF_YEAR)).append("/").append(cal.get(Calendar.YEAR));
         wZeile.append(sTrenner,0,4);
         wZeile.append(Einstellungen.aktJob.getString("name"));
         // The title row is followed by an empty row.

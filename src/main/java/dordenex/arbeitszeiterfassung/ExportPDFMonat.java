@@ -206,8 +206,6 @@ public class ExportPDFMonat {
         cal.set(Calendar.MONTH, mMonat.getMonat() - 1);
         Locale locale = Locale.getDefault();
         DateFormat wochentagFormat = new SimpleDateFormat("E", locale);
-        String datumText;
-        String tagText;
         boolean isPause = false;
         boolean oEinsatzorte = mPreferenzen.getBoolean("opt_eort", true);
         // One Uhrzeit is reused for every conversion, so each value is formatted right after it is
@@ -344,11 +342,9 @@ public class ExportPDFMonat {
                 int mZusatz_2 = wTag.getAsInteger("zusatz_2");
                 row = new ArrayList<Cell>();
                 // Wochentag formatieren
-                datumText = wochentagFormat.format(cal.getTime());
-                row.add(new Cell(fKopf, datumText));
+                row.add(new Cell(fKopf, wochentagFormat.format(cal.getTime())));
                 // Tag formatierten String erzeugen
-                tagText = String.valueOf(tag);
-                row.add(new Cell(fKopf, tagText));
+                row.add(new Cell(fKopf, String.valueOf(tag)));
                 // Bei Zusatzcode 1 oder 15 werden die Zeiten der ersten Schicht ermittelt
                 if (mZusatz_1 == Einstellungen.ARBEITSZEIT || mZusatz_1 == Einstellungen.KURZARBEIT) {
                     //Rückgabe der 1. Zeit für Anfang und Ende von Tag 1
