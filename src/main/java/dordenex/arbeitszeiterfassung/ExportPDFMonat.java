@@ -8,6 +8,8 @@ import static dordenex.arbeitszeiterfassung.Einstellungen.res;
 import android.content.ContentValues;
 
 import com.pdfjet.A4;
+import com.pdfjet.Align;
+import com.pdfjet.Border;
 import com.pdfjet.Cell;
 import com.pdfjet.CoreFont;
 import com.pdfjet.Font;
@@ -204,8 +206,6 @@ public class ExportPDFMonat {
         cal.set(Calendar.MONTH, mMonat.getMonat() - 1);
         Locale locale = Locale.getDefault();
         DateFormat wochentagFormat = new SimpleDateFormat("E", locale);
-        String datumText;
-        String tagText;
         boolean isPause = false;
         boolean oEinsatzorte = mPreferenzen.getBoolean("opt_eort", true);
         // One Uhrzeit is reused for every conversion, so each value is formatted right after it is
@@ -229,17 +229,17 @@ public class ExportPDFMonat {
         } else {
             row.get(2).setColSpan(2);// Schicht1 Eingabe über 2 Spalten
         }
-        row.get(2).setTextAlignment(1048576);
+        row.get(2).setTextAlignment(Align.CENTER);
         String schicht2Name = aktJob.getString("schicht_name_2");
         row.add(new Cell(fKopf, schicht2Name)); // Schicht2 beginn
         row.add(new Cell(fKopf));
         if (oEinsatzorte) {
             row.add(new Cell(fKopf));
             row.get(5).setColSpan(3); // Schicht2 Eingabe über 3 Spalten
-            row.get(5).setTextAlignment(1048576);
+            row.get(5).setTextAlignment(Align.CENTER);
         } else {
             row.get(4).setColSpan(2); // Schicht2 Eingabe über 2 Spalten
-            row.get(4).setTextAlignment(1048576);
+            row.get(4).setTextAlignment(Align.CENTER);
         }
         String arbeitsstundenTitel = res.getString(R.string.arbeitsstunden);
         row.add(new Cell(fKopf, arbeitsstundenTitel));
@@ -248,7 +248,7 @@ public class ExportPDFMonat {
         // The title cell sits three entries from the end because its two placeholders were just
         // added.
         row.get(row.size() - 3).setColSpan(3); // Arbeitsstunden über 3 Spalten
-        row.get(row.size() - 3).setTextAlignment(1048576);
+        row.get(row.size() - 3).setTextAlignment(Align.CENTER);
         // die Bemerkung dient hier zum Auffüllen auf volle Breite
         if (mPreferenzen.getBoolean("opt_notiz",true)) {
             row.add(new Cell(fKopf));
@@ -268,20 +268,20 @@ public class ExportPDFMonat {
         row = new ArrayList<Cell>();
         String tagTitel = res.getString(R.string.tag);
         row.add(new Cell(fKopf, tagTitel)); // Tag
-        row.get(row.size() - 1).setTextAlignment(1048576);
+        row.get(row.size() - 1).setTextAlignment(Align.CENTER);
         String datumTitel = res.getString(R.string.datum);
         row.add(new Cell(fKopf, datumTitel)); // Datum
-        row.get(row.size() - 1).setTextAlignment(1048576);
+        row.get(row.size() - 1).setTextAlignment(Align.CENTER);
         String vonTitel = res.getString(R.string.von);
         row.add(new Cell(fKopf, vonTitel)); // Schicht1 beginn
-        row.get(row.size() - 1).setTextAlignment(1048576);
+        row.get(row.size() - 1).setTextAlignment(Align.CENTER);
         String bisTitel = res.getString(R.string.bis);
         row.add(new Cell(fKopf, bisTitel)); // Schicht1 ende
-        row.get(row.size() - 1).setTextAlignment(1048576);
+        row.get(row.size() - 1).setTextAlignment(Align.CENTER);
         if (oEinsatzorte) {
             String einsatzortTitel = res.getString(R.string.einsatzort);
             row.add(new Cell(fKopf, einsatzortTitel));
-            row.get(row.size() - 1).setTextAlignment(1048576);
+            row.get(row.size() - 1).setTextAlignment(Align.CENTER);
         }
         if (isNoSchicht2) {
             row.add(new Cell(fKopf));
@@ -292,29 +292,29 @@ public class ExportPDFMonat {
         } else {
             String von2Titel = res.getString(R.string.von);
             row.add(new Cell(fKopf, von2Titel)); // Schicht2 beginn
-            row.get(row.size() - 1).setTextAlignment(1048576);
+            row.get(row.size() - 1).setTextAlignment(Align.CENTER);
             String bis2Titel = res.getString(R.string.bis);
             row.add(new Cell(fKopf, bis2Titel)); // Schicht2 ende
-            row.get(row.size() - 1).setTextAlignment(1048576);
+            row.get(row.size() - 1).setTextAlignment(Align.CENTER);
             if (oEinsatzorte) {
                 String einsatzort2Titel = res.getString(R.string.einsatzort);
                 row.add(new Cell(fKopf, einsatzort2Titel));
-                row.get(row.size() - 1).setTextAlignment(1048576);
+                row.get(row.size() - 1).setTextAlignment(Align.CENTER);
             }
         }
         String bruttoTitel = res.getString(R.string.brutto);
         row.add(new Cell(fKopf, bruttoTitel));
-        row.get(row.size() - 1).setTextAlignment(1048576);
+        row.get(row.size() - 1).setTextAlignment(Align.CENTER);
         String pauseTitel = res.getString(R.string.k_pause);
         row.add(new Cell(fKopf, pauseTitel));
-        row.get(row.size() - 1).setTextAlignment(1048576);
+        row.get(row.size() - 1).setTextAlignment(Align.CENTER);
         String nettoTitel = res.getString(R.string.netto);
         row.add(new Cell(fKopf, nettoTitel));
-        row.get(row.size() - 1).setTextAlignment(1048576);
+        row.get(row.size() - 1).setTextAlignment(Align.CENTER);
         if (mPreferenzen.getBoolean("opt_notiz",true)) {
             String bemerkungTitel = res.getString(R.string.bemerkung);
             row.add(new Cell(fKopf, bemerkungTitel));
-            row.get(row.size() - 1).setTextAlignment(1048576);
+            row.get(row.size() - 1).setTextAlignment(Align.CENTER);
         }
         if (mPreferenzen.getBoolean("opt_strecke", false)) {
             row.add(new Cell(fKopf, "km"));
@@ -327,37 +327,35 @@ public class ExportPDFMonat {
         tableData.add(row);
         // Zeile der Daten erstellen
         // Schleife über alle Tage im Monat
-        for (int currentRow = mMonat.getStartTag(); currentRow <= mMonat.getEndTag(); currentRow++) {
+        for (int tag = mMonat.getStartTag(); tag <= mMonat.getEndTag(); tag++) {
             // This day value stays in cal after the loop and is printed in the month-end balance
             // label.
-            cal.set(Calendar.DAY_OF_MONTH, currentRow);
+            cal.set(Calendar.DAY_OF_MONTH, tag);
             // Ermitteln ob für diesen Tag Arbeitszeiten eingegeben wurden
-            ContentValues wTag = mMonat.getArbeitstag(currentRow);
+            ContentValues wTag = mMonat.getArbeitstag(tag);
 
             // Days without an entry produce no row at all.
             if (wTag != null) {
-                int mBrutto = mMonat.getTagArbeitBrutto(currentRow);
-                int mNetto = mMonat.getTagArbeitNetto(currentRow);
+                int mBrutto = mMonat.getTagArbeitBrutto(tag);
+                int mNetto = mMonat.getTagArbeitNetto(tag);
                 int mZusatz_1 = wTag.getAsInteger("zusatz_1");
                 int mZusatz_2 = wTag.getAsInteger("zusatz_2");
                 row = new ArrayList<Cell>();
                 // Wochentag formatieren
-                datumText = wochentagFormat.format(cal.getTime());
-                row.add(new Cell(fKopf, datumText));
+                row.add(new Cell(fKopf, wochentagFormat.format(cal.getTime())));
                 // Tag formatierten String erzeugen
-                tagText = String.valueOf(currentRow);
-                row.add(new Cell(fKopf, tagText));
+                row.add(new Cell(fKopf, String.valueOf(tag)));
                 // Bei Zusatzcode 1 oder 15 werden die Zeiten der ersten Schicht ermittelt
-                if (mZusatz_1 == 1 || mZusatz_1 == 15) {
+                if (mZusatz_1 == Einstellungen.ARBEITSZEIT || mZusatz_1 == Einstellungen.KURZARBEIT) {
                     //Rückgabe der 1. Zeit für Anfang und Ende von Tag 1
                     mZeit.set(wTag.getAsInteger("von_1"));
                     String vonZeit = mZeit.getString(false);
                     row.add(new Cell(fWert, vonZeit));
-                    row.get(row.size() - 1).setTextAlignment(1048576);
+                    row.get(row.size() - 1).setTextAlignment(Align.CENTER);
                     mZeit.set(wTag.getAsInteger("bis_1"));
                     String bisZeit = mZeit.getString(false);
                     row.add(new Cell(fWert, bisZeit));
-                    row.get(row.size() - 1).setTextAlignment(1048576);
+                    row.get(row.size() - 1).setTextAlignment(Align.CENTER);
                     // isPause is set once either shift shows times. It is reset after the hour
                     // cells are written, because the flag lives outside the day loop.
                     isPause = true;
@@ -366,10 +364,10 @@ public class ExportPDFMonat {
                         String eortName = eOrte.getName(wTag.getAsLong("eort_1"));
                         row.add(new Cell(fWert, eortName));
                     }
-                } else if (mZusatz_1 != 0) { // Zusatzbezeichnung über die Spalten der Schicht 1
+                } else if (mZusatz_1 != Einstellungen.KEINESCHICHT) { // Zusatzbezeichnung über die Spalten der Schicht 1
                     String zusatz_Name = aktJob.getZusatz_Name(mZusatz_1);
                     row.add(new Cell(fWert, zusatz_Name));
-                    row.get(row.size() - 1).setTextAlignment(1048576);
+                    row.get(row.size() - 1).setTextAlignment(Align.CENTER);
                     row.add(new Cell(fWert));
                     if (oEinsatzorte) {
                         row.add(new Cell(fWert));
@@ -383,22 +381,22 @@ public class ExportPDFMonat {
                     }
                 }
                 // Bei Zusatzcode 1 oder 15 werden die Zeiten der zweiten Schicht ermittelt
-                if (mZusatz_2 == 1 || mZusatz_2 == 15) {
+                if (mZusatz_2 == Einstellungen.ARBEITSZEIT || mZusatz_2 == Einstellungen.KURZARBEIT) {
                     mZeit.set(wTag.getAsInteger("von_2"));
                     String vonZeit = mZeit.getString(false);
                     row.add(new Cell(fWert, vonZeit));
-                    row.get(row.size() - 1).setTextAlignment(1048576);
+                    row.get(row.size() - 1).setTextAlignment(Align.CENTER);
                     mZeit.set(wTag.getAsInteger("bis_2"));
                     String bisZeit = mZeit.getString(false);
                     row.add(new Cell(fWert, bisZeit));
-                    row.get(row.size() - 1).setTextAlignment(1048576);
+                    row.get(row.size() - 1).setTextAlignment(Align.CENTER);
                     isPause = true;
                     // Ermittlung Einsatzort zur Schicht 2
                     if (oEinsatzorte) {
                         String eortName = eOrte.getName(wTag.getAsLong("eort_2"));
                         row.add(new Cell(fWert, eortName));
                     }
-                } else if (mZusatz_2 != 0) {
+                } else if (mZusatz_2 != Einstellungen.KEINESCHICHT) {
                     // Same code on both shifts: cell 2 already holds the shift-1 name and is
                     // stretched over both shifts' columns (6 with place columns, 4 without). The
                     // cells added here are its placeholders.
@@ -410,7 +408,7 @@ public class ExportPDFMonat {
                             row.add(new Cell(fWert));
                         }
                         row.get(2).setColSpan(oEinsatzorte ? 6 : 4);
-                    } else if (mZusatz_1 == 0) {
+                    } else if (mZusatz_1 == Einstellungen.KEINESCHICHT) {
                         // Zusatzbezeichnung der Schicht 2 über beide Schichten
                         row.add(new Cell(fWert));
                         row.add(new Cell(fWert));
@@ -420,12 +418,12 @@ public class ExportPDFMonat {
                         // Shift 1 added only empty cells, so the shift-2 name is written into cell
                         // 2 and spread over both shifts.
                         row.get(2).setText(aktJob.getZusatz_Name(mZusatz_2));
-                        row.get(2).setTextAlignment(1048576);
+                        row.get(2).setTextAlignment(Align.CENTER);
                         row.get(2).setColSpan(oEinsatzorte ? 6 : 4);
                     } else {
                         String zusatz_Name = aktJob.getZusatz_Name(mZusatz_2);
                         row.add(new Cell(fWert, zusatz_Name));
-                        row.get(row.size() - 1).setTextAlignment(1048576);
+                        row.get(row.size() - 1).setTextAlignment(Align.CENTER);
                         row.add(new Cell(fWert));
                         if (oEinsatzorte) {
                             row.add(new Cell(fWert));
@@ -440,7 +438,7 @@ public class ExportPDFMonat {
                     }
                     // With shift 2 empty and a shift-1 name (mZusatz_1 above 1 and not 15), cell 2
                     // is spread over both shifts' columns.
-                    if (mZusatz_1 > 1 && mZusatz_1 != 15) {
+                    if (mZusatz_1 > Einstellungen.ARBEITSZEIT && mZusatz_1 != Einstellungen.KURZARBEIT) {
                         row.get(2).setColSpan(oEinsatzorte ? 6 : 4);
                     }
                 }
@@ -449,15 +447,15 @@ public class ExportPDFMonat {
                     mZeit.set(mBrutto);
                     String bruttoStunden = mZeit.getStundenString(true);
                     row.add(new Cell(fWert, bruttoStunden));
-                    row.get(row.size() - 1).setTextAlignment(2097152);
+                    row.get(row.size() - 1).setTextAlignment(Align.RIGHT);
                     mZeit.set(wTag.getAsInteger("pause"));
                     String pauseStunden = mZeit.getStundenString(true);
                     row.add(new Cell(fWert, pauseStunden));
-                    row.get(row.size() - 1).setTextAlignment(2097152);
+                    row.get(row.size() - 1).setTextAlignment(Align.RIGHT);
                     mZeit.set(mNetto);
                     String nettoStunden = mZeit.getStundenString(true);
                     row.add(new Cell(fWert, nettoStunden));
-                    row.get(row.size() - 1).setTextAlignment(2097152);
+                    row.get(row.size() - 1).setTextAlignment(Align.RIGHT);
                     isPause = false;
                 } else {
                     // Without times only the third hour column is filled, with the day's brutto
@@ -465,10 +463,10 @@ public class ExportPDFMonat {
                     row.add(new Cell(fKopf));
                     row.add(new Cell(fKopf));
                     if (mBrutto > 0) {
-                        mZeit.set(mMonat.getTagArbeitBrutto(currentRow));
+                        mZeit.set(mMonat.getTagArbeitBrutto(tag));
                         String bruttoStunden = mZeit.getStundenString(true);
                         row.add(new Cell(fWert, bruttoStunden));
-                        row.get(row.size() - 1).setTextAlignment(2097152);
+                        row.get(row.size() - 1).setTextAlignment(Align.RIGHT);
                     } else row.add(new Cell(fKopf));
                 }
                 //Hintergrundfarbe hellgrau für die letzte Stundenspalte
@@ -511,9 +509,9 @@ public class ExportPDFMonat {
         mZeit.set(mMonat.getSoll());
         String sollStunden = mZeit.getStundenString(true);
         row.add(new Cell(fWert, sollStunden));
-        row.get(row.size() - 1).setTextAlignment(2097152);
-        row.get(row.size() - 1).setBorder(262144, false);
-        row.get(0).setBorder(524288, false);
+        row.get(row.size() - 1).setTextAlignment(Align.RIGHT);
+        row.get(row.size() - 1).setBorder(Border.LEFT, false);
+        row.get(0).setBorder(Border.RIGHT, false);
         row.add(new Cell(fKopf));
         row.add(new Cell(fKopf));
         row.add(new Cell(fKopf));
@@ -532,13 +530,13 @@ public class ExportPDFMonat {
         String totalTitel = res.getString(R.string.total) + " ";
         row.add(new Cell(fKopf, totalTitel)); // ist Stunden
         row.get(row.size() - 1).setNoBorders();
-        row.get(row.size() - 1).setTextAlignment(2097152);
+        row.get(row.size() - 1).setTextAlignment(Align.RIGHT);
         row.add(new Cell(fKopf));
         row.get(row.size() - 2).setColSpan(2);
         mZeit.set(mMonat.getIst());
         String istStunden = mZeit.getStundenString(true);
         row.add(new Cell(fWert, istStunden));
-        row.get(row.size() - 1).setTextAlignment(2097152);
+        row.get(row.size() - 1).setTextAlignment(Align.RIGHT);
         if (mPreferenzen.getBoolean("opt_notiz",true)) {
             row.add(new Cell(fKopf));
             row.get(row.size() - 1).setNoBorders();
@@ -576,7 +574,7 @@ public class ExportPDFMonat {
         String saldoAktuellTitel = res.getString(R.string.saldo_aktuell_h);
         row.add(new Cell(fKopf, saldoAktuellTitel));
         row.get(row.size() - 1).setNoBorders();
-        row.get(row.size() - 1).setTextAlignment(2097152);
+        row.get(row.size() - 1).setTextAlignment(Align.RIGHT);
         row.add(new Cell(fKopf));
         row.get(row.size() - 2).setColSpan(2);
         mZeit.set(mMonat.getSaldoMonat());
@@ -586,7 +584,7 @@ public class ExportPDFMonat {
         if (mZeit.getInt() < 0)
             row.get(row.size() - 1).setBrushColor(res.getColor(R.color.rot));
         row.get(row.size() - 1).setBgColor(res.getColor(R.color.hellgrau));
-        row.get(row.size() - 1).setTextAlignment(2097152);
+        row.get(row.size() - 1).setTextAlignment(Align.RIGHT);
         if (mPreferenzen.getBoolean("opt_notiz",true)) {
             row.add(new Cell(fKopf));
             row.get(row.size() - 1).setNoBorders();
@@ -622,7 +620,7 @@ public class ExportPDFMonat {
         String saldoVorTitel = res.getString(R.string.saldo_vor_h) + " ";
         row.add(new Cell(fKopf, saldoVorTitel));
         row.get(row.size() - 1).setNoBorders();
-        row.get(row.size() - 1).setTextAlignment(2097152);
+        row.get(row.size() - 1).setTextAlignment(Align.RIGHT);
         row.add(new Cell(fKopf));
         row.get(row.size() - 2).setColSpan(2);
         mZeit.set(mMonat.getSaldoVormonat());
@@ -630,7 +628,7 @@ public class ExportPDFMonat {
         row.add(new Cell(fWert, saldoVor));
         if (mZeit.getInt() < 0)
             row.get(row.size() - 1).setBrushColor(res.getColor(R.color.rot));
-        row.get(row.size() - 1).setTextAlignment(2097152);
+        row.get(row.size() - 1).setTextAlignment(Align.RIGHT);
         if (mPreferenzen.getBoolean("opt_notiz",true)) {
             row.add(new Cell(fKopf));
             row.get(row.size() - 1).setNoBorders();
@@ -667,13 +665,13 @@ public class ExportPDFMonat {
             String ueberTitel = res.getString(R.string.TitelUeberMonat) + " ";
             row.add(new Cell(fKopf, ueberTitel));
             row.get(row.size() - 1).setNoBorders();
-            row.get(row.size() - 1).setTextAlignment(2097152);
+            row.get(row.size() - 1).setTextAlignment(Align.RIGHT);
             row.add(new Cell(fKopf));
             row.get(row.size() - 2).setColSpan(2);
             mZeit.set(mMonat.getAuszahlung());
             String auszahlung = mZeit.getStundenString(true);
             row.add(new Cell(fWert, auszahlung));
-            row.get(row.size() - 1).setTextAlignment(2097152);
+            row.get(row.size() - 1).setTextAlignment(Align.RIGHT);
             if (mPreferenzen.getBoolean("opt_notiz",true)) {
                 row.add(new Cell(fKopf));
                 row.get(row.size() - 1).setNoBorders();
@@ -712,7 +710,7 @@ public class ExportPDFMonat {
         String saldoEndeTitel = res.getString(R.string.saldo_monatsende) + " " + Einstellungen.datumsformat.format(cal.getTime());
         row.add(new Cell(fKopf, saldoEndeTitel));
         row.get(row.size() - 1).setNoBorders();
-        row.get(row.size() - 1).setTextAlignment(2097152);
+        row.get(row.size() - 1).setTextAlignment(Align.RIGHT);
         row.add(new Cell(fKopf));
         row.get(row.size() - 2).setColSpan(2);
         mZeit.set(mMonat.getSaldo());
@@ -720,7 +718,7 @@ public class ExportPDFMonat {
         row.add(new Cell(fWert, saldoEnde));
         if (mZeit.getInt() < 0)
             row.get(row.size() - 1).setBrushColor(res.getColor(R.color.rot));
-        row.get(row.size() - 1).setTextAlignment(2097152);
+        row.get(row.size() - 1).setTextAlignment(Align.RIGHT);
         if (mPreferenzen.getBoolean("opt_notiz",true)) {
             row.add(new Cell(fKopf));
             row.get(row.size() - 1).setNoBorders();

@@ -3,6 +3,7 @@ package dordenex.arbeitszeiterfassung;
 import android.content.ContentValues;
 
 import com.pdfjet.A4;
+import com.pdfjet.Align;
 import com.pdfjet.Cell;
 import com.pdfjet.CoreFont;
 import com.pdfjet.Font;
@@ -37,7 +38,7 @@ public class ExportPDFWoche {
         int i,ii,Pos,TagNummer;
         int TagBrutto,TagNetto,PauseEintrag,Position;
         int Zusatz_1,Zusatz_2;
-        int Sekunden_Brutto,Sekunden_Brutto_2;
+        int SchichtBrutto_1,SchichtBrutto_2;
         float Breite,nBreiteZeit,nPosX;
 
         new Einsatzorte(Einstellungen.Datenbank, Einstellungen.aktJob.getId());
@@ -105,7 +106,7 @@ public class ExportPDFWoche {
             row.add(new Cell(SchriftKopf, Einstellungen.aktJob.getString("schicht_name_1")));
         else
             row.add(new Cell(SchriftKopf, Einstellungen.res.getString(R.string.schicht)));
-        row.get(row.size()-1).setTextAlignment(1048576);
+        row.get(row.size()-1).setTextAlignment(Align.CENTER);
         row.add(new Cell(SchriftKopf));
         row.add(new Cell(SchriftKopf));
         // Every row keeps one Cell per column even where a cell spans several. The spanned cells
@@ -118,7 +119,7 @@ public class ExportPDFWoche {
         // At this point index 5 is the hours header. It spans the gross, pause and net columns 5
         // to 7.
         row.get(row.size()-3).setColSpan(3);
-        row.get(row.size()-3).setTextAlignment(1048576);
+        row.get(row.size()-3).setTextAlignment(Align.CENTER);
         if(Einstellungen.mPreferenzen.getBoolean("opt_notiz",false)) {
             row.add(new Cell(SchriftKopf));
         }
@@ -132,36 +133,36 @@ public class ExportPDFWoche {
         row = new ArrayList<Cell>();
 
         row.add(new Cell(SchriftKopf, Einstellungen.res.getString(R.string.datum)));
-        row.get(row.size()-1).setTextAlignment(1048576);
+        row.get(row.size()-1).setTextAlignment(Align.CENTER);
         if(Einstellungen.mPreferenzen.getBoolean("opt_eort",false)) {
             row.add(new Cell(SchriftKopf, Einstellungen.res.getString(R.string.einsatzort)));
         } else{
             row.add(new Cell(SchriftKopf, Einstellungen.res.getString(R.string.schicht)));
         }
-        row.get(row.size()-1).setTextAlignment(1048576);
+        row.get(row.size()-1).setTextAlignment(Align.CENTER);
         row.add(new Cell(SchriftKopf, Einstellungen.res.getString(R.string.von)));
-        row.get(row.size()-1).setTextAlignment(1048576);
+        row.get(row.size()-1).setTextAlignment(Align.CENTER);
         row.add(new Cell(SchriftKopf, Einstellungen.res.getString(R.string.bis)));
-        row.get(row.size()-1).setTextAlignment(1048576);
+        row.get(row.size()-1).setTextAlignment(Align.CENTER);
         row.add(new Cell(SchriftKopf, Einstellungen.res.getString(R.string.exp_sunden)));
-        row.get(row.size()-1).setTextAlignment(1048576);
+        row.get(row.size()-1).setTextAlignment(Align.CENTER);
         row.add(new Cell(SchriftKopf, Einstellungen.res.getString(R.string.brutto)));
-        row.get(row.size()-1).setTextAlignment(1048576);
+        row.get(row.size()-1).setTextAlignment(Align.CENTER);
         row.add(new Cell(SchriftKopf, Einstellungen.res.getString(R.string.k_pause)));
-        row.get(row.size()-1).setTextAlignment(1048576);
+        row.get(row.size()-1).setTextAlignment(Align.CENTER);
         row.add(new Cell(SchriftKopf, Einstellungen.res.getString(R.string.netto)));
-        row.get(row.size()-1).setTextAlignment(1048576);
+        row.get(row.size()-1).setTextAlignment(Align.CENTER);
         if(Einstellungen.mPreferenzen.getBoolean("opt_notiz",true)) {
             row.add(new Cell(SchriftKopf, Einstellungen.res.getString(R.string.bemerkung)));
-            row.get(row.size()-1).setTextAlignment(1048576);
+            row.get(row.size()-1).setTextAlignment(Align.CENTER);
         }
         if(Einstellungen.mPreferenzen.getBoolean("opt_strecke",false)){
             row.add(new Cell(SchriftKopf, "km"));
-            row.get(row.size()-1).setTextAlignment(1048576);
+            row.get(row.size()-1).setTextAlignment(Align.CENTER);
         }
         if(Einstellungen.mPreferenzen.getBoolean("opt_spesen",false)) {
             row.add(new Cell(SchriftKopf, Einstellungen.sWaehrung));
-            row.get(row.size()-1).setTextAlignment(1048576);
+            row.get(row.size()-1).setTextAlignment(Align.CENTER);
         }
 
         data.add(row);
@@ -178,13 +179,13 @@ public class ExportPDFWoche {
                 TagNetto = aktMonat.getTagArbeitNetto(TagNummer);
 
                 // Pause nur bei Zusatz 1 oder 15
-                if (Zusatz_1 != 1 && Zusatz_2 != 1 && Zusatz_1 != 15 && Zusatz_2 != 15) {
+                if (Zusatz_1 != Einstellungen.ARBEITSZEIT && Zusatz_2 != Einstellungen.ARBEITSZEIT && Zusatz_1 != Einstellungen.KURZARBEIT && Zusatz_2 != Einstellungen.KURZARBEIT) {
                     PauseEintrag = 0;
                 } else {
                     PauseEintrag = Tag.getAsInteger("pause");
                 }
-                Sekunden_Brutto = aktMonat.getSchichtArbeitBrutto(TagNummer, 0);
-                Sekunden_Brutto_2 = aktMonat.getSchichtArbeitBrutto(TagNummer, 1);
+                SchichtBrutto_1 = aktMonat.getSchichtArbeitBrutto(TagNummer, 0);
+                SchichtBrutto_2 = aktMonat.getSchichtArbeitBrutto(TagNummer, 1);
 
                 GesamtBrutto += TagBrutto;
                 // Only days with entry 1 or 15 add to the pause total, because other days use 0.
@@ -227,7 +228,7 @@ public class ExportPDFWoche {
                 // With places enabled, a place is shown only for entries 1 or 15. Other entries
                 // leave the cell empty.
                 if (Einstellungen.mPreferenzen.getBoolean("opt_eort", false)) {
-                    if (Zusatz_1 == 1 || Zusatz_1 == 15)
+                    if (Zusatz_1 == Einstellungen.ARBEITSZEIT || Zusatz_1 == Einstellungen.KURZARBEIT)
                         row.add(new Cell(SchriftWert, EOrte.getName(Tag.getAsInteger("eort_1").intValue())));
                     else
                         row.add(new Cell(SchriftWert));
@@ -236,20 +237,20 @@ public class ExportPDFWoche {
                 if (Grau) {
                     row.get(row.size()-1).setBgColor(Einstellungen.res.getColor(R.color.hellgrau));
                 }
-                if (Zusatz_1 == 1 || Zusatz_1 == 15) {
+                if (Zusatz_1 == Einstellungen.ARBEITSZEIT || Zusatz_1 == Einstellungen.KURZARBEIT) {
                     Zeit.set(Tag.getAsInteger("von_1").intValue());
                     row.add(new Cell(SchriftWert, Zeit.getString(false)));
-                    row.get(row.size() - 1).setTextAlignment(1048576);
+                    row.get(row.size() - 1).setTextAlignment(Align.CENTER);
                     if (Grau)
                         row.get(row.size() - 1).setBgColor(Einstellungen.res.getColor(R.color.hellgrau));
                     Zeit.set(Tag.getAsInteger("bis_1").intValue());
                     row.add(new Cell(SchriftWert, Zeit.getString(false)));
-                    row.get(row.size() - 1).setTextAlignment(1048576);
+                    row.get(row.size() - 1).setTextAlignment(Align.CENTER);
                     if (Grau)
                         row.get(row.size() - 1).setBgColor(Einstellungen.res.getColor(R.color.hellgrau));
-                    Zeit.set(Sekunden_Brutto);
+                    Zeit.set(SchichtBrutto_1);
                     row.add(new Cell(SchriftWert, Zeit.getStundenString(true)));
-                    row.get(row.size()-1).setTextAlignment(2097152);
+                    row.get(row.size()-1).setTextAlignment(Align.RIGHT);
                     if (Grau) {
                         row.get(row.size()-1).setBgColor(Einstellungen.res.getColor(R.color.hellgrau));
                     }
@@ -258,19 +259,19 @@ public class ExportPDFWoche {
                     if(Einstellungen.aktJob.getZusatz_Wirkung(Zusatz_2)<=0){
                         Zeit.set(TagBrutto);
                         row.add(new Cell(SchriftWert, Zeit.getStundenString(true)));
-                        row.get(row.size()-1).setTextAlignment(2097152);
+                        row.get(row.size()-1).setTextAlignment(Align.RIGHT);
                         if (Grau) {
                             row.get(row.size()-1).setBgColor(Einstellungen.res.getColor(R.color.hellgrau));
                         }
                         Zeit.set(PauseEintrag);
                         row.add(new Cell(SchriftWert, Zeit.getStundenString(true)));
-                        row.get(row.size()-1).setTextAlignment(2097152);
+                        row.get(row.size()-1).setTextAlignment(Align.RIGHT);
                         if (Grau) {
                             row.get(row.size()-1).setBgColor(Einstellungen.res.getColor(R.color.hellgrau));
                         }
                         Zeit.set(TagNetto);
                         row.add(new Cell(SchriftWert, Zeit.getStundenString(true)));
-                        row.get(row.size()-1).setTextAlignment(2097152);
+                        row.get(row.size()-1).setTextAlignment(Align.RIGHT);
                         if (Grau) {
                             row.get(row.size()-1).setBgColor(Einstellungen.res.getColor(R.color.hellgrau));
                         }
@@ -297,17 +298,17 @@ public class ExportPDFWoche {
                             // not the same entry type as a second entry that also has hours. When
                             // the second entry has no hours, TagNetto is written into both the
                             // gross and net columns and the pause column stays empty.
-                            if (Sekunden_Brutto > 0 && (Zusatz_1!=Zusatz_2 || Sekunden_Brutto_2==0)) {
-                                Zeit.set(Sekunden_Brutto);
+                            if (SchichtBrutto_1 > 0 && (Zusatz_1!=Zusatz_2 || SchichtBrutto_2==0)) {
+                                Zeit.set(SchichtBrutto_1);
                                 row.add(new Cell(SchriftWert, Zeit.getStundenString(true)));
                                 if (Grau) {
                                     row.get(row.size()-1).setBgColor(Einstellungen.res.getColor(R.color.hellgrau));
                                 }
-                                row.get(row.size()-1).setTextAlignment(2097152);
-                                if(Sekunden_Brutto_2==0) {
+                                row.get(row.size()-1).setTextAlignment(Align.RIGHT);
+                                if(SchichtBrutto_2==0) {
                                     Zeit.set(TagNetto);
                                     row.add(new Cell(SchriftWert, Zeit.getStundenString(true)));
-                                    row.get(row.size()-1).setTextAlignment(2097152);
+                                    row.get(row.size()-1).setTextAlignment(Align.RIGHT);
                                 }else
                                     row.add(new Cell(SchriftWert));
 
@@ -318,12 +319,12 @@ public class ExportPDFWoche {
                                 if (Grau) {
                                     row.get(row.size()-1).setBgColor(Einstellungen.res.getColor(R.color.hellgrau));
                                 }
-                                if (Sekunden_Brutto_2==0){
+                                if (SchichtBrutto_2==0){
                                     Zeit.set(TagNetto);
                                     row.add(new Cell(SchriftWert, Zeit.getStundenString(true)));
                                 }else
                                     row.add(new Cell(SchriftWert));
-                                row.get(row.size()-1).setTextAlignment(2097152);
+                                row.get(row.size()-1).setTextAlignment(Align.RIGHT);
                                 if (Grau) {
                                     row.get(row.size()-1).setBgColor(Einstellungen.res.getColor(R.color.hellgrau));
                                 }
@@ -336,7 +337,7 @@ public class ExportPDFWoche {
                                 }
                                 row.get(row.size()-6).setColSpan(3);
                             }
-                            row.get(row.size()-6).setTextAlignment(1048576);
+                            row.get(row.size()-6).setTextAlignment(Align.CENTER);
 
 
                         }else {
@@ -415,7 +416,7 @@ public class ExportPDFWoche {
                         row.get(row.size()-1).setBgColor(Einstellungen.res.getColor(R.color.hellgrau));
                     }
                     if (Einstellungen.mPreferenzen.getBoolean("opt_eort", false)) {
-                        if (Zusatz_2 == 1 || Zusatz_2 == 15)
+                        if (Zusatz_2 == Einstellungen.ARBEITSZEIT || Zusatz_2 == Einstellungen.KURZARBEIT)
                             row.add(new Cell(SchriftWert, EOrte.getName(Tag.getAsInteger("eort_2").intValue())));
                         else
                             row.add(new Cell(SchriftWert));
@@ -424,39 +425,39 @@ public class ExportPDFWoche {
                     if (Grau) {
                         row.get(row.size()-1).setBgColor(Einstellungen.res.getColor(R.color.hellgrau));
                     }
-                    if (Zusatz_2 == 1 || Zusatz_2 == 15) {
+                    if (Zusatz_2 == Einstellungen.ARBEITSZEIT || Zusatz_2 == Einstellungen.KURZARBEIT) {
                         Zeit.set(Tag.getAsInteger("von_2").intValue());
                         row.add(new Cell(SchriftWert, Zeit.getString(false)));
-                        row.get(row.size()-1).setTextAlignment(1048576);
+                        row.get(row.size()-1).setTextAlignment(Align.CENTER);
                         if (Grau) {
                             row.get(row.size()-1).setBgColor(Einstellungen.res.getColor(R.color.hellgrau));
                         }
                         Zeit.set(Tag.getAsInteger("bis_2").intValue());
                         row.add(new Cell(SchriftWert, Zeit.getString(false)));
-                        row.get(row.size()-1).setTextAlignment(1048576);
+                        row.get(row.size()-1).setTextAlignment(Align.CENTER);
                         if (Grau) {
                             row.get(row.size()-1).setBgColor(Einstellungen.res.getColor(R.color.hellgrau));
                         }
-                        Zeit.set(Sekunden_Brutto_2);
+                        Zeit.set(SchichtBrutto_2);
                         row.add(new Cell(SchriftWert, Zeit.getStundenString(true)));
-                        row.get(row.size()-1).setTextAlignment(2097152);
+                        row.get(row.size()-1).setTextAlignment(Align.RIGHT);
                         if (Grau)
                             row.get(row.size()-1).setBgColor(Einstellungen.res.getColor(R.color.hellgrau));
                         Zeit.set(TagBrutto);
                         row.add(new Cell(SchriftWert, Zeit.getStundenString(true)));
-                        row.get(row.size()-1).setTextAlignment(2097152);
+                        row.get(row.size()-1).setTextAlignment(Align.RIGHT);
                         if (Grau) {
                             row.get(row.size()-1).setBgColor(Einstellungen.res.getColor(R.color.hellgrau));
                         }
                         Zeit.set(PauseEintrag);
                         row.add(new Cell(SchriftWert, Zeit.getStundenString(true)));
-                        row.get(row.size()-1).setTextAlignment(2097152);
+                        row.get(row.size()-1).setTextAlignment(Align.RIGHT);
                         if (Grau) {
                             row.get(row.size()-1).setBgColor(Einstellungen.res.getColor(R.color.hellgrau));
                         }
                         Zeit.set(TagNetto);
                         row.add(new Cell(SchriftWert, Zeit.getStundenString(true)));
-                        row.get(row.size()-1).setTextAlignment(2097152);
+                        row.get(row.size()-1).setTextAlignment(Align.RIGHT);
                         if (Grau) {
                             row.get(row.size()-1).setBgColor(Einstellungen.res.getColor(R.color.hellgrau));
                         }
@@ -478,31 +479,31 @@ public class ExportPDFWoche {
                                 // The entry name spans columns 2 to 4, and the next three cells
                                 // fill gross, pause and net. 2 + 3 + 3 keeps the row at 8 cells.
                                 row.get(row.size()-3).setColSpan(3);
-                                if (Sekunden_Brutto_2 > 0) {
+                                if (SchichtBrutto_2 > 0) {
                                     Zeit.set(TagBrutto);
                                     row.add(new Cell(SchriftWert, Zeit.getStundenString(true)));
-                                    row.get(row.size()-1).setTextAlignment(2097152);
+                                    row.get(row.size()-1).setTextAlignment(Align.RIGHT);
                                     if (Grau) {
                                         row.get(row.size()-1).setBgColor(Einstellungen.res.getColor(R.color.hellgrau));
                                     }
                                     // Zusatz_2 is neither 1 nor 15 in this branch, so a pause is
                                     // shown only if the first entry is 1 or 15. This matches how
                                     // PauseEintrag was chosen.
-                                    if (Zusatz_1 != 1 && Zusatz_2 != 1 && Zusatz_1 != 15 && Zusatz_2 != 15) {
+                                    if (Zusatz_1 != Einstellungen.ARBEITSZEIT && Zusatz_2 != Einstellungen.ARBEITSZEIT && Zusatz_1 != Einstellungen.KURZARBEIT && Zusatz_2 != Einstellungen.KURZARBEIT) {
                                         row.add(new Cell(SchriftWert));
                                         if (Grau)
                                             row.get(row.size()-1).setBgColor(Einstellungen.res.getColor(R.color.hellgrau));
                                     } else {
                                         Zeit.set(PauseEintrag);
                                         row.add(new Cell(SchriftWert, Zeit.getStundenString(true)));
-                                        row.get(row.size()-1).setTextAlignment(2097152);
+                                        row.get(row.size()-1).setTextAlignment(Align.RIGHT);
                                         if (Grau) {
                                             row.get(row.size()-1).setBgColor(Einstellungen.res.getColor(R.color.hellgrau));
                                         }
                                     }
                                     Zeit.set(TagNetto);
                                     row.add(new Cell(SchriftWert, Zeit.getStundenString(true)));
-                                    row.get(row.size()-1).setTextAlignment(2097152);
+                                    row.get(row.size()-1).setTextAlignment(Align.RIGHT);
                                     if (Grau) {
                                         row.get(row.size()-1).setBgColor(Einstellungen.res.getColor(R.color.hellgrau));
                                     }
@@ -533,7 +534,7 @@ public class ExportPDFWoche {
                             }
                     }
                     // All branches above leave exactly 8 cells, so index row.size()-6 is column 2.
-                    row.get(row.size()-6).setTextAlignment(1048576);
+                    row.get(row.size()-6).setTextAlignment(Align.CENTER);
                     if (Einstellungen.mPreferenzen.getBoolean("opt_notiz", false)) {
                         // The second row shows the rest of the note only when there was a line
                         // break (Marker holds at least two entries). Otherwise the whole note
@@ -575,7 +576,7 @@ public class ExportPDFWoche {
                 // Days outside the job period are taken off the weekly target. Monday to Friday
                 // always count, Saturday only for hour type 3, and Sunday never.
                 if(Datum.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY &&
-                        Einstellungen.aktJob.getStundentyp()==3) wSoll -=Einstellungen.aktJob.getTagSoll();
+                        Einstellungen.aktJob.getStundentyp()==Einstellungen.Soll_Woche_6_1) wSoll -=Einstellungen.aktJob.getTagSoll();
                 else if (Datum.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY &&
                         Datum.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY) wSoll-=Einstellungen.aktJob.getTagSoll();
                 row=new ArrayList<Cell>();
@@ -660,13 +661,13 @@ public class ExportPDFWoche {
         row.get(0).setColSpan(5);
         Zeit.set(GesamtBrutto);
         row.add(new Cell(SchriftWert,Zeit.getStundenString(true)));
-        row.get(row.size()-1).setTextAlignment(2097152);
+        row.get(row.size()-1).setTextAlignment(Align.RIGHT);
         Zeit.set(GesamtPause);
         row.add(new Cell(SchriftWert,Zeit.getStundenString(true)));
-        row.get(row.size()-1).setTextAlignment(2097152);
+        row.get(row.size()-1).setTextAlignment(Align.RIGHT);
         Zeit.set(GesamtNetto);
         row.add(new Cell(SchriftWert,Zeit.getStundenString(true)));
-        row.get(row.size()-1).setTextAlignment(2097152);
+        row.get(row.size()-1).setTextAlignment(Align.RIGHT);
         if(Einstellungen.mPreferenzen.getBoolean("opt_notiz", false)){
             row.add(new Cell(SchriftWert));
             row.get(row.size()-1).setNoBorders();
@@ -681,7 +682,7 @@ public class ExportPDFWoche {
 
 
         // Soll und Saldo Zeile für die Stundenanzeige
-        if(Einstellungen.aktJob.getStundentyp()!= 0) {
+        if(Einstellungen.aktJob.getStundentyp()!= Einstellungen.Soll_Monat_pauschal) {
             row = new ArrayList<Cell>();
             row.add(new Cell(SchriftKopf, Einstellungen.res.getString(R.string.soll)));
             row.add(new Cell(SchriftKopf));
@@ -694,7 +695,7 @@ public class ExportPDFWoche {
             row.get(0).setColSpan(7);
             Zeit.set(wSoll);
             row.add(new Cell(SchriftWert, Zeit.getStundenString(true)));
-            row.get(row.size() - 1).setTextAlignment(2097152);
+            row.get(row.size() - 1).setTextAlignment(Align.RIGHT);
             if (Einstellungen.mPreferenzen.getBoolean("opt_notiz", false)) {
                 row.add(new Cell(SchriftWert));
                 row.get(row.size() - 1).setNoBorders();
@@ -724,7 +725,7 @@ public class ExportPDFWoche {
             // gives -120.
             Zeit.set(GesamtNetto - wSoll);
             row.add(new Cell(SchriftWert, Zeit.getStundenString(true)));
-            row.get(row.size() - 1).setTextAlignment(2097152);
+            row.get(row.size() - 1).setTextAlignment(Align.RIGHT);
             if (Zeit.getInt() < 0) {
                 row.get(row.size() - 1).setBrushColor(Einstellungen.res.getColor(R.color.rot));
                 row.get(0).setBrushColor(Einstellungen.res.getColor(R.color.rot));
