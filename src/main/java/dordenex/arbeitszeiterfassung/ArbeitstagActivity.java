@@ -316,7 +316,7 @@ public class ArbeitstagActivity extends Activity implements View.OnClickListener
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // prüfen ob Activity beendet werden soll
-        if (requestCode == 11100111 && resultCode == RESULT_OK) {
+        if (requestCode == Einstellungen.RESULT_QUIT && resultCode == RESULT_OK) {
             finish();
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -345,11 +345,11 @@ public class ArbeitstagActivity extends Activity implements View.OnClickListener
                 if ( Integer.parseInt(Einstellungen.mPreferenzen.getString("anzeige_view",String.valueOf(1))) != 2 ) {
                     // diese Activity beenden
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivityForResult(intent, 11100111);
+                    startActivityForResult(intent, Einstellungen.RESULT_QUIT);
                     finish();
                 } else {
                     // nicht beenden bleibt als runterfallene Views auf dem Stack
-                    startActivityForResult(intent, 11100111);
+                    startActivityForResult(intent, Einstellungen.RESULT_QUIT);
                 }
 				break;
             case R.id.boxTagJob:

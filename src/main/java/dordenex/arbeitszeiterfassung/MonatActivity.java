@@ -154,8 +154,8 @@ public class MonatActivity
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A successful result for request code 11100111 closes this view as well.
-        if (requestCode == 11100111 && resultCode == Activity.RESULT_OK) {
+        // A successful result for request code RESULT_QUIT closes this view as well.
+        if (requestCode == Einstellungen.RESULT_QUIT && resultCode == Activity.RESULT_OK) {
             finish();
         } else {
             super.onActivityResult(requestCode, resultCode, data);

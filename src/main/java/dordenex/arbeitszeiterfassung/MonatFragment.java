@@ -987,10 +987,10 @@ public class MonatFragment extends Fragment implements
                 // When "anzeige_view" is not 1, the fragment starts the day screen and finishes
                 // its host. Otherwise the host activity starts it. Both branches use the same
                 // request code.
-                MonatFragment.this.startActivityForResult(intent, 11100111);
+                MonatFragment.this.startActivityForResult(intent, Einstellungen.RESULT_QUIT);
                 getActivity().finish();
             } else {
-                getActivity().startActivityForResult(intent, 11100111);
+                getActivity().startActivityForResult(intent, Einstellungen.RESULT_QUIT);
             }
         }
     }
