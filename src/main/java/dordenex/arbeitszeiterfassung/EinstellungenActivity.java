@@ -16,6 +16,7 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.preference.SwitchPreference;
+import android.text.InputType;
 import android.widget.Toast;
 
 import java.util.concurrent.ExecutionException;
@@ -490,13 +491,13 @@ public class EinstellungenActivity
 					EditTextPreference prefSoll = (EditTextPreference) preference.getPreferenceManager().findPreference("soll_h");
 					EditTextPreference prefPause = (EditTextPreference) preference.getPreferenceManager().findPreference("pause");
 					if (!mB) {
-						prefStartsaldo.getEditText().setInputType(4100);
-						prefSoll.getEditText().setInputType(36);
-						prefPause.getEditText().setInputType(36);
+						prefStartsaldo.getEditText().setInputType(InputType.TYPE_CLASS_DATETIME | InputType.TYPE_NUMBER_FLAG_SIGNED);
+						prefSoll.getEditText().setInputType(InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_TIME);
+						prefPause.getEditText().setInputType(InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_TIME);
 					} else {
-						prefStartsaldo.getEditText().setInputType(12290);
-						prefSoll.getEditText().setInputType(8194);
-						prefPause.getEditText().setInputType(8194);
+						prefStartsaldo.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
+						prefSoll.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+						prefPause.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 					}
 					// This is stored before the three summaries below are rebuilt.
 					Einstellungen.mPreferenzen.edit().putBoolean("anzeige_dezimal", mB).apply();
