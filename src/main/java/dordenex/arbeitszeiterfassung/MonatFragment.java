@@ -647,7 +647,6 @@ public class MonatFragment extends Fragment implements
                         // Extends the selection to the end of the prefilled text.
                         input.extendSelection(input.length());
                     }
-                    final Uhrzeit uhrzeit = mMax;
                     //Fertige Buillder erzeugen
                     new AlertDialog.Builder(getActivity())
                             .setTitle(this.getString(R.string.TitelUeberMonat))
@@ -677,12 +676,12 @@ public class MonatFragment extends Fragment implements
                                         // An empty field clears the payout to 0.
                                         mZeit.set(0);
                                     }
-                                    if (mZeit.getInt() <= uhrzeit.getInt()) {
+                                    if (mZeit.getInt() <= mMax.getInt()) {
                                         t_Ueberstunden_Wert.setText(mZeit.getStundenString(true));
                                         aMonat.setAuszahlung(mZeit.getInt());
                                     } else {
-                                        t_Ueberstunden_Wert.setText(uhrzeit.getStundenString(true));
-                                        aMonat.setAuszahlung(uhrzeit.getInt());
+                                        t_Ueberstunden_Wert.setText(mMax.getStundenString(true));
+                                        aMonat.setAuszahlung(mMax.getInt());
                                     }
 
                                     // The pager adapter is refreshed so that other month pages
