@@ -412,7 +412,7 @@ public class ArbeitstagFragment extends Fragment implements View.OnClickListener
                     mListView1.setOnChildClickListener(
                             new ExpandableListView.OnChildClickListener() {
                                 public boolean onChildClick(ExpandableListView expandableListView, View view, int gruppe, int ort, long id) {
-                                    mArbeitsort1 = new Einsatzort((long) mOrteListe1.getChildId(gruppe, ort), Einstellungen.aktJob.getId());
+                                    mArbeitsort1 = new Einsatzort(mOrteListe1.getChildId(gruppe, ort), Einstellungen.aktJob.getId());
                                     // Shift index 0 is the first work location. A new selection is
                                     // stored in the month right away, without going through
                                     // updateView.
@@ -481,7 +481,7 @@ public class ArbeitstagFragment extends Fragment implements View.OnClickListener
                     mListView2.setOnChildClickListener(
                             new ExpandableListView.OnChildClickListener() {
                                 public boolean onChildClick(ExpandableListView expandableListView, View view, int gruppe, int ort, long id) {
-                                    mArbeitsort2 = new Einsatzort((long) mOrteListe2.getChildId(gruppe, ort), Einstellungen.aktJob.getId());
+                                    mArbeitsort2 = new Einsatzort(mOrteListe2.getChildId(gruppe, ort), Einstellungen.aktJob.getId());
                                     ArbeitstagActivity.mArbeitsmonat.setEinsatzort(Arbeitstag.getAsInteger("tag"), 1, mArbeitsort2.getId());
                                     t_Arbeitsort2.setText(mArbeitsort2.getName());
                                     mDialog2.dismiss();
@@ -551,7 +551,7 @@ public class ArbeitstagFragment extends Fragment implements View.OnClickListener
         // Hours and minutes are packed into one number with the minutes as hundredths. For
         // example, 2 h 30 min gives 2.30, not 2.5. This value is stored directly as km or
         // expenses.
-        float wert = ((float) s) + m / 100F;
+        float wert = s + m / 100F;
         // aktZeitwahlView must be set before a picker opens. Its id decides which field the result
         // goes to.
         switch (aktZeitwahlView.getId()) {
