@@ -63,10 +63,10 @@ public class MainActivity
             startErfassung();
         } else {//---noch kein job vorhanden, alle_neu!
             Einstellungen.mPreferenzen.edit().putBoolean("neue_app", false).apply();
-            Intent intent1 = new Intent();
-            intent1.putExtra("neuer_job", true);
-            intent1.setClass(this, EinstellungenActivity.class);
-            startActivity(intent1);
+            Intent neuerJobIntent = new Intent();
+            neuerJobIntent.putExtra("neuer_job", true);
+            neuerJobIntent.setClass(this, EinstellungenActivity.class);
+            startActivity(neuerJobIntent);
         }
         // Finishes in both branches, so this activity never stays on the back stack.
         finish();
@@ -78,15 +78,15 @@ public class MainActivity
     private void startErfassung()
     {
         final Intent intent = new Intent();
-        int x =Integer.parseInt(Einstellungen.mPreferenzen.getString("anzeige_view", String.valueOf(1)));
+        int ansicht =Integer.parseInt(Einstellungen.mPreferenzen.getString("anzeige_view", String.valueOf(1)));
         //--Optional das aktuelle Datum setzten-----------
         final SharedPreferences.Editor editor = Einstellungen.mPreferenzen.edit();
         // Views 1 and 2 always open at today. View 3 reopens the last used view (anzeige_aktuell)
         // at the date shown last.
-        if (x != 3){
+        if (ansicht != 3){
             editor.putLong("anzeige_datum", Einstellungen.aktDatum.getTimeInMillis()).apply();
         } else {
-            x = Einstellungen.mPreferenzen.getInt("anzeige_aktuell",1);
+            ansicht = Einstellungen.mPreferenzen.getInt("anzeige_aktuell",1);
         }
         //---Das Anzeigedatum darf nicht hinter dem Enddatum liegen, falls es eines gibt
         if ( Einstellungen.aktJob.isEnde() &&
@@ -99,7 +99,7 @@ public class MainActivity
            editor.putLong("anzeige_datum", Einstellungen.aktJob.getEndDatum().getTime()).apply();
         }
         // Only 2 opens the day view. Every other value opens the month view.
-        switch (x) {
+        switch (ansicht) {
             case 2:
                 intent.setClass(this, ArbeitstagActivity.class);
                 break;
