@@ -438,9 +438,9 @@ public class ArbeitstagActivity extends Activity implements View.OnClickListener
             case 2:
                 // Mode 2 always shows the balance of the real current month (aktDatum). It does
                 // not use the month on display, so a separate Arbeitsmonat is built for it.
-                int s = (new Arbeitsmonat(Einstellungen.aktJob.getId(), Einstellungen.aktDatum.get(Calendar.YEAR),  Einstellungen.aktDatum.get(Calendar.MONTH)+1, false, false)).getSaldo();
-                t_Job_Zeile_3.setText((new Uhrzeit (s)).getStundenString(true));
-                if ( s < 0) {
+                int saldo = (new Arbeitsmonat(Einstellungen.aktJob.getId(), Einstellungen.aktDatum.get(Calendar.YEAR),  Einstellungen.aktDatum.get(Calendar.MONTH)+1, false, false)).getSaldo();
+                t_Job_Zeile_3.setText((new Uhrzeit (saldo)).getStundenString(true));
+                if ( saldo < 0) {
                     t_Job_Zeile_3.setTextColor(Einstellungen.res.getColor(R.color.rot));
                 } else {
                     t_Job_Zeile_3.setTextColor(Einstellungen.res.getColor(R.color.schwarz));
@@ -448,7 +448,7 @@ public class ArbeitstagActivity extends Activity implements View.OnClickListener
                 break;
             case 3:
                 Uhrzeit uz = new Uhrzeit(0);
-                StringBuilder s2 = new StringBuilder();
+                StringBuilder text = new StringBuilder();
 
                 // Datum des im ViewPager selektierten Tages
                 mCal.set(Calendar.DATE, mViewPager.getCurrentItem() + mArbeitsmonat.getStartTag());
@@ -456,9 +456,9 @@ public class ArbeitstagActivity extends Activity implements View.OnClickListener
                 aWoche = new ArbeitsWoche(mCal.getTimeInMillis());
 
                 uz.set(aWoche.getSoll());
-                s2.append(Einstellungen.res.getString(R.string.woche)).append(" ").append(aWoche.getNummer());
-                s2.append(" (").append(uz.getStundenString(true)).append(")");
-                t_Job_Zeile_1.setText(s2);
+                text.append(Einstellungen.res.getString(R.string.woche)).append(" ").append(aWoche.getNummer());
+                text.append(" (").append(uz.getStundenString(true)).append(")");
+                t_Job_Zeile_1.setText(text);
                 uz.set(aWoche.getIst());
                 t_Job_Zeile_3.setText(uz.getStundenString(true));
                 // Negative values mean fewer actual hours than target hours for the week and are
