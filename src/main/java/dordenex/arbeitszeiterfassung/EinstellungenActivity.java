@@ -88,7 +88,7 @@ public class EinstellungenActivity
 				editor.putInt("anzeige_r_kopf", result.getInt(result.getColumnIndex("anzeige_r_kopf")));
 				kRechts = result.getInt(result.getColumnIndex("anzeige_r_kopf"));
 			}
-				// The bit layout must match the toggles in bBindPreferenceSummaryToValueListener:
+				// The bit layout must match the toggles in sBindPreferenceCheckboxListener:
 				// 0x01 ist, 0x02 soll, 0x04 dif, 0x08 vm, 0x10 saldo, 0x20 s_heute.
 				editor.putBoolean("anzeige_r_soll",((kRechts & 2)!=0));
 				editor.putBoolean("anzeige_r_ist", ((kRechts & 1)!=0));
@@ -479,7 +479,7 @@ public class EinstellungenActivity
 	/**
 	 * Preference Summary Auslese
 	 */
-	private static Preference.OnPreferenceChangeListener bBindPreferenceSummaryToValueListener = new Preference.OnPreferenceChangeListener() {
+	private static Preference.OnPreferenceChangeListener sBindPreferenceCheckboxListener = new Preference.OnPreferenceChangeListener() {
 		@Override
 		public boolean onPreferenceChange(Preference preference, Object value) {
 			// Checkbox and switch values arrive as Boolean, so comparing the text with "true"
@@ -752,12 +752,12 @@ public class EinstellungenActivity
 	private static void
 	bindPreferenceCheckbox(Preference preference) {
 		// Setze den Listener
-		preference.setOnPreferenceChangeListener(bBindPreferenceSummaryToValueListener);
+		preference.setOnPreferenceChangeListener(sBindPreferenceCheckboxListener);
 
 		// A missing key counts as true. kRechts and the module bits are rebuilt from the checkbox
 		// values, and an active "opt_reset_saldo" sets the start balance to 0 again each time the
 		// screen opens.
-		bBindPreferenceSummaryToValueListener.onPreferenceChange(preference,
+		sBindPreferenceCheckboxListener.onPreferenceChange(preference,
 		PreferenceManager.getDefaultSharedPreferences(preference.getContext()).getBoolean(preference.getKey(), true));
 	}
 }
