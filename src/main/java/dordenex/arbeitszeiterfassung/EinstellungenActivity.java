@@ -90,12 +90,12 @@ public class EinstellungenActivity
 			}
 				// The bit layout must match the toggles in sBindPreferenceCheckboxListener:
 				// 0x01 ist, 0x02 soll, 0x04 dif, 0x08 vm, 0x10 saldo, 0x20 s_heute.
-				editor.putBoolean("anzeige_r_soll",((kRechts & 2)!=0));
-				editor.putBoolean("anzeige_r_ist", ((kRechts & 1)!=0));
-				editor.putBoolean("anzeige_r_dif", ((kRechts & 4)!=0));
-				editor.putBoolean("anzeige_r_vm", ((kRechts & 8)!=0));
-				editor.putBoolean("anzeige_r_saldo", ((kRechts & 16)!=0));
-				editor.putBoolean("anzeige_r_s_heute", ((kRechts & 32)!=0));
+				editor.putBoolean("anzeige_r_soll",((kRechts & Einstellungen.KOPF_RECHTS_SOLL)!=0));
+				editor.putBoolean("anzeige_r_ist", ((kRechts & Einstellungen.KOPF_RECHTS_IST)!=0));
+				editor.putBoolean("anzeige_r_dif", ((kRechts & Einstellungen.KOPF_RECHTS_DIFFERENZ)!=0));
+				editor.putBoolean("anzeige_r_vm", ((kRechts & Einstellungen.KOPF_RECHTS_VORMONAT)!=0));
+				editor.putBoolean("anzeige_r_saldo", ((kRechts & Einstellungen.KOPF_RECHTS_SALDO)!=0));
+				editor.putBoolean("anzeige_r_s_heute", ((kRechts & Einstellungen.KOPF_RECHTS_SALDO_HEUTE)!=0));
 			editor.putString("w_kurz",result.getString(result.getColumnIndex("w_kurz")));
 			editor.putString("w_trenner",result.getString(result.getColumnIndex("w_trenner")));
 		}
@@ -150,7 +150,7 @@ public class EinstellungenActivity
 
 		// Achtung!!!   Aufsteigend sortierte Extras
 		if (result.getCount()>0 && result.getInt(result.getColumnIndex("version")) < 1511) {
-			Einstellungen.aktJob.set("module", 0x01);	// Notiz-Modul aktivieren
+			Einstellungen.aktJob.set("module", Einstellungen.OPT_WERT_NOTIZ);	// Notiz-Modul aktivieren
 			// default Schichten anpassen
 			Einstellungen.aktJob.set("schicht_name_1", Einstellungen.res.getString(R.string.schicht1));
 			Einstellungen.aktJob.set("schicht_name_2", Einstellungen.res.getString(R.string.schicht2));
@@ -164,7 +164,7 @@ public class EinstellungenActivity
 			// mModule < 64 means no bit at or above 0x40 is set yet. Example: 0x09 becomes 0x49,
 			// while 0x81 stays unchanged.
 			if (mModule < 64) {			// nur wenn kein höheres Modul-Bit gesetzt ist, wird 0x40 neu gesetzt
-				mModule = mModule | 0x40;
+				mModule = mModule | Einstellungen.OPT_AUTO_ARBEITSTAG;
 				Einstellungen.aktJob.set("module", mModule);
 				geändert = true;
 			}
@@ -172,7 +172,7 @@ public class EinstellungenActivity
 		if (result.getCount()>0 && result.getInt(result.getColumnIndex("version")) < 1723) {
 			// This checks the value left by the previous step, not the stored module value.
 			if (mModule < 32){			// nur wenn kein höheres Modul-Bit gesetzt ist, wird 0x20 neu gesetzt
-				mModule = mModule | 0x20;
+				mModule = mModule | Einstellungen.OPT_BEZ_UEBERSTUNDEN;
 				Einstellungen.aktJob.set("module", mModule);	// Modul privat bezahlte Fahrtzeit aktivieren
 				Einstellungen.aktJob.schreibeJob();
 				geändert = true;
@@ -181,21 +181,21 @@ public class EinstellungenActivity
 
 		// Booleans und Bitmasken werden am Schluss gesetzt, wenn alle Updates abgeschlossen sind
 
-		editor.putBoolean("opt_notiz", ((mModule & 0x01)!=0));
-		editor.putBoolean("opt_eort", ((mModule & 0x08)!=0));
-		editor.putBoolean("opt_spesen", ((mModule & 0x02)!=0));
-		editor.putBoolean("opt_strecke", ((mModule & 0x04)!=0));
-		editor.putBoolean("opt_ueber", ((mModule & 0x20)!=0));
-		editor.putBoolean("opt_reset_saldo", ((mModule & 0x80)!=0));
-		editor.putBoolean("opt_pause_bez", ((mModule & 0x100)!=0));
+		editor.putBoolean("opt_notiz", ((mModule & Einstellungen.OPT_WERT_NOTIZ)!=0));
+		editor.putBoolean("opt_eort", ((mModule & Einstellungen.OPT_WERT_EORT)!=0));
+		editor.putBoolean("opt_spesen", ((mModule & Einstellungen.OPT_WERT_SPESEN)!=0));
+		editor.putBoolean("opt_strecke", ((mModule & Einstellungen.OPT_WERT_STRECKE)!=0));
+		editor.putBoolean("opt_ueber", ((mModule & Einstellungen.OPT_BEZ_UEBERSTUNDEN)!=0));
+		editor.putBoolean("opt_reset_saldo", ((mModule & Einstellungen.OPT_RESET_SALDO)!=0));
+		editor.putBoolean("opt_pause_bez", ((mModule & Einstellungen.OPT_PAUSE_BEZAHLT)!=0));
 
 		// beim Stundentyp 1 sind beide Auto-Optionen aus
 		if (Einstellungen.aktJob.getStundentyp()==1) {
 			editor.putBoolean("opt_auto_we", false);
 			editor.putBoolean("opt_auto_at", false);
 		} else {
-			editor.putBoolean("opt_auto_we", ((mModule & 0x10)!=0));
-			editor.putBoolean("opt_auto_at", ((mModule & 0x40)!=0));
+			editor.putBoolean("opt_auto_we", ((mModule & Einstellungen.OPT_AUTO_RUHETAG)!=0));
+			editor.putBoolean("opt_auto_at", ((mModule & Einstellungen.OPT_AUTO_ARBEITSTAG)!=0));
 		}
 		editor.putString("schicht_name_1",Einstellungen.aktJob.getString("schicht_name_1"));
 		editor.putString("schicht_name_2",Einstellungen.aktJob.getString("schicht_name_2"));
@@ -510,48 +510,48 @@ public class EinstellungenActivity
 					prefPause.setSummary(mZeit.getStundenString(true));
 
 				} else if (preference.getKey().equals("anzeige_r_soll")) {        // Sollstunden Spalte einblenden
-					if (mB) kRechts|=0x02; else kRechts&=~0x02;
+					if (mB) kRechts|=Einstellungen.KOPF_RECHTS_SOLL; else kRechts&=~Einstellungen.KOPF_RECHTS_SOLL;
 				} else if (preference.getKey().equals("anzeige_r_ist")) {        // bisher gearbeitet Spalte einblenden
-					if (mB) kRechts|=0x01; else kRechts&=~0x01;
+					if (mB) kRechts|=Einstellungen.KOPF_RECHTS_IST; else kRechts&=~Einstellungen.KOPF_RECHTS_IST;
 				} else if (preference.getKey().equals("anzeige_r_dif")) {        // Tagessaldo Spalte einblenden
-					if (mB) kRechts|=0x04; else kRechts&=~0x04;
+					if (mB) kRechts|=Einstellungen.KOPF_RECHTS_DIFFERENZ; else kRechts&=~Einstellungen.KOPF_RECHTS_DIFFERENZ;
 				} else if (preference.getKey().equals("anzeige_r_vm")) {        // Vormonatssaldo-Spalte einblenden
-					if (mB) kRechts|=0x08; else kRechts&=~0x08;
+					if (mB) kRechts|=Einstellungen.KOPF_RECHTS_VORMONAT; else kRechts&=~Einstellungen.KOPF_RECHTS_VORMONAT;
 				} else if (preference.getKey().equals("anzeige_r_saldo")) {        // Saldo-Spalte einblenden
-					if (mB) kRechts|=0x10; else kRechts&=~0x10;
+					if (mB) kRechts|=Einstellungen.KOPF_RECHTS_SALDO; else kRechts&=~Einstellungen.KOPF_RECHTS_SALDO;
 				} else if (preference.getKey().equals("anzeige_r_s_heute")) {        // Saldo-heute-Spalte einblenden
-					if (mB) kRechts|=0x20; else kRechts&=~0x20;
+					if (mB) kRechts|=Einstellungen.KOPF_RECHTS_SALDO_HEUTE; else kRechts&=~Einstellungen.KOPF_RECHTS_SALDO_HEUTE;
 				} else if (preference.getKey().equals("opt_notiz")) {        // Notiz-Modul
 					int m = Einstellungen.aktJob.getInt("module");
-					if (mB) m|=0x01; else m&=~0x01;
+					if (mB) m|=Einstellungen.OPT_WERT_NOTIZ; else m&=~Einstellungen.OPT_WERT_NOTIZ;
 					Einstellungen.aktJob.set("module",m);
 				} else if (preference.getKey().equals("opt_spesen")) {        // Spesen-Modul
 					int m = Einstellungen.aktJob.getInt("module");
-					if (mB) m|=0x02; else m&=~0x02;
+					if (mB) m|=Einstellungen.OPT_WERT_SPESEN; else m&=~Einstellungen.OPT_WERT_SPESEN;
 					Einstellungen.aktJob.set("module",m);
 				} else if (preference.getKey().equals("opt_strecke")) {        // Strecken-Modul
 					int m = Einstellungen.aktJob.getInt("module");
-					if (mB) m|=0x04; else m&=~0x04;
+					if (mB) m|=Einstellungen.OPT_WERT_STRECKE; else m&=~Einstellungen.OPT_WERT_STRECKE;
 					Einstellungen.aktJob.set("module",m);
 				} else if (preference.getKey().equals("opt_eort")) {        // E-ort-Modul
 					int m = Einstellungen.aktJob.getInt("module");
-					if (mB) m|=0x08; else m&=~0x08;
+					if (mB) m|=Einstellungen.OPT_WERT_EORT; else m&=~Einstellungen.OPT_WERT_EORT;
 					Einstellungen.aktJob.set("module",m);
 				} else if (preference.getKey().equals("opt_auto_we")) {        // Auto-Pause an Wochenenden
 					int m = Einstellungen.aktJob.getInt("module");
-					if (mB) m|=0x10; else m&=~0x10;
+					if (mB) m|=Einstellungen.OPT_AUTO_RUHETAG; else m&=~Einstellungen.OPT_AUTO_RUHETAG;
 					Einstellungen.aktJob.set("module",m);
 				} else if (preference.getKey().equals("opt_auto_at")) {        // Auto-Pause nach Trennzeit
 					int m = Einstellungen.aktJob.getInt("module");
-					if (mB) m|=0x40; else m&=~0x40;
+					if (mB) m|=Einstellungen.OPT_AUTO_ARBEITSTAG; else m&=~Einstellungen.OPT_AUTO_ARBEITSTAG;
 					Einstellungen.aktJob.set("module",m);
 				} else if (preference.getKey().equals("opt_ueber")) {        // Modul privat bezahlte Fahrtzeit
 					int m = Einstellungen.aktJob.getInt("module");
-					if (mB) m|=0x20; else m&=~0x20;
+					if (mB) m|=Einstellungen.OPT_BEZ_UEBERSTUNDEN; else m&=~Einstellungen.OPT_BEZ_UEBERSTUNDEN;
 					Einstellungen.aktJob.set("module",m);
 				} else if (preference.getKey().equals("opt_pause_bez")) {        // Option bezahlte Pause
 					int m = Einstellungen.aktJob.getInt("module");
-					if (mB) m|=0x100; else m&=~0x100;
+					if (mB) m|=Einstellungen.OPT_PAUSE_BEZAHLT; else m&=~Einstellungen.OPT_PAUSE_BEZAHLT;
 					Einstellungen.aktJob.set("module",m);
 				}
 			} else if (preference instanceof SwitchPreference) {
@@ -559,7 +559,7 @@ public class EinstellungenActivity
 				// type the layout uses.
 				if (preference.getKey().equals("opt_auto_at")) {        // Auto-Pause nach Trennzeit
 					int m = Einstellungen.aktJob.getInt("module");
-					if (mB) m|=0x40; else m&=~0x40;
+					if (mB) m|=Einstellungen.OPT_AUTO_ARBEITSTAG; else m&=~Einstellungen.OPT_AUTO_ARBEITSTAG;
 					Einstellungen.aktJob.set("module",m);
 				} else  if (preference.getKey().equals("anzeige_bis_heute")) {
 					// Switching off stores -1. Switching on keeps the current month count.
@@ -592,11 +592,11 @@ public class EinstellungenActivity
 					// Switching on sets bit 0x80 and starts resetting the start balance to 0. The
 					// start balance field stays disabled while the reset option is on.
 					if(mB) {
-						m|=0x80;
+						m|=Einstellungen.OPT_RESET_SALDO;
 						EinstellungenTask fd = new EinstellungenTask(context,Einstellungen.res.getString(R.string.progress_startsaldo));
 						fd.execute("startsaldo", String.valueOf(0));
 						prefStartsaldo.setSummary(new Uhrzeit(0).getStundenString(true));
-					} else m&=~0x80;
+					} else m&=~Einstellungen.OPT_RESET_SALDO;
 					Einstellungen.aktJob.set("module",m);
 					prefStartsaldo.setEnabled(!mB);
 				}
