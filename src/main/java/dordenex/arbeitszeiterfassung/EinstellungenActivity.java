@@ -143,7 +143,7 @@ public class EinstellungenActivity
 		try {
 			editor.putString("soll_woche",String.valueOf(Einstellungen.aktJob.getStundentyp()));
 		} catch (ClassCastException e) {
-			Einstellungen.aktJob.set("soll_woche", 1);
+			Einstellungen.aktJob.set("soll_woche", Einstellungen.Soll_Woche_rollend);
 			editor.remove("soll_woche").apply();
 			editor.putString("soll_woche",String.valueOf(Einstellungen.aktJob.getStundentyp()));
 		}
@@ -190,7 +190,7 @@ public class EinstellungenActivity
 		editor.putBoolean("opt_pause_bez", ((mModule & Einstellungen.OPT_PAUSE_BEZAHLT)!=0));
 
 		// beim Stundentyp 1 sind beide Auto-Optionen aus
-		if (Einstellungen.aktJob.getStundentyp()==1) {
+		if (Einstellungen.aktJob.getStundentyp()==Einstellungen.Soll_Woche_rollend) {
 			editor.putBoolean("opt_auto_we", false);
 			editor.putBoolean("opt_auto_at", false);
 		} else {
@@ -265,11 +265,11 @@ public class EinstellungenActivity
 						: null);
 					if (preference.getKey().contains("wirkung_")) {
 						switch (wert) {
-							case -2: preference.setSummary(Einstellungen.res.getString(R.string.pref_sum_wirkung_minus_stunden));break;
-							case -1: preference.setSummary(Einstellungen.res.getString(R.string.pref_sum_wirkung_minus_tage));break;
-							case 0: preference.setSummary(Einstellungen.res.getString(R.string.pref_sum_wirkung_keine));break;
-							case 1: preference.setSummary(Einstellungen.res.getString(R.string.pref_sum_wirkung_plus_effektiv));break;
-							case 2: preference.setSummary(Einstellungen.res.getString(R.string.pref_sum_wirkung_plus_pauschal));break;
+							case Einstellungen.ZUS_SOLL_MINUS_STUNDEN: preference.setSummary(Einstellungen.res.getString(R.string.pref_sum_wirkung_minus_stunden));break;
+							case Einstellungen.ZUS_SOLL_MINUS_TAGE: preference.setSummary(Einstellungen.res.getString(R.string.pref_sum_wirkung_minus_tage));break;
+							case Einstellungen.ZUS_KEINE_WIRKUNG: preference.setSummary(Einstellungen.res.getString(R.string.pref_sum_wirkung_keine));break;
+							case Einstellungen.ZUS_IST_PLUS_EFFEKTIV: preference.setSummary(Einstellungen.res.getString(R.string.pref_sum_wirkung_plus_effektiv));break;
+							case Einstellungen.ZUS_IST_PLUS_PAUSCHAL: preference.setSummary(Einstellungen.res.getString(R.string.pref_sum_wirkung_plus_pauschal));break;
 							default : break;
 						}
 						// substring(8) strips the 8-character prefix "wirkung_". Example:
@@ -284,25 +284,25 @@ public class EinstellungenActivity
 						// weekly. Models 0, 2 and 3 enable them, and only 0 uses the monthly
 						// title.
 						switch (wert) {
-							case 0:
+							case Einstellungen.Soll_Monat_pauschal:
 								preference.setSummary(Einstellungen.res.getString(R.string.pref_summery_soll_modell_M_pauschal));
 								prefAuto_AT.setEnabled(true);
 								prefAuto_WE.setEnabled(true);
 								prefSollstunden.setTitle(R.string.pref_titel_arbeitsplatz_soll_Monat);
 								break;
-							case 1:
+							case Einstellungen.Soll_Woche_rollend:
 								preference.setSummary(Einstellungen.res.getString(R.string.pref_summery_soll_modell_W_rollend));
 								prefAuto_AT.setEnabled(false);
 								prefAuto_WE.setEnabled(false);
 								prefSollstunden.setTitle(R.string.pref_titel_arbeitsplatz_soll_Woche);
 								break;
-							case 2:
+							case Einstellungen.Soll_Woche_5_2:
 								preference.setSummary(Einstellungen.res.getString(R.string.pref_summery_soll_modell_W_5_2));
 								prefAuto_AT.setEnabled(true);
 								prefAuto_WE.setEnabled(true);
 								prefSollstunden.setTitle(R.string.pref_titel_arbeitsplatz_soll_Woche);
 								break;
-							case 3:
+							case Einstellungen.Soll_Woche_6_1:
 								preference.setSummary(Einstellungen.res.getString(R.string.pref_summery_soll_modell_W_6_1));
 								prefAuto_AT.setEnabled(true);
 								prefAuto_WE.setEnabled(true);
