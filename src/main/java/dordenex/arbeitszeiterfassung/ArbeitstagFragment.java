@@ -657,8 +657,8 @@ public class ArbeitstagFragment extends Fragment implements View.OnClickListener
                                     // or 7. For Stundentyp 3 only Sundays are replaced. Every
                                     // other Stundentyp writes the chosen position on all days.
                                     switch (Einstellungen.aktJob.getStundentyp()) {
-                                        case 0:
-                                        case 2:
+                                        case Einstellungen.Soll_Monat_pauschal:
+                                        case Einstellungen.Soll_Woche_5_2:
                                             if ((dBeginn.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY
                                                     || dBeginn.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY)
                                                     && position != 6
@@ -668,7 +668,7 @@ public class ArbeitstagFragment extends Fragment implements View.OnClickListener
                                                 mMonat.setZusatz(dBeginn.get(Calendar.DAY_OF_MONTH), 0, position);
                                             }
                                             break;
-                                        case 3:
+                                        case Einstellungen.Soll_Woche_6_1:
                                             if (dBeginn.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY
                                                     && position != 6
                                                     && position != 7) {
@@ -749,8 +749,8 @@ public class ArbeitstagFragment extends Fragment implements View.OnClickListener
                                         mMonat = new Arbeitsmonat(Einstellungen.aktJob.getId(), dBeginn.get(Calendar.YEAR), dBeginn.get(Calendar.MONTH) + 1, true, true);
                                     }
                                     switch (Einstellungen.aktJob.getStundentyp()) {
-                                        case 0:
-                                        case 2:
+                                        case Einstellungen.Soll_Monat_pauschal:
+                                        case Einstellungen.Soll_Woche_5_2:
                                             if ((dBeginn.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY
                                                     || dBeginn.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY)
                                                     && position != 6
@@ -760,7 +760,7 @@ public class ArbeitstagFragment extends Fragment implements View.OnClickListener
                                                 mMonat.setZusatz(dBeginn.get(Calendar.DAY_OF_MONTH), 1, position);
                                             }
                                             break;
-                                        case 3:
+                                        case Einstellungen.Soll_Woche_6_1:
                                             if (dBeginn.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY
                                                     && position != 6
                                                     && position != 7) {

@@ -805,11 +805,11 @@ public class MonatFragment extends Fragment implements
                     // Stundentyp 3 treats only Sunday as weekend. Stundentyp 1 never treats any
                     // day as weekend. Every other type treats both Saturday and Sunday as weekend.
                     // The background color still follows the real weekday.
-                    if (Einstellungen.aktJob.getStundentyp()==3) {
+                    if (Einstellungen.aktJob.getStundentyp()==Einstellungen.Soll_Woche_6_1) {
                         if (mSonntag) {
                             mWochenende = true;
                         }
-                    } else if ((mSamstag || mSonntag) && Einstellungen.aktJob.getStundentyp() != 1) {
+                    } else if ((mSamstag || mSonntag) && Einstellungen.aktJob.getStundentyp() != Einstellungen.Soll_Woche_rollend) {
                         mWochenende = true;
                     }
                     if (mSamstag) {
@@ -890,7 +890,7 @@ public class MonatFragment extends Fragment implements
                                         if (mWirkung_1 >= 0 && mWirkung_2 >= 0) {
                                             t_diff.setTextColor(Einstellungen.res.getColor(R.color.rot));
                                         } else {
-                                            if (Einstellungen.aktJob.getStundentyp() == 1) {
+                                            if (Einstellungen.aktJob.getStundentyp() == Einstellungen.Soll_Woche_rollend) {
                                                 t_diff.setVisibility(View.GONE);
                                             } else {
                                                 t_diff.setTextColor(Einstellungen.res.getColor(R.color.sollstunden));
@@ -909,7 +909,7 @@ public class MonatFragment extends Fragment implements
                             netto = aMonat.getTagArbeitNetto(tag.getAsInteger("tag"));
                             // For Stundentyp 1, zero or negative net time is left blank. Other
                             // types always show it.
-                            if (Einstellungen.aktJob.getStundentyp() == 1) {
+                            if (Einstellungen.aktJob.getStundentyp() == Einstellungen.Soll_Woche_rollend) {
                                 if (netto > 0) {
                                     t_netto.setText(new Uhrzeit(netto).getStundenString(true));
                                 } else {
@@ -934,7 +934,7 @@ public class MonatFragment extends Fragment implements
                                     if (mWirkung_1 >= 0 && mWirkung_2 >= 0) {
                                         t_diff.setTextColor(Einstellungen.res.getColor(R.color.rot));
                                     } else {
-                                        if (Einstellungen.aktJob.getStundentyp() == 1) {
+                                        if (Einstellungen.aktJob.getStundentyp() == Einstellungen.Soll_Woche_rollend) {
                                             t_diff.setVisibility(View.GONE);
                                         } else {
                                             t_diff.setTextColor(Einstellungen.res.getColor(R.color.sollstunden));

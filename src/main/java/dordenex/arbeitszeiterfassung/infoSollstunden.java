@@ -20,11 +20,11 @@ public class infoSollstunden extends DialogFragment {
 		 
 		 // Einstellungen.aktJob must be set before this runs. Types 1 to 3 have their own layout,
 		 // and any other value shows the month layout.
-		 if(Einstellungen.aktJob.getStundentyp()==1){
+		 if(Einstellungen.aktJob.getStundentyp()==Einstellungen.Soll_Woche_rollend){
 			 rootView=inflater.inflate(R.layout.fragment_berechnung_lgav, container, false);
-		 } else if(Einstellungen.aktJob.getStundentyp()==2)	{
+		 } else if(Einstellungen.aktJob.getStundentyp()==Einstellungen.Soll_Woche_5_2)	{
 			 rootView=inflater.inflate(R.layout.fragment_berechnung_5_2, container, false);
-		 } else if(Einstellungen.aktJob.getStundentyp()==3)	{
+		 } else if(Einstellungen.aktJob.getStundentyp()==Einstellungen.Soll_Woche_6_1)	{
 			 rootView=inflater.inflate(R.layout.fragment_berechnung_6_1, container, false);
 		 } else {
 			 rootView=inflater.inflate(R.layout.fragment_berechnung_monat, container, false);
