@@ -647,7 +647,6 @@ public class MonatFragment extends Fragment implements
                         // Extends the selection to the end of the prefilled text.
                         input.extendSelection(input.length());
                     }
-                    final Uhrzeit uhrzeit = mMax;
                     //Fertige Buillder erzeugen
                     new AlertDialog.Builder(getActivity())
                             .setTitle(this.getString(R.string.TitelUeberMonat))
@@ -677,12 +676,12 @@ public class MonatFragment extends Fragment implements
                                         // An empty field clears the payout to 0.
                                         mZeit.set(0);
                                     }
-                                    if (mZeit.getInt() <= uhrzeit.getInt()) {
+                                    if (mZeit.getInt() <= mMax.getInt()) {
                                         t_Ueberstunden_Wert.setText(mZeit.getStundenString(true));
                                         aMonat.setAuszahlung(mZeit.getInt());
                                     } else {
-                                        t_Ueberstunden_Wert.setText(uhrzeit.getStundenString(true));
-                                        aMonat.setAuszahlung(uhrzeit.getInt());
+                                        t_Ueberstunden_Wert.setText(mMax.getStundenString(true));
+                                        aMonat.setAuszahlung(mMax.getInt());
                                     }
 
                                     // The pager adapter is refreshed so that other month pages
@@ -806,11 +805,11 @@ public class MonatFragment extends Fragment implements
                     // Stundentyp 3 treats only Sunday as weekend. Stundentyp 1 never treats any
                     // day as weekend. Every other type treats both Saturday and Sunday as weekend.
                     // The background color still follows the real weekday.
-                    if (Einstellungen.aktJob.getStundentyp()==3) {
+                    if (Einstellungen.aktJob.getStundentyp()==Einstellungen.Soll_Woche_6_1) {
                         if (mSonntag) {
                             mWochenende = true;
                         }
-                    } else if ((mSamstag || mSonntag) && Einstellungen.aktJob.getStundentyp() != 1) {
+                    } else if ((mSamstag || mSonntag) && Einstellungen.aktJob.getStundentyp() != Einstellungen.Soll_Woche_rollend) {
                         mWochenende = true;
                     }
                     if (mSamstag) {
@@ -891,7 +890,7 @@ public class MonatFragment extends Fragment implements
                                         if (mWirkung_1 >= 0 && mWirkung_2 >= 0) {
                                             t_diff.setTextColor(Einstellungen.res.getColor(R.color.rot));
                                         } else {
-                                            if (Einstellungen.aktJob.getStundentyp() == 1) {
+                                            if (Einstellungen.aktJob.getStundentyp() == Einstellungen.Soll_Woche_rollend) {
                                                 t_diff.setVisibility(View.GONE);
                                             } else {
                                                 t_diff.setTextColor(Einstellungen.res.getColor(R.color.sollstunden));
@@ -910,7 +909,7 @@ public class MonatFragment extends Fragment implements
                             netto = aMonat.getTagArbeitNetto(tag.getAsInteger("tag"));
                             // For Stundentyp 1, zero or negative net time is left blank. Other
                             // types always show it.
-                            if (Einstellungen.aktJob.getStundentyp() == 1) {
+                            if (Einstellungen.aktJob.getStundentyp() == Einstellungen.Soll_Woche_rollend) {
                                 if (netto > 0) {
                                     t_netto.setText(new Uhrzeit(netto).getStundenString(true));
                                 } else {
@@ -935,7 +934,7 @@ public class MonatFragment extends Fragment implements
                                     if (mWirkung_1 >= 0 && mWirkung_2 >= 0) {
                                         t_diff.setTextColor(Einstellungen.res.getColor(R.color.rot));
                                     } else {
-                                        if (Einstellungen.aktJob.getStundentyp() == 1) {
+                                        if (Einstellungen.aktJob.getStundentyp() == Einstellungen.Soll_Woche_rollend) {
                                             t_diff.setVisibility(View.GONE);
                                         } else {
                                             t_diff.setTextColor(Einstellungen.res.getColor(R.color.sollstunden));
@@ -987,10 +986,10 @@ public class MonatFragment extends Fragment implements
                 // When "anzeige_view" is not 1, the fragment starts the day screen and finishes
                 // its host. Otherwise the host activity starts it. Both branches use the same
                 // request code.
-                MonatFragment.this.startActivityForResult(intent, 11100111);
+                MonatFragment.this.startActivityForResult(intent, Einstellungen.RESULT_QUIT);
                 getActivity().finish();
             } else {
-                getActivity().startActivityForResult(intent, 11100111);
+                getActivity().startActivityForResult(intent, Einstellungen.RESULT_QUIT);
             }
         }
     }
