@@ -66,10 +66,7 @@ public class ExportActivity extends Activity
 		Intent intent = getIntent();
 		// Falls back to Einstellungen.aktDatum when the intent carries no "anzeige_datum".
 		mDatum.setTimeInMillis(intent.getLongExtra("anzeige_datum",Einstellungen.aktDatum.getTimeInMillis()));
-		// Moves the date back to the Monday of its week, since DAY_OF_WEEK counts Sunday=1 and
-		// Monday=2. Wednesday (4) goes back 2 days; Sunday (1) goes back 6 days, as it ends the
-		// week from Monday to Sunday.
-		mDatum.add(Calendar.DAY_OF_MONTH,-((mDatum.get(Calendar.DAY_OF_WEEK) + 5) % 7));
+		ExportPdfFragment.aufMontag(mDatum);
 		
 		mExportNavigationFragment = (ExportNavigationFragment)
 		getFragmentManager().findFragmentById(R.id.navigation_drawer);

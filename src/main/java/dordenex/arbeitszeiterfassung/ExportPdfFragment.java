@@ -81,6 +81,14 @@ public class ExportPdfFragment
         fragment.setArguments(args);
         return fragment;
     }
+
+    /**
+     * Moves the date back to the Monday of its week, since Calendar.MONDAY is 2. A Wednesday (4)
+     * goes back 2 days. A Sunday (1) goes back 6 days, as it ends the week from Monday to Sunday.
+     */
+    static void aufMontag(Calendar cal) {
+        cal.add(Calendar.DAY_OF_MONTH, -((cal.get(Calendar.DAY_OF_WEEK) + 5) % 7));
+    }
     @Override public View onCreateView(
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
@@ -89,12 +97,9 @@ public class ExportPdfFragment
         mContext = rootView.getContext();
         //---Anzeigedatum---------
         mBeginn.setTime(Einstellungen.aktJob.getStartDatum());
-        // This moves the date back to the Monday of its week, since Calendar.MONDAY is 2. A
-        // Wednesday (4) goes back 2 days. A Sunday (1) goes back 6 days, as it ends the week from
-        // Monday to Sunday.
         mAktuell.setTimeInMillis(getArguments().getLong("anzeige_datum"));
         //---Kalenderwoche für Montag berechnen---------
-        mAktuell.add(Calendar.DAY_OF_MONTH, -((mAktuell.get(Calendar.DAY_OF_WEEK) + 5) % 7));
+        aufMontag(mAktuell);
         //--Letztes wählbares Datum
         mEnde.setTimeInMillis(Einstellungen.aktDatum.getTimeInMillis());
         // The last selectable date is today plus the job's number of future months. It bounds the
@@ -166,7 +171,7 @@ public class ExportPdfFragment
                         expTyp = Einstellungen.TYP_WOCHE;
                         // A month or year pick may have left mAktuell on another weekday, so the
                         // week is taken again from the Monday of that date.
-                        mAktuell.add(Calendar.DAY_OF_MONTH, -((mAktuell.get(Calendar.DAY_OF_WEEK) + 5) % 7));
+                        aufMontag(mAktuell);
                         wEnde.setTime(mAktuell.getTime());
                         wEnde.add(Calendar.DAY_OF_MONTH, 6);
                         tWoche.setText(fWoche.format(mAktuell.getTime()));
@@ -230,9 +235,8 @@ public class ExportPdfFragment
                     public void onDateSet(DatePicker datePicker, int year,
                                           int month, int dayOfMonth) {
                         mAktuell.set(year, month, dayOfMonth);
-                        // The picked date is snapped to the Monday of its week, by the same rule
-                        // as in onCreateView.
-                        mAktuell.add(Calendar.DAY_OF_MONTH, -((mAktuell.get(Calendar.DAY_OF_WEEK) + 5) % 7));
+                        // The picked date is snapped to the Monday of its week.
+                        aufMontag(mAktuell);
                         tWoche.setText(fWoche.format(mAktuell.getTime()));
                         tWocheBeginn.setText(Einstellungen.datumsformat.format(mAktuell.getTime()));
                         wEnde.setTime(mAktuell.getTime());
